@@ -1,0 +1,36 @@
+package com.garrino.toeicworld.data.database
+
+import androidx.room.Dao
+import androidx.room.Insert
+import androidx.room.Query
+import com.garrino.toeicworld.data.entity.ToeicScoreEntity
+
+@Dao
+interface ToeicScoreDao {
+
+    @Insert
+    fun insert(toeicScore: ToeicScoreEntity): Long
+
+    /**
+     * This returns one row per quiz_id for the user, with the groups ordered by date.
+     */
+    @Query("""
+        SELECT * FROM toeic_score t
+        WHERE user_id = :userId
+        GROUP BY quiz_id
+        ORDER BY date
+    """)
+    fun getLast(userId: Int): List<ToeicScoreEntity>
+
+    @Query("""
+        SELECT * FROM toeic_score
+        WHERE user_id = :userId
+        AND quiz_id = :quizId
+        ORDER BY date desc
+        LIMIT 1
+    """)
+    /**
+     * Returns null when the user has no score for this quiz.
+     */
+    fun getLast(userId: Int, quizId: Int): ToeicScoreEntity?
+}

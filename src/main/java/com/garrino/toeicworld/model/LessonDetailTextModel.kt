@@ -1,0 +1,15 @@
+package com.garrino.toeicworld.model
+
+import com.garrino.toeicworld.domain.EntityLearning
+import com.garrino.toeicworld.domain.lesson.Lesson
+import com.garrino.toeicworld.domain.lesson.LinkedQuiz
+
+/**
+ * Extends the domain EntityLearning rather than EntityLearningModel; content and status default to
+ * null, quizzes to empty.
+ */
+class LessonDetailTextModel(id: Int,
+                            val name: String,
+                            val content: String? = null,
+                            val status: Lesson.Status? = null,
+                            val linkedQuizzes: List<LinkedQuiz> = emptyList()): EntityLearning(id)

@@ -1,0 +1,15 @@
+package com.garrino.toeicworld.model
+
+import com.garrino.toeicworld.domain.question.Question
+
+/**
+ * Throws if ordering is null; a question counts as correct only when score equals scoreMax
+ * exactly.
+ */
+fun questionResultMapper(question: Question): QuestionResultItemModel =
+        QuestionResultItemModel(question.id,
+                                question.ordering!!,
+                                question.score == question.scoreMax)
+
+fun questionResultListItemMapper(questionList: Collection<Question>): List<QuestionResultItemModel> =
+        questionList.map { questionResultMapper(it) }

@@ -1,0 +1,17 @@
+package com.garrino.toeicworld.model
+
+import com.garrino.toeicworld.domain.quiz.Quiz
+
+/**
+ * Null in, null out, so a quiz without a next one keeps quizNext null.
+ */
+fun quizNextMapper(quiz: Quiz?): QuizNextModel? =
+        if (quiz == null) {
+            null
+        } else {
+            QuizNextModel(quiz.id,
+                          quiz.name,
+                          quiz.status,
+                          quiz.isPremiumAccess,
+                          quiz.currentQuestionId)
+        }

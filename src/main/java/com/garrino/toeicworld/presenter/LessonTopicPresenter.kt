@@ -1,0 +1,37 @@
+package com.garrino.toeicworld.presenter
+
+import com.garrino.toeicworld.domain.category.LessonTopicCategory
+import com.garrino.toeicworld.domain.category.interactor.GetLessonTopicList
+import com.garrino.toeicworld.model.topicLessonItemModelMapper
+import com.garrino.toeicworld.view.LessonTopicView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+class LessonTopicPresenter(private val getLessonTopicList: GetLessonTopicList) :
+    BasePresenter<Any?>() {
+    fun initialize(view: LessonTopicView, userId: Int, id: Int) {
+        setView(view)
+        showViewLoading()
+        getTopicList(userId, id)
+    }
+
+    private fun getTopicList(userId: Int, categoryId: Int) {
+        // Work runs on the IO pool and results arrive on the main thread, so the view can be
+        // updated.
+        getLessonTopicList.buildUseCase(userId, categoryId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(defaultEntityObserver())
+    }
+
+    public override fun showInView(content: Any?) {
+        // The static Collection type sends this to the typed overload instead of back here;
+        // element types are not checked, so a wrong type fails in the mapper.
+        showInView(content as Collection<LessonTopicCategory>)
+    }
+
+    protected fun showInView(content: Collection<LessonTopicCategory>) {
+        val view: LessonTopicView? = view as LessonTopicView
+        view?.renderTopicList(content.map { topicLessonItemModelMapper(it) })
+    }
+}

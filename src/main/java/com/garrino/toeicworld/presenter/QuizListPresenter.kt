@@ -1,0 +1,46 @@
+package com.garrino.toeicworld.presenter
+
+import com.garrino.toeicworld.domain.category.interactor.GetQuizList
+import com.garrino.toeicworld.domain.quiz.Quiz
+import com.garrino.toeicworld.model.QuizItemModel
+import com.garrino.toeicworld.model.quizListItemMapper
+import com.garrino.toeicworld.view.QuizListView
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * Lists a category's quizzes; clicks and download requests go straight to the view without a
+ * fetch.
+ */
+class QuizListPresenter(private val getQuizList: GetQuizList) : BasePresenter<Any?>() {
+    fun initialize(view: QuizListView, userId: Int, id: Int) {
+        setView(view)
+        showViewLoading()
+        getQuizList(userId, id)
+    }
+
+    private fun getQuizList(userId: Int, categoryId: Int) {
+        getQuizList.buildUseCaseSingle(userId, categoryId)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(defaultEntityObserver())
+    }
+
+    public override fun showInView(content: Any?) {
+        // The cast selects the Collection overload; elements stay unchecked until mapping.
+        showInView(content as Collection<Quiz>)
+    }
+
+    protected fun showInView(content: Collection<Quiz>) {
+        val view: QuizListView? = view as QuizListView
+        view?.renderQuizList(quizListItemMapper(content))
+    }
+
+    fun onQuizClicked(quizItemModel: QuizItemModel) {
+        (view as QuizListView?)?.renderQuiz(quizItemModel)
+    }
+
+    fun onDownloadClicked(quizItemModel: QuizItemModel) {
+        (view as QuizListView?)?.downloadQuiz(quizItemModel)
+    }
+}

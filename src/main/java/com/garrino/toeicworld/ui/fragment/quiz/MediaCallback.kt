@@ -1,0 +1,14 @@
+package com.garrino.toeicworld.ui.fragment.quiz
+
+/**
+ * Reports audio loaded, audio absent, or audio playback finished to the host.
+ */
+internal interface MediaCallback {
+
+    fun onSuccess()
+
+    fun onAudioDontExit()
+
+    fun onCompleted()
+
+}

@@ -1,0 +1,11 @@
+package com.garrino.toeicworld.view
+
+import com.garrino.toeicworld.model.ToeicScoreModel
+
+/**
+ * Also gets the loading and error callbacks from LoadDataView.
+ */
+interface ToeicScoreListView : LoadDataView {
+
+    fun renderToeicScoreList(toeicScoreModelList: List<ToeicScoreModel>)
+}
