@@ -180,7 +180,7 @@ abstract class BaseApplication : MultiDexApplication() {
      * First access also builds userRepository.
      */
     val userToeicId by lazy {
-        userRepository.id
+        userRepository.getId()
     }
 
 

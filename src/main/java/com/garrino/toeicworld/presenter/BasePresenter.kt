@@ -34,9 +34,9 @@ abstract class BasePresenter<C> {
 
     protected abstract fun showInView(content: C)
 
-    protected fun defaultEntityObserver(): SingleObserver<C> {
-        return object : SingleObserver<C> {
-            override fun onSuccess(entityList: C) {
+    protected fun <T : C> defaultEntityObserver(): SingleObserver<T & Any> {
+        return object : SingleObserver<T & Any> {
+            override fun onSuccess(entityList: T & Any) {
                 if (view != null) {
                     hideViewLoading()
                     showInView(entityList)

@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class LessonTopicPresenter(private val getLessonTopicList: GetLessonTopicList) :
     BasePresenter<Any?>() {
     fun initialize(view: LessonTopicView, userId: Int, id: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getTopicList(userId, id)
     }

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class PremiumPresenter(private val isPremium: IsPremium) :
     BasePresenter<Any?>() {
     fun initialize(view: PremiumRoleView) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getUserStatus()
     }

@@ -15,7 +15,7 @@ class ProgressPresenter(private val getProgress: GetProgress) :
     fun initialize(view: ProgressView, userId: Int) {
         // The view is attached before the request starts, so a result delivered on the main thread
         // finds it set.
-        setView(view)
+        this.view = view
         showViewLoading()
         getProgress(userId)
     }

@@ -14,7 +14,7 @@ class QuestionDetailsPresenter(
     private val getDetails: GetDetails, private val result: Boolean
 ) : BasePresenter<Question>() {
     fun initialize(view: QuestionDetailsView, userId: Int, id: Int, quizId: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         // id is forwarded as the question id, with quizId alongside it.
         getDetails(userId, id, quizId)

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class QuestionListPresenter(private val getQuestionList: GetQuestionList) :
     BasePresenter<Any?>() {
     fun initialize(view: QuestionListView, userId: Int, id: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getQuestionList(userId, id)
     }

@@ -13,7 +13,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class QuestionResultListPresenter(private val getQuestionList: GetQuestionList) :
     BasePresenter<Any?>() {
     fun initialize(view: QuestionResultListView, userId: Int, id: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getQuestionResultList(userId, id)
     }

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class QuizFailedListPresenter(private val getQuizFailedList: GetQuizFailedList) :
     BasePresenter<Any?>() {
     fun initialize(view: QuizFailedListView, userId: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getQuizFailedList(userId)
     }

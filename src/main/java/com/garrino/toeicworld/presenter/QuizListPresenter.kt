@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  */
 class QuizListPresenter(private val getQuizList: GetQuizList) : BasePresenter<Any?>() {
     fun initialize(view: QuizListView, userId: Int, id: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getQuizList(userId, id)
     }

@@ -14,7 +14,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class QuizResultPresenter(private val getQuizDetails: GetQuizDetails) :
     BasePresenter<Quiz>() {
     fun initialize(view: QuizResultView, userId: Int, id: Int) {
-        setView(view)
+        this.view = view
         showViewLoading()
         getDetails(userId, id)
     }

@@ -20,7 +20,7 @@ class ReportContentPresenter(
 
 
     fun initialize(view: ReportContentView) {
-        this.setView(view)
+        this.view = view
     }
 
     /**

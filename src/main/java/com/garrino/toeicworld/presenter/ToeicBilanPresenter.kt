@@ -19,7 +19,7 @@ class ToeicBilanPresenter(
 ) : BasePresenter<Collection<Question>>() {
 
     fun initialize(view: ToeicBilanView, userId: Int, id: Int) {
-        this.setView(view)
+        this.view = view
         this.showViewLoading()
         this.getQuestionList(userId, id)
     }
@@ -91,7 +91,7 @@ class ToeicBilanPresenter(
             partMaxScore += it.scoreMax
             sectionScore += it.score
             sectionMaxScore += it.scoreMax
-            results.add(it.questionResultMapper())
+            results.add(questionResultMapper(it))
         }
 
         //update last part score

@@ -14,7 +14,7 @@ class ToeicResultScorePresenter(private val getToeicScore: GetToeicScore) : Base
      * at once.
      */
     fun initialize(view: ToeicScoreView, userId: Int, id : Int) {
-        this.setView(view)
+        this.view = view
         this.showViewLoading()
         this.getToeicScore(userId, id)
     }
@@ -33,7 +33,7 @@ class ToeicResultScorePresenter(private val getToeicScore: GetToeicScore) : Base
      * arrives.
      */
     override fun showInView(content: ToeicScore) {
-        (view as ToeicScoreView).renderToeicScore(content.toeicScoreModelMapper())
+        (view as ToeicScoreView).renderToeicScore(toeicScoreModelMapper(content))
     }
 
 }

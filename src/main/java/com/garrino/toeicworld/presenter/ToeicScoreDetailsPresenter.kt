@@ -14,7 +14,7 @@ class ToeicScoreDetailsPresenter(private val getToeicScoreDetails : GetToeicScor
      * immediately.
      */
     fun initialize(view: ToeicScoreDetailsView, userId: Int, toeicId: Int) {
-        this.setView(view)
+        this.view = view
         this.showViewLoading()
         this.getToeicScore(userId, toeicId)
     }
@@ -31,7 +31,7 @@ class ToeicScoreDetailsPresenter(private val getToeicScoreDetails : GetToeicScor
      * arrive.
      */
     override fun showInView(content: ToeicScore) {
-        val toeicScoreDetails = content.toeicScoreDetailsModelListMapper()
+        val toeicScoreDetails = toeicScoreDetailsModelListMapper(content)
         (view as ToeicScoreDetailsView).renderToeicScoreDetails(toeicScoreDetails)
     }
 

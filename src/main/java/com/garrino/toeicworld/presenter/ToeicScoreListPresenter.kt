@@ -10,7 +10,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 class ToeicScoreListPresenter(private val getToeicScore: GetToeicScore) : BasePresenter<List<ToeicScore>>() {
 
     fun initialize(view: ToeicScoreListView, userId: Int) {
-        this.setView(view)
+        this.view = view
         this.showViewLoading()
         this.getToeicScoreList(userId)
     }
@@ -29,7 +29,7 @@ class ToeicScoreListPresenter(private val getToeicScore: GetToeicScore) : BasePr
      * list arrives.
      */
     override fun showInView(content: List<ToeicScore>) {
-        val toeicScores = content.toeicScoreModelListMapper()
+        val toeicScores = toeicScoreModelListMapper(content)
 
         (view as ToeicScoreListView).renderToeicScoreList(toeicScores)
     }

@@ -107,3 +107,22 @@ fun getRatingDisplayHome(context: Context): Boolean = context.getSharedPreferenc
  * Sets the start count back to 0, so the threshold of 10 has to be reached again.
  */
 fun resetRatingNbStart(context: Context) = context.getSharedPreferences(TOEIC_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(RATING_NB_START_KEY_PREF, 0).apply()
+
+// Receiver forms of the functions above, for callers that are themselves a Context. They are
+// renamed on the JVM because each would otherwise have the same signature as its plain form.
+@JvmName("setDataBaseOf")
+fun Context.setDataBase(value: String) = setDataBase(this, value)
+@JvmName("getDataBaseOf")
+fun Context.getDataBase(): String = getDataBase(this)
+@JvmName("setExpireTimeOf")
+fun Context.setExpireTime(value: Long) = setExpireTime(this, value)
+@JvmName("getExpireTimeOf")
+fun Context.getExpireTime(): Long = getExpireTime(this)
+@JvmName("getRatingDisplayQuizOf")
+fun Context.getRatingDisplayQuiz(): Boolean = getRatingDisplayQuiz(this)
+@JvmName("setRatingDisplayQuizOf")
+fun Context.setRatingDisplayQuiz() = setRatingDisplayQuiz(this)
+@JvmName("getRatingDisplayHomeOf")
+fun Context.getRatingDisplayHome(): Boolean = getRatingDisplayHome(this)
+@JvmName("resetRatingNbStartOf")
+fun Context.resetRatingNbStart() = resetRatingNbStart(this)

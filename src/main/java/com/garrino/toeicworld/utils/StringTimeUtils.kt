@@ -54,3 +54,6 @@ fun getDurationString(durationMs: Int): String {
         )
     }
 }
+
+@JvmName("getDurationStringOf")
+fun Int.getDurationString(): String = getDurationString(this)

@@ -18,7 +18,7 @@ interface ToeicScoreDao {
         SELECT * FROM toeic_score t
         WHERE user_id = :userId
         GROUP BY quiz_id
-        ORDER BY date
+        ORDER BY created_at
     """)
     fun getLast(userId: Int): List<ToeicScoreEntity>
 
@@ -26,7 +26,7 @@ interface ToeicScoreDao {
         SELECT * FROM toeic_score
         WHERE user_id = :userId
         AND quiz_id = :quizId
-        ORDER BY date desc
+        ORDER BY created_at desc
         LIMIT 1
     """)
     /**

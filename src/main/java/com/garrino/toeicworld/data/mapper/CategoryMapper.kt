@@ -21,11 +21,11 @@ fun categoryMapper(userId: Int, categoryParentDataBase: CategoryDataBase, catego
 
     return Category(
         id = categoryDataBase.id,
-        parentCategoryId = categoryParentDataBase.id,
-        parentCategoryName = categoryParentDataBase.name,
+        parentId = categoryParentDataBase.id,
+        parentName = categoryParentDataBase.name,
         name = categoryDataBase.name,
-        totalScore = totalScore,
-        premiumScore = premiumScore,
+        nbQuestions = totalScore,
+        nbQuestionsPremium = premiumScore,
         nbQuizzes = categoryDataBase.nbQuizDeep,
         nbQuizzesDone = categoryDataBase.getNbQuizzesStatus(userId, Status.END)
     )

@@ -20,12 +20,12 @@ private const val PREMIUM = "Payant"
 fun lessonTopicCategoryMapper(userId: Int, categoryDataBase: CategoryDataBase): LessonTopicCategory = LessonTopicCategory(
     id = categoryDataBase.id,
     name = categoryDataBase.name,
-    nbLessons = categoryDataBase.nbLessonDirect,
-    nbLessonsPremium = categoryDataBase.lessons.foldRight(0) { lessonDataBase, count ->
+    nbLesson = categoryDataBase.nbLessonDirect,
+    nbLessonPremium = categoryDataBase.lessons.foldRight(0) { lessonDataBase, count ->
         if (isPremiumAccess(lessonDataBase)) count + 1 else count
     },
-    nbLessonsDone = categoryDataBase.getNbLessonsStatus(userId, Status.END),
-    okulusId = categoryDataBase.images.takeIf { it.isNotEmpty() }?.get(0)?.okulusId ?: ""
+    nbLessonRead = categoryDataBase.getNbLessonsStatus(userId, Status.END),
+    imageId = categoryDataBase.images.takeIf { it.isNotEmpty() }?.get(0)?.okulusId ?: ""
 )
 
 /**

@@ -14,11 +14,11 @@ fun lessonMapper(userId: Int, lessonDatabase: LessonDataBase): Lesson =
         name = lessonDatabase.name,
         content = removeTagVideo(lessonDatabase.content),
         status = lessonDatabase.getStatus(userId).toLessonStatus(),
-        premiumAccess = isPremiumAccess(lessonDatabase),
-        linkedQuizzes = lessonDatabase.quizzes.map {
+        isPremiumAccess = isPremiumAccess(lessonDatabase),
+        subTopicQuizzes = lessonDatabase.quizzes.map {
             // Linked quizzes use the same status mapping and premium rule as the lesson, for the
             // same userId.
-            LinkedQuiz(id = it.id, name = it.name, status = it.getStatus(userId).toLessonStatus(), premiumAccess = isPremiumAccess(it))
+            LinkedQuiz(id = it.id, name = it.name, status = it.getStatus(userId).toLessonStatus(), isPremiumAccess = isPremiumAccess(it))
         }
     )
 

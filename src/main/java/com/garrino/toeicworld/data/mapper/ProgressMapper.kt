@@ -1,6 +1,8 @@
 package com.garrino.toeicworld.data.mapper
 
 import com.garrino.toeicworld.data.entity.QuizProgressEntity
+import com.garrino.toeicworld.data.utils.TOEIC_PART_LISTENING_ID
+import com.garrino.toeicworld.data.utils.TOEIC_PART_READING_ID
 import com.garrino.toeicworld.domain.user.Progress
 
 fun progressMapper(quizProgressEntityList: List<QuizProgressEntity>): Progress {
@@ -11,11 +13,11 @@ fun progressMapper(quizProgressEntityList: List<QuizProgressEntity>): Progress {
     // Only entries whose parentId is 5379 or 5380 are counted, and all others are ignored.
     quizProgressEntityList.forEach {
         when (it.parentId) {
-            5379 -> {
+            TOEIC_PART_READING_ID -> {
                 quizReadingScore += it.score
                 quizReadingScoreMax += it.scoreTotal
             }
-            5380 -> {
+            TOEIC_PART_LISTENING_ID -> {
                 quizListeningScore += it.score
                 quizListeningScoreMax += it.scoreTotal
             }
@@ -25,7 +27,7 @@ fun progressMapper(quizProgressEntityList: List<QuizProgressEntity>): Progress {
     // Each ratio is score over maximum, e.g. 12 of 20 gives 0.6. With no matching entries a ratio
     // is 0f / 0f, which yields NaN rather than throwing.
     return Progress(
-        global = (quizReadingScore + quizListeningScore) / (quizReadingScoreMax + quizListeningScoreMax),
+        overall = (quizReadingScore + quizListeningScore) / (quizReadingScoreMax + quizListeningScoreMax),
         reading = quizReadingScore / quizReadingScoreMax,
         listening = quizListeningScore / quizListeningScoreMax
     )

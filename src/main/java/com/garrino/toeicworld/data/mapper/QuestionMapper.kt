@@ -21,7 +21,7 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
     var imageOkulusId: String? = null
     var audioOkulusId: String? = null
     var type: Question.Type? = null
-    var imagesOkulusId: ArrayList<String?>? = null
+    var imagesOkulusId: ArrayList<String>? = null
     // A missing part column gives 0, which always takes the else branch below.
     val part = getPart(questionDataStore)
     // Reading parts collect every image into imagesOkulusId and leave imageOkulusId and
@@ -93,8 +93,8 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
         subQuestionList.add(
             SubQuestion(
                 id = subQuestionDataStore.id,
-                description = subQuestionDataStore.text,
-                answers = answerList
+                text = subQuestionDataStore.text,
+                answerList = answerList
             )
         )
     }
@@ -107,11 +107,11 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
         score = questionDataStore.getScore(userId, QuizType.STORED, quizId),
         scoreMax = scoreMax,
         type = type!!,
-        subQuestions = subQuestionList,
+        subQuestionList = subQuestionList,
         explanation = mapExplanationForQuestion(questionDataStore.subQuestions),
-        imageOkulusId = imageOkulusId,
-        audioOkulusId = audioOkulusId,
-        imagesOkulusId = imagesOkulusId
+        imageId = imageOkulusId,
+        audioId = audioOkulusId,
+        articleListId = imagesOkulusId
     )
 }
 

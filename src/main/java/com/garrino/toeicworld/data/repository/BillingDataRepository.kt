@@ -39,7 +39,7 @@ class BillingDataRepository(
     }
 
     override fun getBillingInfo(): Single<BillingInfo> {
-        return billingService.billingInfo
+        return billingService.getBillingInfo()
     }
 
     override fun isSubscribeGooglePlay(): Single<Boolean> {
@@ -89,14 +89,14 @@ class BillingDataRepository(
                 if (transactionList.isNotEmpty()) {
                     verifySubscriptionService.verifySubscription(
                         TransactionEntity(
-                            signedData = Base64.encodeToString(
+                            receipt = Base64.encodeToString(
                                 transactionList[0].originalJson.toByteArray(),
                                 Base64.NO_WRAP
                             ),
                             signature = transactionList[0].signature
                         )
                     )
-                } else null
+                } else Completable.complete()
             }
             .doOnError { error -> log("Verify subscription", error) }
     }

@@ -105,21 +105,21 @@ class QuizDataRepository(val context: Context): QuizRepository {
                             ToeicScoreEntity(
                                     userId = userId,
                                     quizId = quizId,
-                                    scoreDate = (System.currentTimeMillis() / 1000).toInt(),
-                                    part1 = scoreSparse.get(1)[0],
-                                    partMax1 = scoreSparse.get(1)[1],
-                                    part2 = scoreSparse.get(2)[0],
-                                    partMax2 = scoreSparse.get(2)[1],
-                                    part3 = scoreSparse.get(3)[0],
-                                    partMax3 = scoreSparse.get(3)[1],
-                                    part4 = scoreSparse.get(4)[0],
-                                    partMax4 = scoreSparse.get(4)[1],
-                                    part5 = scoreSparse.get(5)[0],
-                                    partMax5 = scoreSparse.get(5)[1],
-                                    part6 = scoreSparse.get(6)[0],
-                                    partMax6 = scoreSparse.get(6)[1],
-                                    part7 = scoreSparse.get(7)[0],
-                                    partMax7 = scoreSparse.get(7)[1]
+                                    createdAt = (System.currentTimeMillis() / 1000).toInt(),
+                                    scorePart1 = scoreSparse.get(1)[0],
+                                    scoreMaxPart1 = scoreSparse.get(1)[1],
+                                    scorePart2 = scoreSparse.get(2)[0],
+                                    scoreMaxPart2 = scoreSparse.get(2)[1],
+                                    scorePart3 = scoreSparse.get(3)[0],
+                                    scoreMaxPart3 = scoreSparse.get(3)[1],
+                                    scorePart4 = scoreSparse.get(4)[0],
+                                    scoreMaxPart4 = scoreSparse.get(4)[1],
+                                    scorePart5 = scoreSparse.get(5)[0],
+                                    scoreMaxPart5 = scoreSparse.get(5)[1],
+                                    scorePart6 = scoreSparse.get(6)[0],
+                                    scoreMaxPart6 = scoreSparse.get(6)[1],
+                                    scorePart7 = scoreSparse.get(7)[0],
+                                    scoreMaxPart7 = scoreSparse.get(7)[1]
                             )
                     )
                     // Skips emitting when the subscriber has already disposed.
@@ -194,7 +194,7 @@ class QuizDataRepository(val context: Context): QuizRepository {
     private fun downloadMediasForQuiz(mediaDataBaseList: Set<MediaDataBase>, dimens: IntArray): List<AssetMedia> {
         val downloadList = mutableListOf<AssetMedia>()
         mediaDataBaseList.forEach { mediaDataBase ->
-            if (mediaDataBase.mimeType.isMimeTypeImage()) {
+            if (isMimeTypeImage(mediaDataBase.mimeType)) {
                 dimens.forEach { width ->
                     val builder = AssetMedia.Builder(mediaDataBase.okulusId)
                     builder.setWidth(width)

@@ -3,6 +3,7 @@ package com.garrino.toeicworld.data.repository
 import android.content.Context
 import android.content.SharedPreferences
 
+import com.garrino.toeicworld.serverUrl
 import com.garrino.toeicworld.data.service.IServiceRemoteMessage
 import com.garrino.toeicworld.domain.remoteMessage.RemoteMessage
 import com.garrino.toeicworld.domain.remoteMessage.RemoteMessageRepository
@@ -39,7 +40,7 @@ class RemoteMessageDataRepository(private val context: Context) : RemoteMessageR
         }
 
         return Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            .baseUrl(serverUrl(BASE_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(okHttpClient.build())

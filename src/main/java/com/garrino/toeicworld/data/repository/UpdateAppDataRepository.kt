@@ -13,14 +13,14 @@ class UpdateAppDataRepository(val context: Context) : UpdateAppRepository {
     private val updateService = UpdateAppService(context)
 
     /**
-     * Only androidVersion, as minVersion, and the update text are kept from the service entity.
+     * Only androidVersion, as buildVersion, and the update text are kept from the service entity.
      */
     override fun getUpdateApp(): Single<UpdateApp> {
         return updateService
             .getUpdateApp()
             .map {
                 UpdateApp(
-                    minVersion = it.updateAppEntity.androidVersion,
+                    buildVersion = it.updateAppEntity.androidVersion,
                     updateText = it.updateAppEntity.updateText
                 )
             }

@@ -29,22 +29,22 @@ class UserDataRepository (val context: Context) : UserRepository{
     private val categoryDataStore = CategoryDataStore()
 
     override fun getId(): Int {
-        return userDataStore.id
+        return userDataStore.getId()
     }
 
     override fun getNbQuizzesEnd(): Single<Int> {
-        return userDataStore.nbQuizzesEnd
+        return userDataStore.getNbQuizzesEnd()
     }
 
     override fun getNbQuizzesStartedAndEnd(): Single<Int> {
         // Both counts must succeed before the sum is emitted, and an error from either fails the
         // whole result. For example, 3 started and 2 ended gives 5.
-        return userDataStore.nbQuizzesStarted.zipWith(getNbQuizzesEnd(),
+        return userDataStore.getNbQuizzesStarted().zipWith(getNbQuizzesEnd(),
             BiFunction { quizStarted: Int, quizEnd: Int -> quizStarted + quizEnd })
     }
 
     override fun getQuizFailedList(userId: Int): Single<List<Quiz>> {
-        return userDataStore.quizFailedList.map { quizListMapper(userId, it) }
+        return userDataStore.getQuizFailedList().map { quizListMapper(userId, it) }
     }
 
     override fun getToeicScore(userId: Int, toeicId: Int): Single<ToeicScore> {
@@ -54,7 +54,7 @@ class UserDataRepository (val context: Context) : UserRepository{
             val score = ScoreDatabase.getInstance(context).getToeicScoreDao().getLast(userId, toeicId)
 
             if (!e.isDisposed){
-                e.onSuccess(toeicScoreMapper(score))
+                e.onSuccess(toeicScoreMapper(score!!))
             }
         }
     }
@@ -76,7 +76,7 @@ class UserDataRepository (val context: Context) : UserRepository{
             val score = ScoreDatabase.getInstance(context).getToeicScoreDao().getLast(userId, toeicId)
 
             if (!it.isDisposed){
-                it.onSuccess(score)
+                it.onSuccess(score!!)
             }
         }
 

@@ -1,6 +1,8 @@
 package com.garrino.toeicworld.data.source
 
 import android.content.Context
+import com.garrino.toeicworld.URL_CGU_CGV
+import com.garrino.toeicworld.serverUrl
 import com.garrino.toeicworld.data.service.IServiceBooking
 import com.readystatesoftware.chuck.ChuckInterceptor
 import io.reactivex.rxjava3.core.Single
@@ -26,7 +28,7 @@ class GeneralConditionService(val context: Context) {
         // The scalars converter is needed because both endpoints are declared as Single<String> of
         // raw HTML, not JSON.
         return Retrofit.Builder()
-            .baseUrl("https://api.studyco.example/exam/")
+            .baseUrl(serverUrl(URL_CGU_CGV))
             .addConverterFactory(ScalarsConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(httpClient.build())

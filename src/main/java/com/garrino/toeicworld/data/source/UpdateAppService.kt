@@ -1,6 +1,7 @@
 package com.garrino.toeicworld.data.source
 
 import android.content.Context
+import com.garrino.toeicworld.serverUrl
 import com.garrino.toeicworld.data.entity.UpdateAppWrapperEntity
 import com.garrino.toeicworld.data.service.IServiceUpdateApp
 import com.readystatesoftware.chuck.ChuckInterceptor
@@ -25,7 +26,7 @@ class UpdateAppService(val context: Context) {
         // The base URL ends with a slash so the relative JSON file name is appended to it rather
         // than replacing its last segment.
         return Retrofit.Builder()
-            .baseUrl("https://static.studyco.example/MobileApps/MiseAJourForcee/")
+            .baseUrl(serverUrl("https://static.studyco.example/MobileApps/MiseAJourForcee/"))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(httpClient.build())

@@ -1,6 +1,8 @@
 package com.garrino.toeicworld.data.source
 
 import android.content.Context
+import com.garrino.toeicworld.URL_VERIFY_SUBSCRIPTION
+import com.garrino.toeicworld.serverUrl
 import com.garrino.toeicworld.data.entity.TransactionEntity
 import com.garrino.toeicworld.data.service.IServiceVerifySubscription
 import com.readystatesoftware.chuck.ChuckInterceptor
@@ -25,7 +27,7 @@ class VerifySubscriptionService(val context: Context) {
 
         // The transaction is sent as JSON; the response body is ignored.
         return Retrofit.Builder()
-            .baseUrl("https://payment.studyco.example/android/")
+            .baseUrl(serverUrl(URL_VERIFY_SUBSCRIPTION))
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava3CallAdapterFactory.create())
             .client(httpClient.build())

@@ -90,3 +90,12 @@ const val USER_NAME = "toeicworld"
 
 const val RATING_NB_QUIZ = 4
 const val RATING_NB_START = 10
+
+// Receiver forms of the functions above. They are renamed on the JVM because each would otherwise
+// have the same signature as its plain form.
+@JvmName("getScoreListeningOf")
+fun Float.getScoreListening(): IntArray = getScoreListening(this)
+@JvmName("getScoreReadingOf")
+fun Float.getScoreReading(): IntArray = getScoreReading(this)
+@JvmName("isPartReadingOf")
+fun Int.isPartReading(): Boolean = isPartReading(this)

@@ -3,6 +3,7 @@ package com.garrino.toeicworld.ui.activity
 import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.View
+import android.widget.ProgressBar
 import androidx.core.content.ContextCompat
 import androidx.viewpager.widget.ViewPager
 import com.garrino.toeicworld.R
@@ -13,7 +14,6 @@ import com.garrino.toeicworld.presenter.QuestionResultListPresenter
 import com.garrino.toeicworld.ui.adapter.QuestionResultListPagerAdapter
 import com.garrino.toeicworld.view.QuestionResultListView
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.activity_view_pager.*
 
 private const val KEY_QUESTION_ID = "QUESTION_ID"
 
@@ -29,6 +29,9 @@ private const val STATE_CURRENT_QUESTION_POSITION = "STATE_CURRENT_QUESTION_POSI
  * Shows a quiz's question results one per page and opens on the question the caller chose.
  */
 class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
+
+    private val viewPager by lazy { findViewById<ViewPager>(R.id.viewPager) }
+    private val loadingView by lazy { findViewById<ProgressBar>(R.id.loadingView) }
 
     /**
      * The lazy reads throw if the activity is started without extras; a missing quiz id becomes

@@ -5,6 +5,8 @@ import android.graphics.PorterDuff
 import android.os.Bundle
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
@@ -40,6 +42,7 @@ import com.garrino.toeicworld.utils.setRatingDisplayQuiz
 import com.garrino.toeicworld.utils.PutSingleObserver
 import com.garrino.toeicworld.view.QuestionListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -48,10 +51,15 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.include_quiz.*
-
 class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
         InstructionEventListener, OnAdListener {
+
+    private val nextQuestionButton by lazy { findViewById<FloatingActionButton>(R.id.nextQuestionButton) }
+    private val loadingView by lazy { findViewById<ProgressBar>(R.id.loadingView) }
+    private val quizInfoView by lazy { findViewById<View>(R.id.quizInfoView) }
+    private val quizNameView by lazy { findViewById<TextView>(R.id.quizNameView) }
+    private val quizPositionView by lazy { findViewById<TextView>(R.id.quizPositionView) }
+    private val quizProgress by lazy { findViewById<ProgressBar>(R.id.quizProgress) }
 
     private var canGoNextQuestion: Boolean = false
     private var displayInstructionStart: Boolean = false

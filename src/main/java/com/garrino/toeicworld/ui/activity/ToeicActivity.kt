@@ -5,8 +5,11 @@ import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
 import android.view.animation.DecelerateInterpolator
+import android.widget.ProgressBar
+import android.widget.TextView
 
 import androidx.core.content.ContextCompat
+import androidx.core.widget.NestedScrollView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 
@@ -44,6 +47,7 @@ import com.garrino.toeicworld.utils.setExpireTime
 import com.garrino.toeicworld.utils.setRatingDisplayToeic
 import com.garrino.toeicworld.view.QuestionListView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.google.android.material.snackbar.Snackbar
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -52,10 +56,15 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
-import kotlinx.android.synthetic.main.include_toeic.*
-
 class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, QuestionAudioEventListener,
     InstructionEventListener, ToeicExitDialogFragment.ToeicExitListener {
+
+    private val nextQuestionButton by lazy { findViewById<FloatingActionButton>(R.id.nextQuestionButton) }
+    private val loadingView by lazy { findViewById<ProgressBar>(R.id.loadingView) }
+    private val quizInfoView by lazy { findViewById<View>(R.id.quizInfoView) }
+    private val quizPositionView by lazy { findViewById<TextView>(R.id.quizPositionView) }
+    private val quizProgress by lazy { findViewById<ProgressBar>(R.id.quizProgress) }
+    private val bottomSheet by lazy { findViewById<NestedScrollView>(R.id.bottomSheet) }
 
     private var nbQuestionsTotal = 0
 
@@ -120,7 +129,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         nextQuestionButton.isEnabled = false
         nextQuestionButton.hide()
         nextQuestionButton.setOnClickListener {
-            if (getCanTransitionFragment()) {
+            if (canTransitionFragment) {
                 // The current answer is validated before moving on.
                 getCurrentQuestionFragment()?.validateQuestion(false)
                 displayNextQuestion()
@@ -213,7 +222,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     }
 
     private fun displayQuizQuestion(questionItemModel: QuestionItemModel) {
-        if(getCanTransitionFragment()) {
+        if(canTransitionFragment) {
             displayInstruction = false
 
             currentQuestionId = questionItemModel.id
@@ -276,7 +285,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     private fun displayNextQuestion(){
         clearCounter()
         nextQuestionButton.isEnabled = false
-        if(getCanTransitionFragment()) {
+        if(canTransitionFragment) {
             // The old part has to be read before the position is advanced, so the part change can
             // be detected.
             val oldPart = questionItemModelList[currentQuestionPosition].part
@@ -397,7 +406,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         nextQuestionButton.hide()
         loadingView.visibility = View.GONE
         quizInfoView.visibility = View.GONE
-        if(supportFragmentManager.findFragmentByTag("ToeicResultFragment") == null && getCanTransitionFragment()) {
+        if(supportFragmentManager.findFragmentByTag("ToeicResultFragment") == null && canTransitionFragment) {
             val fragment = ToeicResultFragment.newInstance(quizId, quizName)
             supportFragmentManager
                 .beginTransaction()
@@ -410,7 +419,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         displayInstruction = true
         nextQuestionButton.hide()
         quizInfoView.visibility = View.GONE
-        if(supportFragmentManager.findFragmentByTag("QuizInstructionFragment$numberPart") == null && getCanTransitionFragment()) {
+        if(supportFragmentManager.findFragmentByTag("QuizInstructionFragment$numberPart") == null && canTransitionFragment) {
             val fragment = if (numberPart > 1 && toeicType == ToeicType.TOEIC_HALF_REAL)
                 QuizInstructionFragment.newInstance(quizName, QuizType.TOEIC, numberPart, true)
             else QuizInstructionFragment.newInstance(quizName, QuizType.TOEIC, numberPart)
@@ -530,7 +539,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         quizInfoView.visibility = View.GONE
         nextQuestionButton.hide()
 
-        if(getCanTransitionFragment()) {
+        if(canTransitionFragment) {
             // The question is hidden under the loading view while the end status and score are
             // stored. The score screen only appears once AddScore succeeds.
             supportFragmentManager.beginTransaction().hide(getCurrentQuestionFragment() as Fragment).commit()
@@ -576,7 +585,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
             !displayScore -> createDialogToeicOnBack()
             displayScore && getOldFragment(this@ToeicActivity) is ToeicResultFragment
                     && getRatingDisplayToeic(this@ToeicActivity) -> {
-                if(getCanTransitionFragment()) {
+                if(canTransitionFragment) {
                     RatingDialogFragment.newInstance(true)
                         .show(supportFragmentManager, "RatingDialogFragment")
                     setRatingDisplayToeic(this@ToeicActivity)
@@ -587,7 +596,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     }
 
     private fun createDialogToeicOnBack() {
-        if(getCanTransitionFragment()) {
+        if(canTransitionFragment) {
             // Target 1 marks the back dialog and 2 the pause dialog; onClickExit and onClickCancel
             // ignore other targets.
             val dialog = if (toeicType == ToeicType.TOEIC_REAL)
@@ -609,7 +618,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     }
 
     private fun createDialogToeicPause() {
-        if(getCanTransitionFragment()) {
+        if(canTransitionFragment) {
             val dialog = if (toeicType == ToeicType.TOEIC_REAL)
                 ToeicExitDialogFragment.newInstance(
                     2,
@@ -663,7 +672,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
 
     private fun dismissDialog(tag: String) {
         val dialogFragment = supportFragmentManager?.findFragmentByTag(tag) as? DialogFragment
-        if(dialogFragment != null && getCanTransitionFragment()) dialogFragment.dismiss()
+        if(dialogFragment != null && canTransitionFragment) dialogFragment.dismiss()
     }
 
     // Rewinds to the first question of the current part. With parts [1,1,2,2,2] and position 3,

@@ -2,11 +2,18 @@ package com.garrino.toeicworld.ui.adapter
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.model.TopicLessonItemModel
 import com.garrino.toeicworld.utils.loadMediaCard
 import android.widget.ImageView
+
+private val DIFF_CALLBACKS = object : DiffUtil.ItemCallback<TopicLessonItemModel>() {
+    override fun areItemsTheSame(oldItem: TopicLessonItemModel, newItem: TopicLessonItemModel) = oldItem.id == newItem.id
+
+    override fun areContentsTheSame(oldItem: TopicLessonItemModel, newItem: TopicLessonItemModel) = oldItem == newItem
+}
 
 /**
  * Adapter for the list of topics.

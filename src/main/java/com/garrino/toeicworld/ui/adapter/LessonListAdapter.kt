@@ -5,10 +5,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.domain.lesson.Lesson
 import com.garrino.toeicworld.model.LessonItemModel
+
+private val DIFF_CALLBACKS = object : DiffUtil.ItemCallback<LessonItemModel>() {
+    override fun areItemsTheSame(oldItem: LessonItemModel, newItem: LessonItemModel) = oldItem.id == newItem.id
+
+    override fun areContentsTheSame(oldItem: LessonItemModel, newItem: LessonItemModel) = oldItem == newItem
+}
 
 class LessonListAdapter(private val onLessonItemClickListener: (LessonItemModel) -> Unit) :
     ListAdapter<LessonItemModel, LessonItemHolder>(DIFF_CALLBACKS) {

@@ -81,11 +81,11 @@ class QuizFailedListAdapter : RecyclerView.Adapter<QuizFailedViewHolder>() {
         quizFailedItemModel: QuizFailedItemModel
     ) {
         val roundedCurrentScore = BigDecimal(
-            quizFailedItemModel.currentScore,
+            quizFailedItemModel.currentScore.toDouble(),
             MathContext(2)
         ).stripTrailingZeros().toPlainString()
         val roundedTotalScore = BigDecimal(
-            quizFailedItemModel.totalScore,
+            quizFailedItemModel.totalScore.toDouble(),
             MathContext(2)
         ).stripTrailingZeros().toPlainString()
         val scoreString = context.getString(

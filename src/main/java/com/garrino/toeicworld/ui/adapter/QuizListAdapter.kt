@@ -290,8 +290,8 @@ class QuizListAdapter(private val getDownloadInfo: GetDownloadInfo) : RecyclerVi
                           quizItemModel: QuizItemModel) {
         // MathContext(2) keeps two significant digits: 7.25 becomes "7.3", 123 becomes "120", and
         // 15.0 becomes "15" once trailing zeros are stripped.
-        val currentScore = BigDecimal(quizItemModel.currentScore, MathContext(2))
-        val totalScore = BigDecimal(quizItemModel.totalScore, MathContext(2))
+        val currentScore = BigDecimal(quizItemModel.currentScore.toDouble(), MathContext(2))
+        val totalScore = BigDecimal(quizItemModel.totalScore.toDouble(), MathContext(2))
         // Bands: a ratio of exactly 1 is perfect, 0.76–0.9 is good, 0.5–0.75 is just, and any
         // other ratio gets the fail text. For example, 15/20 = 0.75 gives "just".
         val ratio = (quizItemModel.currentScore / quizItemModel.totalScore).toFloat()

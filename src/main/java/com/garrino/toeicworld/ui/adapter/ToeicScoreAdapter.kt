@@ -87,7 +87,7 @@ class ToeicScoreAdapter : RecyclerView.Adapter<ToeicScoreViewHolder>() {
                 start()
             }
         } else {
-            holder.resultProgressListening.progress = percentListening
+            holder.resultProgressListening.setProgress(percentListening)
         }
 
         if (percentReading > 0) {
@@ -97,7 +97,7 @@ class ToeicScoreAdapter : RecyclerView.Adapter<ToeicScoreViewHolder>() {
                 start()
             }
         } else {
-            holder.resultProgressReading.progress = percentReading
+            holder.resultProgressReading.setProgress(percentReading)
         }
     }
 

@@ -70,13 +70,13 @@ class GeneralConditionFragment : BaseFragment(), TransitionAnimator, GeneralCond
         if (type == Type.CGU) {
             generalConditionPresenter.initialize(
                 this, GetCGU(
-                    (activity?.application as ToeicApplication).getGeneralConditionRepository()
+                    (activity?.application as ToeicApplication).generalConditionRepository
                 )
             )
         } else {
             generalConditionPresenter.initialize(
                 this, GetCGV(
-                    (activity?.application as ToeicApplication).getGeneralConditionRepository()
+                    (activity?.application as ToeicApplication).generalConditionRepository
                 )
             )
         }

@@ -172,6 +172,5 @@ class LessonTopicFragment : BaseFragment(), TagFragment, LessonTopicView {
 
     override fun newNavigation(navigation: Navigation) { }
 
-    override val fragmentTag: String
-        get() = TAG
+    override fun getFragmentTag(): String = TAG
 }

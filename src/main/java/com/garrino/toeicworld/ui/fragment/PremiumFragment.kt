@@ -178,7 +178,8 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
         setPrice(pricePerYear, price)
     }
 
-    override fun renderFreeTrialPeriod(period: Period) {
+    override fun renderFreeTrialPeriod(period: Period?) {
+        period ?: return
         // The first positive unit wins, checked in the order days, weeks, months, years. Days 3
         // and weeks 1 shows only "3 days". If no field is positive, the count stays 0 and the unit
         // text stays null.

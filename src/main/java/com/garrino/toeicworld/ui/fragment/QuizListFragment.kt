@@ -70,7 +70,7 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
 
     private val quizListAdapter: QuizListAdapter by lazy {
         QuizListAdapter(
-                getDownloadInfoUseCase = GetDownloadInfo(
+                getDownloadInfo = GetDownloadInfo(
                 quizRepository = (requireActivity().application as ToeicApplication).quizRepository
             )
         )

@@ -42,6 +42,16 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
+private const val TAG = "MockExamFragment"
+
+/**
+ * Dialog identifiers for this screen; keep each value distinct.
+ */
+private const val DIALOG_PREMIUM_ACCESS_QUIZ = 1
+private const val DIALOG_PREMIUM_DOWNLOAD = 2
+private const val DIALOG_START = 3
+private const val DIALOG_FINISHED = 4
+
 class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragment.PremiumAccessListener, AlertDialogFragment.AlertListener {
 
     private val compositeDisposable: CompositeDisposable = CompositeDisposable()
@@ -564,6 +574,5 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     /**
      * The same string is used as the log tag in this class.
      */
-    override val fragmentTag: String
-        get() = "MockExamFragment"
+    override fun getFragmentTag(): String = "MockExamFragment"
 }

@@ -11,6 +11,6 @@ class GetBillingInfo(private val billingRepository: BillingRepository) {
      * stay with the caller.
      */
     fun buildUseCaseSingle(): Single<BillingInfo> {
-        return billingRepository.billingInfo
+        return billingRepository.getBillingInfo()
     }
 }

@@ -10,9 +10,9 @@ import io.reactivex.rxjava3.core.Single
  */
 interface BillingRepository {
 
-    val billingInfo: Single<BillingInfo>
+    fun getBillingInfo(): Single<BillingInfo>
 
-    val isSubscribeGooglePlay: Single<Boolean>
+    fun isSubscribeGooglePlay(): Single<Boolean>
 
     fun subscribePremium(): Completable
 

@@ -20,13 +20,12 @@ interface QuizRepository {
     fun getQuiz(userId: Int, quizId: Int): Single<Quiz>
     fun getQuestionList(userId: Int, quizId: Int): Single<List<Question>>
     /**
-     * Channel id, title and dimens are all nullable, and the returned Single reports only a
-     * Boolean, not progress.
+     * The returned Single reports only a Boolean, not progress.
      */
     fun startMediaDownload(
         quizId: Int,
-        channelId: String?,
-        title: String?,
-        dimens: IntArray?
+        channelId: String,
+        title: String,
+        dimens: IntArray
     ): Single<Boolean>
 }

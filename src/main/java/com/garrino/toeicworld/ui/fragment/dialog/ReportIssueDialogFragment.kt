@@ -119,7 +119,7 @@ class ReportIssueDialogFragment : BaseDialogFragment(), ReportContentView {
         presenter.getReportReasonList("en")
     }
 
-    override fun displayForm(reasonList: List<ReportContentReason>) {
+    override fun displayForm(reasonList: List<ReportContentReason?>) {
 
         // The form stays hidden until the reason list arrives, so cancel and send are not wired
         // before then.
@@ -135,7 +135,7 @@ class ReportIssueDialogFragment : BaseDialogFragment(), ReportContentView {
             }
         }
 
-        initSpinner(reasonList)
+        initSpinner(reasonList.filterNotNull())
     }
 
     override fun showError(message: String) {

@@ -127,10 +127,10 @@ internal class AnswerSelectableDelegate(view: View,
                         // The flags overload exists only from API 24; older versions use the
                         // deprecated one-argument form.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            (answerSelectable as AnswerSelectableTextView).text = Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY)
+                            (answerSelectable as AnswerSelectableTextView).setText(Html.fromHtml(text, Html.FROM_HTML_MODE_LEGACY))
                         } else {
                             @Suppress("DEPRECATION")
-                            (answerSelectable as AnswerSelectableTextView).text = Html.fromHtml(text)
+                            (answerSelectable as AnswerSelectableTextView).setText(Html.fromHtml(text))
                         }
                     }
                 }
@@ -191,7 +191,7 @@ internal class AnswerSelectableDelegate(view: View,
                     imageErrorView.visibility = View.GONE
                     imageZoomView.visibility = View.VISIBLE
                     // Auto-play only once both the image and the audio are ready
-                    if (!onPausedMedia && isAudioSuccess && autoPlay && !audioQuestionView.isRestore) {
+                    if (!onPausedMedia && isAudioSuccess && autoPlay && !audioQuestionView.isRestore()) {
                         audioQuestionView.start()
                     }
                 }
@@ -238,7 +238,7 @@ internal class AnswerSelectableDelegate(view: View,
             override fun onSuccess() {
                 // Each callback checks the other's flag, so whichever of image and audio finishes
                 // last starts playback.
-                if (!onPausedMedia && isImageSuccess && autoPlay && !audioQuestionView.isRestore) {
+                if (!onPausedMedia && isImageSuccess && autoPlay && !audioQuestionView.isRestore()) {
                     audioQuestionView.start()
                 }
                 isAudioSuccess = true
@@ -262,7 +262,7 @@ internal class AnswerSelectableDelegate(view: View,
         onPausedMedia = true
         // Once playback has begun, the real playing state is kept. Before that, it falls back to
         // autoPlay, so a resume still auto-starts.
-        wasPlaying = if (audioQuestionView.currentPosition > 0) audioQuestionView.isPlaying else autoPlay
+        wasPlaying = if (audioQuestionView.currentPosition > 0) audioQuestionView.isPlaying() else autoPlay
         audioQuestionView.pause()
     }
 

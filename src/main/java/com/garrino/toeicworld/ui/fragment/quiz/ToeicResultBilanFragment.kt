@@ -95,8 +95,8 @@ class ToeicResultBilanFragment : BaseFragment(), ToeicBilanView {
     }
 
     override
-    fun renderBilan(bilan: List<Any>) {
-        questionListAdapter.setDataList(bilan)
+    fun renderBilan(bilan: List<Any?>) {
+        questionListAdapter.setDataList(bilan.filterNotNull())
     }
 
     override

@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.LinearInterpolator
+import android.widget.TextView
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.ToeicApplication
 import com.garrino.toeicworld.data.utils.getScoreListening
@@ -14,11 +15,22 @@ import com.garrino.toeicworld.domain.user.interactor.GetToeicScore
 import com.garrino.toeicworld.model.ToeicScoreModel
 import com.garrino.toeicworld.presenter.ToeicResultScorePresenter
 import com.garrino.toeicworld.ui.fragment.BaseFragment
+import com.garrino.toeicworld.ui.view.quiz.ArcProgressView
 import com.garrino.toeicworld.view.ToeicScoreView
 import com.google.android.material.snackbar.Snackbar
-import kotlinx.android.synthetic.main.fragment_toeic_result_score.*
 
 class ToeicResultScoreFragment : BaseFragment(), ToeicScoreView {
+
+    private val toeicScore: TextView get() = requireView().findViewById(R.id.toeicScore)
+    private val toeicScoreListening: TextView get() = requireView().findViewById(R.id.toeicScoreListening)
+    private val toeicScoreReading: TextView get() = requireView().findViewById(R.id.toeicScoreReading)
+    private val resultProgressListening: ArcProgressView get() = requireView().findViewById(R.id.resultProgressListening)
+    private val resultProgressReading: ArcProgressView get() = requireView().findViewById(R.id.resultProgressReading)
+    private val cardAbilities: View get() = requireView().findViewById(R.id.cardAbilities)
+    private val abilitiesTitle: TextView get() = requireView().findViewById(R.id.abilitiesTitle)
+    private val abilitiesDesc: TextView get() = requireView().findViewById(R.id.abilitiesDesc)
+    private val content: View get() = requireView().findViewById(R.id.content)
+    private val loading: View get() = requireView().findViewById(R.id.loading)
 
     // Read on first use and throws if the fragment was created without arguments; newInstance
     // always sets this key.

@@ -29,7 +29,6 @@ import io.reactivex.rxjava3.core.SingleObserver
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
-import kotlinx.android.synthetic.main.fragment_quiz_list_failed.*
 
 private const val TAG = "QuizFailedListFragment"
 
@@ -44,6 +43,9 @@ private const val DIALOG_PREMIUM_ACCESS_QUIZ = 2
 
 class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
     PremiumAccessDialogFragment.PremiumAccessListener, AlertDialogFragment.AlertListener {
+    private val recycler: RecyclerView get() = requireView().findViewById(R.id.recycler)
+    private val emptyView: View get() = requireView().findViewById(R.id.emptyView)
+    private val loading: View get() = requireView().findViewById(R.id.loading)
     private var quizFailedItemModel: QuizFailedItemModel? = null
     private var isUserPremium: Boolean = false
 
@@ -52,7 +54,7 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
         // fragment is attached.
         val application = activity?.application as ToeicApplication
         QuizFailedListPresenter(
-            GetQuizFailedList(application.getUserRepository())
+            GetQuizFailedList(application.userRepository)
         )
     }
 
@@ -180,7 +182,7 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
      */
     private fun loadPremium() {
         val application = activity?.application as ToeicApplication
-        IsPremium(application.getBillingRepository())
+        IsPremium(application.billingRepository)
             .buildUseCaseSingle()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
@@ -193,7 +195,7 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
                     isUserPremium = t
                     quizFailedListPresenter.initialize(
                         this@QuizFailedListFragment,
-                        (activity?.application as ToeicApplication).getUserToeicId()
+                        (activity?.application as ToeicApplication).userToeicId
                     )
                 }
 

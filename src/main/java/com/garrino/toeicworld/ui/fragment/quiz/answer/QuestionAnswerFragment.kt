@@ -43,7 +43,7 @@ abstract class QuestionAnswerFragment : QuestionFragment(), QuestionAnswer {
         }
     }
 
-    override fun isAnswerSelected(): Boolean {
+    override val isAnswerSelected: Boolean get() {
         return false
     }
 
@@ -141,7 +141,7 @@ abstract class QuestionAnswerFragment : QuestionFragment(), QuestionAnswer {
         // throws if the fragment is detached.
         SetAnswerList(((requireActivity().application) as ToeicApplication).questionRepository)
             .buildUseCaseSingle(
-                (requireActivity().application as ToeicApplication).getUserToeicId(),
+                (requireActivity().application as ToeicApplication).userToeicId,
                 questionId,
                 quizId,
                 answerIdSelectedList

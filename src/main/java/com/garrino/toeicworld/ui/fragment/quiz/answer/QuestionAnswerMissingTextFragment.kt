@@ -124,7 +124,7 @@ class QuestionAnswerMissingTextFragment : QuestionAnswerFragment(), AnswerMissin
                             this@QuestionAnswerMissingTextFragment.answerMissingText = view
                             this@QuestionAnswerMissingTextFragment.answerMissingText!!.updateState(true)
                             answerMissingTextListPresenter.initialize(
-                                list = (questionDetailsModel.subQuestionDetailsList[0] as SubQuestionDetailsModel).answerDetailsList,
+                                answerDetailsModelList = (questionDetailsModel.subQuestionDetailsList[0] as SubQuestionDetailsModel).answerDetailsList,
                                 placeholder = view.tag as String
                             )
                         }
@@ -193,7 +193,7 @@ class QuestionAnswerMissingTextFragment : QuestionAnswerFragment(), AnswerMissin
 
         // The answer sheet is offered only before validation and only when there are options to
         // pick.
-        if (!isValidated() && !subQuestionDetailsModel.answerDetailsList.isEmpty()) {
+        if (!isValidated && !subQuestionDetailsModel.answerDetailsList.isEmpty()) {
             bottomSheet.visibility = View.VISIBLE
 
             // With a peek height of 0, the collapsed sheet is fully hidden. Options appear only
@@ -277,7 +277,7 @@ class QuestionAnswerMissingTextFragment : QuestionAnswerFragment(), AnswerMissin
     override fun answerSelected(answerDetailsModel: AnswerDetailsModel) {
         bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
 
-        for (answer in answerMissingTextListAdapter.getAnswerDetailsModelList()) {
+        for (answer in answerMissingTextListAdapter.answerDetailsModelList) {
             // The adapter holds the options of the blank currently open. Dropping any of their ids
             // keeps at most one chosen id per blank before the new one is added.
             if (answerIdSelectedList.contains(answer.id)) answerIdSelectedList.remove(answer.id)
@@ -317,7 +317,7 @@ class QuestionAnswerMissingTextFragment : QuestionAnswerFragment(), AnswerMissin
         }
     }
 
-    override fun getNbAnswersWrong(): Int {
+    override val nbAnswersWrong: Int get() {
         var nbAnswersWrong = 0
 
         var nb = 0

@@ -120,7 +120,7 @@ class QuestionAnswerSelectableFragment : QuestionAnswerFragment() {
      * ignored: valid {1, 3} with {1, 2, 3} selected counts as right. A sub-question with no valid
      * answer never counts.
      */
-    override fun getNbAnswersWrong(): Int {
+    override val nbAnswersWrong: Int get() {
         var nbAnswersWrong = 0
         for (subQuestionDetailsModel in questionDetailsModel.subQuestionDetailsList) {
             val answersValidList = mutableListOf<Int>()

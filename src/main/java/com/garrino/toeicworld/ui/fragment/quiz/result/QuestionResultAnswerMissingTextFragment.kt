@@ -75,11 +75,11 @@ class QuestionResultAnswerMissingTextFragment : QuestionResultFragment() {
         super.renderDetails(questionDetailsModel)
     }
 
-    override fun getNbAnswersWrong(): Int {
+    override val nbAnswersWrong: Int get() {
         var nbAnsweredWrong = 0
         // Counts the blanks flagged wrong; with no blanks this is 0.
         for (i in answerMissingTextList.indices) {
-            if (answerMissingTextList[i].isAnswerWrong) {
+            if (answerMissingTextList[i].isAnswerWrong()) {
                 nbAnsweredWrong++
             }
         }

@@ -53,7 +53,7 @@ class QuestionResultAnswerSelectableFragment : QuestionResultFragment() {
         super.renderDetails(questionDetailsModel)
     }
 
-    override fun getNbAnswersWrong(): Int {
+    override val nbAnswersWrong: Int get() {
 
         var nbAnsweredWrong = 0
         for (answerSelectableView in answerSelectableViewList) {

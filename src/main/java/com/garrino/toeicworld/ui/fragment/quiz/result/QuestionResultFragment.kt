@@ -20,6 +20,6 @@ abstract class QuestionResultFragment : QuestionFragment() {
     /**
      * A result screen always counts as answered.
      */
-    override fun isAnswerSelected(): Boolean = true
+    override val isAnswerSelected: Boolean get() = true
 
 }

@@ -1,0 +1,9 @@
+// Stand-in for Google Play Billing Library 4.0, SkuDetailsResponseListener: answer to a product details query.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface SkuDetailsResponseListener {
+
+    void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList);
+}
