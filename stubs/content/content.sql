@@ -3,14 +3,14 @@
 
 INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5378, NULL, 'TOEIC', 1, 40, 18, 8, 0, NULL);
 INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5379, 5378, 'Listening', 2, 11, 8, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5381, 5379, 'Part 1 - Photographs', 3, 4, 2, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5382, 5379, 'Part 2 - Question-Response', 5, 6, 2, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5383, 5379, 'Part 3 - Conversations', 7, 8, 2, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5384, 5379, 'Part 4 - Talks', 9, 10, 2, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5381, 5379, 'Part 1 : Photographs', 3, 4, 2, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5382, 5379, 'Part 2 : Question-Response', 5, 6, 2, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5383, 5379, 'Part 3 : Conversations', 7, 8, 2, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5384, 5379, 'Part 4 : Talks', 9, 10, 2, 0, 0, NULL);
 INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5380, 5378, 'Reading', 12, 23, 8, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5385, 5380, 'Part 5 - Incomplete Sentences', 13, 14, 3, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5386, 5380, 'Part 6 - Text Completion', 15, 16, 2, 0, 0, NULL);
-INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5387, 5380, 'Part 7 - Reading Comprehension', 17, 18, 2, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5385, 5380, 'Part 5 : Incomplete Sentences', 13, 14, 3, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5386, 5380, 'Part 6 : Text Completion', 15, 16, 2, 0, 0, NULL);
+INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5387, 5380, 'Part 7 : Reading Comprehension', 17, 18, 2, 0, 0, NULL);
 INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5391, 5380, 'Archived exercises', 19, 20, 1, 0, 0, 'Oui');
 INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5392, 5380, 'Coming soon', 21, 22, 0, 0, 0, NULL);
 INSERT INTO category (id, parent_id, name, lft, rgt, nb_quiz_deep, nb_lesson_deep, nb_lesson_direct, meta_is_excluded) VALUES (5989, 5378, 'Mock TOEIC', 24, 25, 1, 0, 0, NULL);

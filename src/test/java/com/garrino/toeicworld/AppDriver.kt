@@ -9,6 +9,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.garrino.toeicworld.data.database.ScoreDatabase
 import com.garrino.toeicworld.ui.activity.HomeActivity
 import com.garrino.toeicworld.ui.activity.LoadingActivity
 import org.robolectric.RuntimeEnvironment
@@ -42,7 +43,17 @@ object AppDriver {
             ?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
     }
 
+    /** Each start is a new process: the score database singleton of the last one is gone. */
+    private fun newProcess() {
+        ScoreDatabase::class.java.getDeclaredField("INSTANCE").apply {
+            isAccessible = true
+            (get(null) as ScoreDatabase?)?.close()
+            set(null, null)
+        }
+    }
+
     fun launchLoading(): ActivityController<LoadingActivity> {
+        newProcess()
         installProviders()
         return Robolectric.buildActivity(LoadingActivity::class.java).setup()
     }

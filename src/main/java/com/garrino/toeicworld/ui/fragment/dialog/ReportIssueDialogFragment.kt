@@ -86,8 +86,8 @@ class ReportIssueDialogFragment : BaseDialogFragment(), ReportContentView {
      * question) from a lesson report (null).
      */
     private val questionId by lazy { if (arguments!!.containsKey(KEY_QUESTION_ID)) arguments?.getInt(KEY_QUESTION_ID) else null }
-    // Position is shown to the user 1-based
-    private val questionPosition by lazy { if (arguments!!.containsKey(KEY_QUESTION_POSITION)) arguments!!.getInt(KEY_QUESTION_POSITION) + 1 else null }
+    // The position is the question's own number as shown to the user (ordering, 1-based)
+    private val questionPosition by lazy { if (arguments!!.containsKey(KEY_QUESTION_POSITION)) arguments!!.getInt(KEY_QUESTION_POSITION) else null }
 
     private val presenter by lazy {
         (activity?.application as ToeicApplication).let {
