@@ -6,7 +6,7 @@ cd "$(dirname "$0")/.."
 if ! curl -sf http://127.0.0.1:8765/posted >/dev/null; then
     python3 stubs/server.py 8765 target/stub-server &
     server=$!
-    trap 'kill $server' EXIT
+    trap 'kill $server 2>/dev/null || true' EXIT
     sleep 1
 fi
 mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
