@@ -21,10 +21,6 @@ public class OneSignal {
         void notificationOpened(OSNotificationOpenResult result);
     }
 
-    public interface GetTagsHandler {
-        void tagsAvailable(JSONObject tags);
-    }
-
     public static class Builder {
         private NotificationOpenedHandler notificationOpenedHandler;
 
@@ -79,18 +75,6 @@ public class OneSignal {
                 throw new IllegalArgumentException(e);
             }
         }
-    }
-
-    public static void getTags(GetTagsHandler getTagsHandler) {
-        JSONObject copy;
-        synchronized (tags) {
-            try {
-                copy = new JSONObject(tags.toString());
-            } catch (JSONException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        getTagsHandler.tagsAvailable(copy);
     }
 
     /**

@@ -44,7 +44,9 @@ object AssetManager {
             if (!response.isSuccessful) throw IOException("HTTP ${response.code()} for the database $id")
             val name = Regex("filename=\"?([^\";]+)").find(response.header("Content-Disposition").orEmpty())?.groupValues?.get(1)
                 ?: throw IOException("No database name for $id")
-            save(response.body()!!, config.context.getDatabasePath(name)) { progress ->
+            val file = config.context.getDatabasePath(name)
+            // A version already here is kept: the user's progress lives in that file.
+            if (!file.exists()) save(response.body()!!, file) { progress ->
                 mainHandler.post { progressBar.progress = progress }
             }
             name

@@ -49,14 +49,4 @@ public final class FirebaseAnalytics {
     public synchronized void setUserProperty(String name, String value) {
         userProperties.put(name, value);
     }
-
-    /** The events logged so far, oldest first. */
-    public synchronized List<Event> getEvents() {
-        return new ArrayList<>(events);
-    }
-
-    /** The user properties set so far. */
-    public synchronized Map<String, String> getUserProperties() {
-        return new HashMap<>(userProperties);
-    }
 }

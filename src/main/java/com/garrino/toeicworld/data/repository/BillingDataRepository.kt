@@ -7,7 +7,7 @@ import com.garrino.toeicworld.data.engine.AnalyticsEngine
 import com.garrino.toeicworld.data.entity.TransactionEntity
 import com.garrino.toeicworld.data.source.BillingService
 import com.garrino.toeicworld.data.source.VerifySubscriptionService
-import com.garrino.toeicworld.data.utils.log
+import com.garrino.toeicworld.utils.log
 import com.garrino.toeicworld.data.utils.sendOneSignalPremium
 import com.garrino.toeicworld.data.utils.sendOneSignalSubscribe
 import com.garrino.toeicworld.domain.billing.BillingInfo

@@ -12,7 +12,7 @@ import com.android.billingclient.api.PurchaseHistoryRecord
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.SkuDetails
 import com.android.billingclient.api.SkuDetailsParams
-import com.garrino.toeicworld.data.utils.log
+import com.garrino.toeicworld.utils.log
 import com.garrino.toeicworld.domain.billing.BillingInfo
 import com.garrino.toeicworld.domain.billing.Period
 import com.garrino.toeicworld.domain.billing.PremiumOffer
