@@ -542,7 +542,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         if(canTransitionFragment) {
             // The question is hidden under the loading view while the end status and score are
             // stored. The score screen only appears once AddScore succeeds.
-            supportFragmentManager.beginTransaction().hide(getCurrentQuestionFragment() as Fragment).commit()
+            getCurrentQuestionFragment()?.let { supportFragmentManager.beginTransaction().hide(it as Fragment).commit() }
         }
         setEndStatus()
         setAddScore()

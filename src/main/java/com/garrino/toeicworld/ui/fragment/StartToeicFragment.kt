@@ -197,7 +197,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                                 } else {
-                                    requireView().findViewById<SwitchView>(R.id.switchDownloadToeicHalfReal).setChecked(true)
+                                    requireView().findViewById<SwitchView>(R.id.switchDownloadToeicHalfReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicHalfReal).visibility = View.GONE
                                 }
                             }
@@ -209,7 +209,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).setProgress(categoryDownloadInfo.progress)
                                 } else {
-                                    requireView().findViewById<SwitchView>(R.id.switchDownloadToeicHalfReal).setChecked(true)
+                                    requireView().findViewById<SwitchView>(R.id.switchDownloadToeicHalfReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicHalfReal).setProgress(categoryDownloadInfo.progress)
                                 }
                             }
