@@ -291,14 +291,7 @@ class QuizJobsTest {
     /** Job 6: the report dialog on a question lists the served reasons and sends the report to the server. */
     @Test
     fun reportIssueOnQuizQuestion() {
-        startHome()
-        click(row(openPart("Incomplete Sentences"), "Set 1"))
-        val quiz = next<QuizActivity>()
-        startFromInstructions(quiz)
-        shadowOf(quiz).clickMenuItem(R.id.action_report_issue)
-        val report = dialog(quiz.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!, "ReportIssueDialogFragment")
-        val reasons = report.requireView().findViewById<Spinner>(R.id.reportIssueReason)
-        AppDriver.waitFor { reasons.adapter?.count == 4 }
+        val (report, reasons) = openReportOnFirstQuestion()
         assertEquals(listOf("The answer is wrong", "Typing or spelling mistake", "Audio or image does not work", "Other"),
             (0 until 4).map { reasons.adapter.getView(it, null, reasons).let { v -> (v as TextView).text.toString() } })
 
@@ -403,14 +396,7 @@ class QuizJobsTest {
     /** The report form refuses to send without a reason, and "Other" without a comment. */
     @Test
     fun reportFormChecksReasonAndComment() {
-        startHome()
-        click(row(openPart("Incomplete Sentences"), "Set 1"))
-        val quiz = next<QuizActivity>()
-        startFromInstructions(quiz)
-        shadowOf(quiz).clickMenuItem(R.id.action_report_issue)
-        val report = dialog(quiz.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!, "ReportIssueDialogFragment")
-        val reasons = report.requireView().findViewById<Spinner>(R.id.reportIssueReason)
-        AppDriver.waitFor { reasons.adapter?.count == 4 }
+        val (report, reasons) = openReportOnFirstQuestion()
         val before = reports6051()
 
         click(report.requireView().findViewById(R.id.sendIssue))
@@ -427,4 +413,17 @@ class QuizJobsTest {
     }
 
     // endregion
+
+    /** Opens the report dialog on the first question of a free part 5 quiz, once its reasons are in. */
+    private fun openReportOnFirstQuestion(): Pair<DialogFragment, Spinner> {
+        startHome()
+        click(row(openPart("Incomplete Sentences"), "Set 1"))
+        val quiz = next<QuizActivity>()
+        startFromInstructions(quiz)
+        shadowOf(quiz).clickMenuItem(R.id.action_report_issue)
+        val report = dialog(quiz.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!, "ReportIssueDialogFragment")
+        val reasons = report.requireView().findViewById<Spinner>(R.id.reportIssueReason)
+        AppDriver.waitFor { reasons.adapter?.count == 4 }
+        return report to reasons
+    }
 }
