@@ -130,11 +130,7 @@ class ToeicJobsTest {
         AppDriver.waitFor { exam.isFinishing }
         examController.pause().stop().destroy()
         // Back on the TOEIC tab, the half exam offers to continue.
-        home.findViewById<View>(R.id.startExamHalfReal).performClick()
-        val tab = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-        AppDriver.waitFor { tab.childFragmentManager.findFragmentByTag("AlertDialogFragment")?.view != null }
-        tab.childFragmentManager.findFragmentByTag("AlertDialogFragment")!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
-        val again: ToeicActivity = AppDriver.start(AppDriver.nextStarted(home))
+        val again = continueHalfExam(home)
         AppDriver.waitFor { current(again)?.tag == "QuizInstructionFragment5" && screen(again).any { it.contains(':') } }
         assertEquals(kept, clock(again))
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.buttonPause).visibility)
@@ -194,11 +190,7 @@ class ToeicJobsTest {
         AppDriver.waitFor { exam.supportFragmentManager.findFragmentByTag("ToeicExitDialogFragment")?.view != null }
         exitDialog(exam).findViewById<View>(R.id.positiveButton).performClick()
         examController.pause().stop().destroy()
-        home.findViewById<View>(R.id.startExamHalfReal).performClick()
-        val tab = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
-        AppDriver.waitFor { tab.childFragmentManager.findFragmentByTag("AlertDialogFragment")?.view != null }
-        tab.childFragmentManager.findFragmentByTag("AlertDialogFragment")!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
-        val again: ToeicActivity = AppDriver.start(AppDriver.nextStarted(home))
+        val again = continueHalfExam(home)
         AppDriver.waitFor { current(again)?.tag == "QuizInstructionFragment2" && screen(again).any { it.contains(':') } }
         assertEquals((7_200_000 - 146_389) / 1000, clock(again))
     }
@@ -325,5 +317,14 @@ class ToeicJobsTest {
         const val PURCHASE = """{"orderId":"GPA.0000-0000","packageName":"com.garrino.toeicworld",
             "productId":"com.garrino.toeicworld.abonnement.1month","purchaseTime":1700000000000,
             "purchaseState":0,"purchaseToken":"token","autoRenewing":true}"""
+    }
+
+    /** On the TOEIC tab, the half exam's card offers to continue; continuing starts the exam again. */
+    private fun continueHalfExam(home: HomeActivity): ToeicActivity {
+        home.findViewById<View>(R.id.startExamHalfReal).performClick()
+        val tab = home.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!
+        AppDriver.waitFor { tab.childFragmentManager.findFragmentByTag("AlertDialogFragment")?.view != null }
+        tab.childFragmentManager.findFragmentByTag("AlertDialogFragment")!!.requireView().findViewById<View>(R.id.positiveButton).performClick()
+        return AppDriver.start(AppDriver.nextStarted(home))
     }
 }
