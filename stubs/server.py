@@ -106,8 +106,9 @@ class Handler(BaseHTTPRequestHandler):
             self.end_headers()
 
 
+# Bound first: a second server on a port already served stops here, before touching the work dir.
+server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
 database, version = build_database()
 open(posted_file, 'w').close()
-server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
 print('stub server on http://127.0.0.1:%d (work dir %s)' % (port, work), flush=True)
 server.serve_forever()
