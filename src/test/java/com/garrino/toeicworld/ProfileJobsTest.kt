@@ -2,6 +2,8 @@ package com.garrino.toeicworld
 
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -42,8 +44,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.xmlpull.v1.XmlPullParser
 import java.time.Duration
+import kotlin.math.abs
 
 /**
  * Jobs 16 to 19, 21, 22 and 24: the Profile tab (stats and settings), the rating prompt, and
@@ -146,9 +150,10 @@ class ProfileJobsTest {
 
     // Job 18
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun mockToeicScoresAreListedAndTheirDetailsShowTheRadarChart() {
         val home = AppDriver.startApp()
-        finishQuiz(6901, emptyMap(), QuizType.TOEIC)
+        finishQuiz(6901, mapOf(27 to 151, 28 to 153, 30 to 162, 31 to 164), QuizType.TOEIC) // parts 1 and 2, 2 of 3 each
         val profile = openProfile(home)
         val list = profile.requireView().findViewById<View>(R.id.toeicScoreList)
         settle { list.findViewById<View>(R.id.details)?.isShown == true }
@@ -160,6 +165,12 @@ class ProfileJobsTest {
         val radar = chart.getChildAt(0) as RadarView
         assertEquals(7, radar.property!!.size)
         assertEquals(1, radar.data!!.size)
+        // The score region is filled: a picture of the chart holds pixels of the region colour.
+        val picture = Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)
+        chart.draw(Canvas(picture))
+        val region = home.getColor(R.color.radar_chart_region)
+        val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
+        assertTrue(pixels.count { pixel -> (0..24 step 8).all { abs((pixel shr it and 0xff) - (region shr it and 0xff)) <= 2 } } > 1000)
     }
 
     // Job 19

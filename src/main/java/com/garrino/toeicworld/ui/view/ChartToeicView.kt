@@ -20,7 +20,11 @@ class ChartToeicView(context: Context, attrs: AttributeSet?) : FrameLayout(conte
         radarView.property = property
     }
 
+    /**
+     * Each series given is shown: RadarView draws only the active ones.
+     */
     fun setData(data: MutableList<RadarView.Data>) {
+        data.forEach { it.isActive = true }
         radarView.data = data
     }
 }
