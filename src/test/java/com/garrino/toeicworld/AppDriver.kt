@@ -3,6 +3,7 @@ package com.garrino.toeicworld
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.Context
+import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.content.Intent
 import android.os.Looper
@@ -43,8 +44,12 @@ object AppDriver {
             ?.forEach { Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority) }
     }
 
-    /** Each start is a new process: the score database singleton of the last one is gone. */
+    /** The activities started through [start] in this process, oldest first. */
+    private val task = mutableListOf<ActivityController<out Activity>>()
+
+    /** Each start is a new process: the score database singleton and the activities of the last one are gone. */
     private fun newProcess() {
+        task.clear()
         ScoreDatabase::class.java.getDeclaredField("INSTANCE").apply {
             isAccessible = true
             (get(null) as ScoreDatabase?)?.close()
@@ -65,13 +70,23 @@ object AppDriver {
         return intent!!
     }
 
-    /** Starts the activity of [intent] as the host would. */
+    /**
+     * Starts the activity of [intent] as the host would. For a singleTask activity already open,
+     * the activities above it close and the intent reaches it through onNewIntent.
+     */
     fun <T : Activity> start(intent: Intent): T {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<T>
-        val activity = Robolectric.buildActivity(type, intent).setup().get()
+        val launchMode = RuntimeEnvironment.getApplication().packageManager.getActivityInfo(intent.component!!, 0).launchMode
+        val open = task.indexOfFirst { it.get().javaClass == type && !it.get().isFinishing }
+        val controller = if (launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && open >= 0) {
+            task.drop(open + 1).forEach { it.get().finish() }
+            task[open].newIntent(intent)
+        } else {
+            Robolectric.buildActivity(type, intent).setup().also { task += it }
+        }
         waitFor { true }
-        return activity
+        return controller.get() as T
     }
 
     /** From the app's start to Home, against the stub server. */

@@ -19,6 +19,7 @@ import com.garrino.asset.manager.internal.model.DownloadStatus
 import com.garrino.toeicworld.domain.quiz.QuizType
 import com.garrino.toeicworld.ui.activity.HomeActivity
 import com.garrino.toeicworld.ui.activity.QuizActivity
+import com.garrino.toeicworld.ui.fragment.PremiumFragment
 import com.garrino.toeicworld.ui.fragment.ProfileFragment
 import com.garrino.toeicworld.ui.fragment.StartToeicFragment
 import com.garrino.toeicworld.ui.fragment.dialog.LowRatingDialogFragment
@@ -38,6 +39,7 @@ import com.onesignal.OneSignal
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -231,6 +233,13 @@ class ProfileJobsTest {
         assertTrue(!getRatingDisplay(quiz))
     }
 
+    // Job 22, on Home: the tenth start of the app prompts a rating, and the count starts again.
+    @Test
+    fun theTenthStartPromptsARatingOnHomeAndTheNextDoesNot() {
+        val prompted = (1..11).map { AppDriver.startApp().supportFragmentManager.findFragmentByTag("RatingDialogFragment") != null }
+        assertEquals((1..11).map { it == 10 }, prompted)
+    }
+
     // Rule of job 22: three stars or fewer open the feedback dialog and its e-mail, not the store.
     // Reached here through a notification asking for a rating.
     @Test
@@ -252,14 +261,19 @@ class ProfileJobsTest {
     private fun selectedTab(home: FragmentActivity) =
         home.findViewById<BottomNavigationView>(R.id.bottomNavigationView).selectedItemId
 
-    // Job 24, notification
+    // Job 24, notification: it reaches the Home already open, here over a quiz list.
     @Test
-    fun anOpenedNotificationShowsTheTabItNames() {
+    fun anOpenedNotificationShowsTheTabItNamesInTheOpenHome() {
         val first = AppDriver.startApp()
-        OneSignal.handleNotificationOpen(JSONObject("""{"tab":"profile"}"""))
+        val categories = first.findViewById<RecyclerView>(R.id.recycler)
+        settle { categories.childCount > 0 }
+        (0 until categories.childCount).map { categories.getChildAt(it) }.first { "Photographs" in AppDriver.texts(it) }.performClick()
+        settle { first.supportFragmentManager.findFragmentByTag("QuizListFragment")?.isVisible == true }
+        OneSignal.handleNotificationOpen(JSONObject("""{"tab":"premium"}"""))
         val home: HomeActivity = AppDriver.start(started(first))
-        settle { home.getOldFragment() is ProfileFragment }
-        assertEquals(R.id.action_profile, selectedTab(home))
+        assertSame(first, home)
+        settle { home.getOldFragment() is PremiumFragment }
+        assertEquals(R.id.action_premium, selectedTab(home))
     }
 
     // Job 24, launcher shortcut (the intent of res/xml/shortcuts.xml, as the launcher starts it)

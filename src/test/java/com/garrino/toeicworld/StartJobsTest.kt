@@ -118,6 +118,11 @@ class StartJobsTest {
         val end = System.currentTimeMillis() + 2000
         AppDriver.waitFor { System.currentTimeMillis() > end }
         assertNull(again.supportFragmentManager.findFragmentByTag("AlertDialogFragment"))
+
+        // A newer message with a title only shows with its title (the stored database opens Home).
+        serve("/notifications/urgent/urgent_push_notification.json",
+            """{"toeic-world": {"notif_android": true, "message_version": 2, "update_title": "Maintenance tonight"}}""")
+        assertEquals(listOf("Maintenance tonight", "OK"), AppDriver.texts(alert(AppDriver.startApp()).requireView()))
     }
 
     /** The alert the activity shows, once shown. */

@@ -104,6 +104,15 @@ fun setRatingDisplayToeic(context: Context) {
  */
 fun getRatingDisplayHome(context: Context): Boolean = context.getSharedPreferences(TOEIC_PREFERENCES, Context.MODE_PRIVATE).getInt(RATING_NB_START_KEY_PREF, 0) >= 10 && getRatingDisplay(context)
 /**
+ * Stores the start count plus one; called at each start of the app (LoadingActivity).
+ */
+fun addRatingNbStart(context: Context) {
+    val sp: SharedPreferences = context.getSharedPreferences(TOEIC_PREFERENCES, Context.MODE_PRIVATE)
+    val editor = sp.edit()
+    editor.putInt(RATING_NB_START_KEY_PREF, sp.getInt(RATING_NB_START_KEY_PREF, 0) + 1)
+    editor.apply()
+}
+/**
  * Sets the start count back to 0, so the threshold of 10 has to be reached again.
  */
 fun resetRatingNbStart(context: Context) = context.getSharedPreferences(TOEIC_PREFERENCES, Context.MODE_PRIVATE).edit().putInt(RATING_NB_START_KEY_PREF, 0).apply()

@@ -57,7 +57,7 @@ class RemoteMessageDataRepository(private val context: Context) : RemoteMessageR
                     // Stored before emitting, so each version is emitted at most once, even if the
                     // subscriber never shows it.
                     setLastRemoteMessageDisplayed(it.version)
-                    Maybe.just(RemoteMessage(it.title, it.message!!))
+                    Maybe.just(RemoteMessage(it.title, it.message.orEmpty()))
                 } else {
                     Maybe.empty()
                 }

@@ -13,6 +13,7 @@ import com.garrino.toeicworld.ToeicApplication
 import com.garrino.toeicworld.domain.updateapp.UpdateApp
 import com.garrino.toeicworld.domain.updateapp.interactor.GetUpdateApp
 import com.garrino.toeicworld.ui.fragment.dialog.AlertDialogFragment
+import com.garrino.toeicworld.utils.addRatingNbStart
 import com.garrino.toeicworld.utils.getApp
 import com.garrino.toeicworld.utils.getDataBase
 import com.garrino.toeicworld.utils.isOnline
@@ -36,6 +37,8 @@ class LoadingActivity : BaseActivity(), AlertDialogFragment.AlertListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_loading)
+        // Each start of the app counts towards the rating prompt on Home.
+        addRatingNbStart(this)
         // The error text and reload button stay hidden until displayError shows them.
         findViewById<View>(R.id.textViewError).visibility = View.GONE
         findViewById<Button>(R.id.buttonReload).visibility = View.GONE
