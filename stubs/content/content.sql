@@ -258,7 +258,7 @@ INSERT INTO answer (id, subquestion_id, text, is_valid, placeholder) VALUES (88,
 INSERT INTO explanation (id, subquestion_id, text_html) VALUES (23, 23, '<p>Only a <b>future</b> time fits <i>will take effect</i>.</p>');
 INSERT INTO question (id, meta_toeic_numero_partie) VALUES (17, 5);
 INSERT INTO quiz_question (quiz_id, question_id) VALUES (6052, 17);
-INSERT INTO subquestion (id, question_id, text, type, subtype, score) VALUES (24, 17, 'Choose every word that is a synonym of <i>purchase</i>.', 'BASIC', 'ALL_VALID_ANSWERS_TO_SUCCEED', 1.0);
+INSERT INTO subquestion (id, question_id, text, type, subtype, score) VALUES (24, 17, 'Choose every word that is a synonym of "purchase".', 'BASIC', 'ALL_VALID_ANSWERS_TO_SUCCEED', 1.0);
 INSERT INTO answer (id, subquestion_id, text, is_valid, placeholder) VALUES (89, 24, 'buy', 1, NULL);
 INSERT INTO answer (id, subquestion_id, text, is_valid, placeholder) VALUES (90, 24, 'sell', 0, NULL);
 INSERT INTO answer (id, subquestion_id, text, is_valid, placeholder) VALUES (91, 24, 'acquire', 1, NULL);

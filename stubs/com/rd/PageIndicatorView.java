@@ -35,8 +35,9 @@ public class PageIndicatorView extends View {
         float density = getResources().getDisplayMetrics().density;
         radius = RADIUS_DP * density;
         spacing = SPACING_DP * density;
-        unselectedPaint.setColor(Color.parseColor("#33ffffff"));
-        selectedPaint.setColor(Color.WHITE);
+        // Both show on the article dialog's light background; the selected dot is the dark one.
+        unselectedPaint.setColor(Color.parseColor("#9E9E9E"));
+        selectedPaint.setColor(Color.parseColor("#1565C0"));
     }
 
     public int getCount() {

@@ -75,6 +75,7 @@ class LessonJobsTest {
         val lessons = openTopic(home, "Grammar")
         val page = openLesson(home, lessons, "Present simple and present continuous")
         assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("<h2>Present simple</h2><p>Use it for habits"))
+        assertTrue(shadowOf(page).lastLoadDataWithBaseURL.data.contains("""<meta name="viewport" content="width=device-width, initial-scale=1"/>"""))
         assertEquals("Present simple and present continuous", home.supportActionBar!!.title)
 
         back(home)
@@ -121,7 +122,7 @@ class LessonJobsTest {
         quiz.setStatus(user, Status.END)
         clickLinked(home, "Incomplete Sentences - Set 1")
         dialog = latestDialog(home)
-        assertEquals("You have finished this quiz.", dialog.findViewById<Button>(R.id.positiveButton).text.toString())
+        assertEquals("See the results", dialog.findViewById<Button>(R.id.positiveButton).text.toString())
         dialog.findViewById<Button>(R.id.positiveButton).performClick()
         assertTrue(AppDriver.nextStarted(home).getBooleanExtra("DISPLAY_SCORE", false))
 
