@@ -96,9 +96,11 @@ class LessonJobsTest {
         back(home)
         assertStatus(home, "Present simple and present continuous", 100)
         home.onBackPressedDispatcher.onBackPressed()
-        // The topics' progress is read in the background: it reaches 33 once loaded, or the wait times out.
-        AppDriver.waitFor { home.findViewById<RecyclerView>(R.id.lessonTopicRecycler)?.let { rows(it) }
-            ?.singleOrNull { AppDriver.texts(it).firstOrNull() == "Grammar" }?.findViewById<ProgressBar>(R.id.lessonTopicProgress)?.progress == 33 }
+        AppDriver.waitFor { home.findViewById<RecyclerView>(R.id.lessonTopicRecycler)?.childCount ?: 0 > 0 }
+        // The topics' progress is read in the background, as assertStatus waits for a lesson's.
+        fun grammar() = row(home.findViewById(R.id.lessonTopicRecycler), "Grammar").findViewById<ProgressBar>(R.id.lessonTopicProgress).progress
+        runCatching { AppDriver.waitFor(5) { grammar() == 33 } }
+        assertEquals(33, grammar())
     }
 
     /** A linked quiz in progress offers continue or restart; a finished one its result; a premium one the premium gate. */
