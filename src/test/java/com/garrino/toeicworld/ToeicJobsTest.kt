@@ -88,7 +88,7 @@ class ToeicJobsTest {
         val exam = startExam(R.id.startExamReal)
         assertTrue(screen(exam).toString(), "A full test: listening then reading, 200 questions in about two hours." in screen(exam))
         exam.findViewById<View>(R.id.buttonStart).performClick()
-        AppDriver.waitFor { current(exam)?.tag == "QuizInstructionFragment1" }
+        AppDriver.waitFor { current(exam)?.tag == "QuizInstructionFragment1" && fragmentView(exam) }
         assertTrue(screen(exam).toString(), screen(exam).containsAll(listOf("02:00:00", "Listening - Part 1", "Skip")))
         assertEquals(View.GONE, exam.findViewById<View>(R.id.buttonPause).visibility)
         // The part's audio instructions play to their end, then its first question comes.
@@ -96,6 +96,7 @@ class ToeicJobsTest {
         AppDriver.waitFor { current(exam) is QuestionAnswerSelectableFragment }
         assertTrue(screen(exam).toString(), "1/28" in screen(exam))
         walk(exam) { current(exam)?.tag == "QuizInstructionFragment5" }
+        AppDriver.waitFor { fragmentView(exam) }
         assertTrue(screen(exam).toString(), screen(exam).containsAll(listOf("01:15:00", "Reading - Part 5")))
         // The user stays on the reading instructions until the time is up.
         pass(75 * 60 * 1000L)
@@ -109,7 +110,7 @@ class ToeicJobsTest {
         exam.findViewById<View>(R.id.buttonStart).performClick()
         walk(exam) { current(exam)?.tag == "QuizInstructionFragment5" }
         exam.findViewById<View>(R.id.buttonStart).performClick()
-        AppDriver.waitFor { current(exam) is QuestionAnswerSelectableFragment }
+        AppDriver.waitFor { current(exam) is QuestionAnswerSelectableFragment && fragmentView(exam) }
         val start = clock(exam)
         pass(60_000)
         assertEquals(start - 60.0, clock(exam).toDouble(), 1.0)
@@ -131,7 +132,7 @@ class ToeicJobsTest {
         examController.pause().stop().destroy()
         // Back on the TOEIC tab, the half exam offers to continue.
         val again = continueHalfExam(home)
-        AppDriver.waitFor { current(again)?.tag == "QuizInstructionFragment5" && screen(again).any { it.contains(':') } }
+        AppDriver.waitFor { current(again)?.tag == "QuizInstructionFragment5" && fragmentView(again) }
         assertEquals(kept, clock(again))
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.buttonPause).visibility)
     }
@@ -178,7 +179,7 @@ class ToeicJobsTest {
     fun examClockRules() {
         val exam = startExam(R.id.startExamHalfReal)
         exam.findViewById<View>(R.id.buttonStart).performClick()
-        AppDriver.waitFor { current(exam)?.tag == "QuizInstructionFragment1" }
+        AppDriver.waitFor { current(exam)?.tag == "QuizInstructionFragment1" && fragmentView(exam) }
         assertEquals(2 * 3600, clock(exam))
         // Skipping the instructions takes the audio left to play off the time.
         exam.findViewById<View>(R.id.buttonStart).performClick()
@@ -191,7 +192,7 @@ class ToeicJobsTest {
         exitDialog(exam).findViewById<View>(R.id.positiveButton).performClick()
         examController.pause().stop().destroy()
         val again = continueHalfExam(home)
-        AppDriver.waitFor { current(again)?.tag == "QuizInstructionFragment2" && screen(again).any { it.contains(':') } }
+        AppDriver.waitFor { current(again)?.tag == "QuizInstructionFragment2" && fragmentView(again) }
         assertEquals((7_200_000 - 146_389) / 1000, clock(again))
     }
 
@@ -300,9 +301,10 @@ class ToeicJobsTest {
 
     /** The time left the exam shows, in seconds. */
     private fun clock(exam: ToeicActivity): Int =
-        screen(exam).single { Regex("\\d\\d:\\d\\d:\\d\\d").matches(it) }.split(':').map { it.toInt() }.let { (h, m, s) -> h * 3600 + m * 60 + s }
+        screen(exam).single { CLOCK.matches(it) }.split(':').map { it.toInt() }.let { (h, m, s) -> h * 3600 + m * 60 + s }
 
-    private fun fragmentView(exam: ToeicActivity) = current(exam)?.view != null && screen(exam).any { it.contains(':') }
+    /** The current screen's view is there and its clock shows (a question's shows once its details have loaded). */
+    private fun fragmentView(exam: ToeicActivity) = current(exam)?.view != null && screen(exam).any { CLOCK.matches(it) }
 
     private fun exitDialog(exam: ToeicActivity) = exam.supportFragmentManager.findFragmentByTag("ToeicExitDialogFragment")!!.requireView()
 
@@ -314,6 +316,7 @@ class ToeicJobsTest {
 
     private companion object {
         const val AUDIO_MS = 30_000
+        val CLOCK = Regex("\\d\\d:\\d\\d:\\d\\d")
         const val PURCHASE = """{"orderId":"GPA.0000-0000","packageName":"com.garrino.toeicworld",
             "productId":"com.garrino.toeicworld.abonnement.1month","purchaseTime":1700000000000,
             "purchaseState":0,"purchaseToken":"token","autoRenewing":true}"""
