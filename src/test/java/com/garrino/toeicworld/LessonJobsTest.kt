@@ -10,6 +10,9 @@ import android.widget.ProgressBar
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.garrino.learning.core.data.QuizDataBase
 import com.garrino.learning.core.data.common.Status
@@ -30,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 import java.net.URL
 import java.time.Duration
@@ -62,7 +64,7 @@ class LessonJobsTest {
         assertEquals(listOf(false, true, false), rows(lessons).map { it.findViewById<View>(R.id.item_lesson_premium).isShown })
 
         row(lessons, "Prepositions of time").performClick()
-        val dialog = latestDialog(home)
+        val dialog = dialog(home, "PremiumAccessDialogFragment")
         assertEquals("Premium lesson", dialog.findViewById<TextView>(R.id.titleDialog).text.toString())
         assertTrue(home.findViewById<View>(R.id.lessonDetailTextContent) == null)
     }
@@ -116,20 +118,20 @@ class LessonJobsTest {
         quiz.setCurrentQuestionId(user, question)
 
         clickLinked(home, "Incomplete Sentences - Set 1")
-        var dialog = latestDialog(home)
+        var dialog = dialog(home, "AlertDialogFragment")
         assertEquals("Restart", dialog.findViewById<Button>(R.id.negativeButton).text.toString())
         dialog.findViewById<Button>(R.id.positiveButton).performClick()
         assertEquals(question, AppDriver.nextStarted(home).getIntExtra("QUESTION_ID", 0))
 
         quiz.setStatus(user, Status.END)
         clickLinked(home, "Incomplete Sentences - Set 1")
-        dialog = latestDialog(home)
+        dialog = dialog(home, "AlertDialogFragment")
         assertEquals("See the results", dialog.findViewById<Button>(R.id.positiveButton).text.toString())
         dialog.findViewById<Button>(R.id.positiveButton).performClick()
         assertTrue(AppDriver.nextStarted(home).getBooleanExtra("DISPLAY_SCORE", false))
 
         clickLinked(home, "Incomplete Sentences - Set 2")
-        assertEquals("Premium quiz", latestDialog(home).findViewById<TextView>(R.id.titleDialog).text.toString())
+        assertEquals("Premium quiz", dialog(home, "PremiumAccessDialogFragment").findViewById<TextView>(R.id.titleDialog).text.toString())
         assertTrue(shadowOf(home).nextStartedActivity == null)
     }
 
@@ -139,7 +141,7 @@ class LessonJobsTest {
         openCourses(home)
         openLesson(home, openTopic(home, "Grammar"), "Relative pronouns")
         home.findViewById<Toolbar>(R.id.lessonDetailToolbar).menu.performIdentifierAction(R.id.action_report_issue, 0)
-        val dialog = latestDialog(home)
+        val dialog = dialog(home, "ReportIssueDialogFragment")
         AppDriver.waitFor { dialog.findViewById<View>(R.id.form_scroll_view).isShown }
         val reasons = dialog.findViewById<Spinner>(R.id.reportIssueReason)
         assertEquals(listOf("The answer is wrong", "Typing or spelling mistake", "Audio or image does not work", "Other"),
@@ -215,9 +217,15 @@ class LessonJobsTest {
         assertEquals(expected, ring())
     }
 
-    private fun latestDialog(home: HomeActivity): Dialog {
-        AppDriver.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
-        return ShadowDialog.getLatestDialog()
+    /** The dialog that a lesson screen inside Home shows under [tag], once it shows; Home's own messages are not among them. */
+    private fun dialog(home: HomeActivity, tag: String): Dialog {
+        fun screens(manager: FragmentManager): List<Fragment> = manager.fragments.flatMap { listOf(it) + screens(it.childFragmentManager) }
+        var found: Dialog? = null
+        AppDriver.waitFor {
+            found = screens(home.supportFragmentManager).firstNotNullOfOrNull { (it.childFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.takeIf { d -> d.isShowing } }
+            found != null
+        }
+        return found!!
     }
 
     private fun rows(parent: ViewGroup): List<View> = (0 until parent.childCount).map { parent.getChildAt(it) }
