@@ -74,7 +74,8 @@ class PremiumJobsTest {
         }
     }
 
-    private companion object {
+    companion object {
+        /** A paid monthly subscription, as the store returns it; the mock exam tests use it too. */
         const val PURCHASE = """{"orderId":"GPA.0000-0000","packageName":"com.garrino.toeicworld",
             "productId":"com.garrino.toeicworld.abonnement.1month","purchaseTime":1700000000000,
             "purchaseState":0,"purchaseToken":"token","autoRenewing":true}"""

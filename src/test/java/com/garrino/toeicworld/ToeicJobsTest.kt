@@ -160,7 +160,7 @@ class ToeicJobsTest {
 
     @Test
     fun premiumUserDownloadsAndDeletesTheExamMedia() {
-        BillingClient.purchases.add(Purchase(PURCHASE, "signature"))
+        BillingClient.purchases.add(Purchase(PremiumJobsTest.PURCHASE, "signature"))
         val home = toeicTab()
         val download = home.findViewById<SwitchView>(R.id.switchDownloadToeicReal)
         val progress = home.findViewById<CircularProgressView>(R.id.progressDownloadToeicReal)
@@ -217,7 +217,7 @@ class ToeicJobsTest {
 
     /** Opens the TOEIC tab of a paid user and starts the exam of [card]. */
     private fun startExam(card: Int): ToeicActivity {
-        BillingClient.purchases.add(Purchase(PURCHASE, "signature"))
+        BillingClient.purchases.add(Purchase(PremiumJobsTest.PURCHASE, "signature"))
         home = toeicTab()
         home.findViewById<View>(card).performClick()
         // Started as AppDriver.start does, keeping the controller so that leaving the exam can stop it.
@@ -317,9 +317,6 @@ class ToeicJobsTest {
     private companion object {
         const val AUDIO_MS = 30_000
         val CLOCK = Regex("\\d\\d:\\d\\d:\\d\\d")
-        const val PURCHASE = """{"orderId":"GPA.0000-0000","packageName":"com.garrino.toeicworld",
-            "productId":"com.garrino.toeicworld.abonnement.1month","purchaseTime":1700000000000,
-            "purchaseState":0,"purchaseToken":"token","autoRenewing":true}"""
     }
 
     /** On the TOEIC tab, the half exam's card offers to continue; continuing starts the exam again. */
