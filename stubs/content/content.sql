@@ -743,7 +743,7 @@ INSERT INTO lesson (id, name, content, meta_access_type) VALUES (7004, 'Office v
 INSERT INTO lesson_category (lesson_id, category_id) VALUES (7004, 5987);
 INSERT INTO lesson_quiz (lesson_id, quiz_id) VALUES (7004, 6011);
 -- lesson 7005: Travel and transport
-INSERT INTO lesson (id, name, content, meta_access_type) VALUES (7005, 'Travel and transport', '<p>At the airport: <i>boarding pass, gate, departure, delay</i>.</p><p>At the station: <i>platform, timetable, return ticket</i>.</p>', 'Payant');
+INSERT INTO lesson (id, name, content, meta_access_type) VALUES (7005, 'Travel and transport', '<p>At the airport: <i>boarding pass, gate, departure, delay</i>.</p><video src="airport.mp4"/><p>At the station: <i>platform, timetable, return ticket</i>.</p>', 'Payant');
 INSERT INTO lesson_category (lesson_id, category_id) VALUES (7005, 5987);
 INSERT INTO lesson_quiz (lesson_id, quiz_id) VALUES (7005, 6032);
 -- lesson 7006: Part 1: describing photographs

@@ -200,8 +200,8 @@ abstract class BaseApplication : MultiDexApplication() {
 
         AssetManager.init(AssetConfig.Builder(this).build())
 
-        // OneSignal setup runs on an io worker, off the main thread.
-        Schedulers.io().createWorker().schedule {
+        // OneSignal setup runs on an io thread, off the main thread.
+        Schedulers.io().scheduleDirect {
             val build = OneSignal.startInit(applicationContext)
                     .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                     .setNotificationOpenedHandler(

@@ -69,6 +69,14 @@ class LessonJobsTest {
         assertTrue(home.findViewById<View>(R.id.lessonDetailTextContent) == null)
     }
 
+    // Rule of job 7: a topic whose lesson holds a video tag that closes itself still lists its lessons.
+    @Test
+    fun aLessonWithASelfClosingVideoTagIsListed() {
+        val home = AppDriver.startApp()
+        openCourses(home)
+        assertEquals(listOf("Office vocabulary", "Travel and transport"), rows(openTopic(home, "Vocabulary")).map { AppDriver.texts(it).single() })
+    }
+
     @Test
     @Config(shadows = [RenderedWebView::class])
     fun readLessonAndLaunchLinkedQuiz() {

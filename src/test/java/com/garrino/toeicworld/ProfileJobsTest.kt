@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import com.garrino.asset.manager.AssetManager
 import com.garrino.asset.manager.internal.model.DownloadStatus
+import com.garrino.learning.core.data.QuizDataBase
+import com.garrino.learning.core.data.common.Status
 import com.garrino.toeicworld.domain.quiz.QuizType
 import com.garrino.toeicworld.ui.activity.HomeActivity
 import com.garrino.toeicworld.ui.activity.QuizActivity
@@ -39,6 +41,7 @@ import com.onesignal.OneSignal
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -175,6 +178,18 @@ class ProfileJobsTest {
         assertTrue(pixels.count { pixel -> (0..24 step 8).all { abs((pixel shr it and 0xff) - (region shr it and 0xff)) <= 2 } } > 1000)
     }
 
+    // Rule of job 18: each mock exam is listed once, with its latest score.
+    @Test
+    fun eachMockToeicIsListedOnceWithItsLatestScore() {
+        val home = AppDriver.startApp()
+        finishQuiz(6901, emptyMap(), QuizType.TOEIC)
+        finishQuiz(6901, mapOf(27 to 151, 28 to 153, 30 to 162, 31 to 164), QuizType.TOEIC)
+        val list = openProfile(home).requireView().findViewById<ViewPager2>(R.id.toeicScoreList)
+        settle { list.findViewById<View>(R.id.details)?.isShown == true }
+        assertEquals(1, list.adapter!!.itemCount)
+        assertEquals("65 - 130", text(list, R.id.toeicScore))
+    }
+
     // Job 19
     @Test
     fun settingsShowTheSizeOfDownloadedMediaAndDeleteThemOnConfirmation() {
@@ -189,6 +204,16 @@ class ProfileJobsTest {
         root.findViewById<View>(R.id.itemClean).performClick()
         dialog(settings, "AlertDialogFragment").findViewById<Button>(R.id.positiveButton).performClick()
         settle { text(root, R.id.cleanDescription) == "Downloaded media use 0 B." }
+    }
+
+    // Rule of job 17: at most five failed quizzes are listed, the lowest scores first kept.
+    @Test
+    fun theFiveLowestFailedQuizzesAreKept() {
+        AppDriver.startApp()
+        finishQuiz(6051, mapOf(13 to 73, 14 to 74, 15 to 82)) // 1 of 3
+        listOf(6011, 6021, 6031, 6041, 6052, 6061).forEach { finishQuiz(it, emptyMap()) }
+        val failed = app.userRepository.getQuizFailedList(app.userToeicId).subscribeOn(Schedulers.io()).blockingGet()
+        assertEquals(listOf(6011, 6021, 6031, 6041, 6052), failed.map { it.id }.sorted())
     }
 
     // Job 21
@@ -212,14 +237,7 @@ class ProfileJobsTest {
     fun leavingAQuizResultAfterFourFinishedQuizzesPromptsARatingAndFourStarsOpenTheStore() {
         val home = AppDriver.startApp()
         listOf(6021, 6031, 6041, 6051).forEach { finishQuiz(it, emptyMap()) }
-        val failed = stats<QuizFailedListFragment>(openProfile(home))
-        val recycler = failed.requireView().findViewById<RecyclerView>(R.id.recycler)
-        settle { recycler.childCount > 0 }
-        recycler.getChildAt(0).performClick()
-        dialog(failed, "AlertDialogFragment").findViewById<Button>(R.id.positiveButton).performClick()
-        val quiz: QuizActivity = AppDriver.start(started(home))
-        settle { quiz.getOldFragment() is QuizResultFragment }
-        quiz.onBackPressed()
+        val quiz = leaveAFailedQuizResult(home)
         val rating = quiz.supportFragmentManager.let { fm ->
             settle { (fm.findFragmentByTag("RatingDialogFragment") as? DialogFragment)?.dialog?.isShowing == true }
             fm.findFragmentByTag("RatingDialogFragment") as RatingDialogFragment
@@ -231,6 +249,30 @@ class ProfileJobsTest {
         assertEquals("market://details?id=" + quiz.packageName, store.dataString)
         assertTrue(quiz.isFinishing)
         assertTrue(!getRatingDisplay(quiz))
+    }
+
+    /** Reopens the first failed quiz on its result, as in job 17, and presses back. */
+    private fun leaveAFailedQuizResult(home: HomeActivity): QuizActivity {
+        val failed = stats<QuizFailedListFragment>(openProfile(home))
+        val recycler = failed.requireView().findViewById<RecyclerView>(R.id.recycler)
+        settle { recycler.childCount > 0 }
+        recycler.getChildAt(0).performClick()
+        dialog(failed, "AlertDialogFragment").findViewById<Button>(R.id.positiveButton).performClick()
+        val quiz: QuizActivity = AppDriver.start(started(home))
+        settle { quiz.getOldFragment() is QuizResultFragment }
+        quiz.onBackPressed()
+        return quiz
+    }
+
+    // Rule of job 22: only finished quizzes count towards the prompt, not those only started.
+    @Test
+    fun leavingAQuizResultAfterThreeFinishedAndOneStartedQuizzesDoesNotPrompt() {
+        val home = AppDriver.startApp()
+        listOf(6021, 6031, 6041).forEach { finishQuiz(it, emptyMap()) }
+        QuizDataBase(6051).setStatus(app.userToeicId, Status.PROGRESS)
+        val quiz = leaveAFailedQuizResult(home)
+        settle { quiz.isFinishing }
+        assertNull(quiz.supportFragmentManager.findFragmentByTag("RatingDialogFragment"))
     }
 
     // Job 22, on Home: the tenth start of the app prompts a rating, and the count starts again.

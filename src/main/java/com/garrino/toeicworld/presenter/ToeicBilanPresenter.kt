@@ -94,12 +94,14 @@ class ToeicBilanPresenter(
             results.add(questionResultMapper(it))
         }
 
-        //update last part score
-        (results[sectionPosition] as SectionModel).score = sectionScore
-        (results[sectionPosition] as SectionModel).scoreMax = sectionMaxScore
+        //update last part score (there is none when no question came)
+        if (results.isNotEmpty()) {
+            (results[sectionPosition] as SectionModel).score = sectionScore
+            (results[sectionPosition] as SectionModel).scoreMax = sectionMaxScore
 
-        (results[partPosition] as PartModel).score = partScore
-        (results[partPosition] as PartModel).scoreMax = partMaxScore
+            (results[partPosition] as PartModel).score = partScore
+            (results[partPosition] as PartModel).scoreMax = partMaxScore
+        }
 
 
         // This cast is unchecked, so view must be attached and be a ToeicBilanView when the

@@ -68,19 +68,20 @@ public final class QuizScoreDao_Impl implements QuizScoreDao {
   @Override
   public List<QuizScoreEntity> getLast(int userId, int[] idQuizes) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
-    _stringBuilder.append("SELECT * FROM quiz_score ");
-    _stringBuilder.append(" WHERE user_id=");
+    _stringBuilder.append("SELECT last.* FROM quiz_score last INNER JOIN (SELECT quiz_id, max(id) AS id FROM quiz_score");
+    _stringBuilder.append(" WHERE user_id = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND quiz_id IN (");
     final int _inputSize = idQuizes.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
-    _stringBuilder.append(") ");
-    _stringBuilder.append("ORDER BY created_at DESC LIMIT 9");
+    _stringBuilder.append(") GROUP BY quiz_id) maxId ON last.user_id = ");
+    _stringBuilder.append("?");
+    _stringBuilder.append(" AND last.quiz_id = maxId.quiz_id AND last.id = maxId.id");
     final String _sql = _stringBuilder.toString();
-    final int _argCount = 1 + _inputSize;
+    final int _argCount = 2 + _inputSize;
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
     // Argument indexes are 1-based and must follow placeholder order: the user id first, then each
-    // quiz id.
+    // quiz id, then the user id again.
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
@@ -88,6 +89,7 @@ public final class QuizScoreDao_Impl implements QuizScoreDao {
       _statement.bindLong(_argIndex, _item);
       _argIndex++;
     }
+    _statement.bindLong(_argIndex, userId);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {

@@ -22,6 +22,7 @@ abstract class ScoreDatabase : RoomDatabase() {
     abstract fun getToeicScoreDao(): ToeicScoreDao
 
     companion object {
+        @Volatile
         private var INSTANCE: ScoreDatabase? = null
 
         /**
@@ -31,7 +32,7 @@ abstract class ScoreDatabase : RoomDatabase() {
         fun getInstance(context: Context): ScoreDatabase {
             if (INSTANCE == null) {
                 synchronized(ScoreDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(context.applicationContext, ScoreDatabase::class.java, "score.db")
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(context.applicationContext, ScoreDatabase::class.java, "score.db")
                             .build()
                 }
             }

@@ -12,12 +12,11 @@ interface ToeicScoreDao {
     fun insert(toeicScore: ToeicScoreEntity): Long
 
     /**
-     * This returns one row per quiz_id for the user, with the groups ordered by date.
+     * This returns the latest row (largest id) per quiz_id for the user, ordered by date.
      */
     @Query("""
-        SELECT * FROM toeic_score t
-        WHERE user_id = :userId
-        GROUP BY quiz_id
+        SELECT * FROM toeic_score
+        WHERE id IN (SELECT max(id) FROM toeic_score WHERE user_id = :userId GROUP BY quiz_id)
         ORDER BY created_at
     """)
     fun getLast(userId: Int): List<ToeicScoreEntity>

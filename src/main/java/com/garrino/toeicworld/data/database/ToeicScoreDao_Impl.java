@@ -178,12 +178,12 @@ public final class ToeicScoreDao_Impl implements ToeicScoreDao {
   }
 
   /**
-   * Returns up to five rows for the user across all quizzes, newest first. The list is empty,
-   * never null, when nothing matches.
+   * Returns the user's latest row for each quiz, oldest first. The list is empty, never null, when
+   * nothing matches.
    */
   @Override
   public List<ToeicScoreEntity> getLast(int userId) {
-    final String _sql = "SELECT * FROM toeic_score  WHERE user_id=? ORDER BY created_at DESC LIMIT 5";
+    final String _sql = "SELECT * FROM toeic_score WHERE id IN (SELECT max(id) FROM toeic_score WHERE user_id = ? GROUP BY quiz_id) ORDER BY created_at";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
@@ -208,7 +208,7 @@ public final class ToeicScoreDao_Impl implements ToeicScoreDao {
       final int _cursorIndexOfScoreMaxPart6 = CursorUtil.getColumnIndexOrThrow(_cursor, "score_max_part_6");
       final int _cursorIndexOfScorePart7 = CursorUtil.getColumnIndexOrThrow(_cursor, "score_part_7");
       final int _cursorIndexOfScoreMaxPart7 = CursorUtil.getColumnIndexOrThrow(_cursor, "score_max_part_7");
-      // Sized from getCount, which LIMIT 5 caps at five.
+      // Sized from getCount, one row per quiz.
       final List<ToeicScoreEntity> _result = new ArrayList<ToeicScoreEntity>(_cursor.getCount());
       while(_cursor.moveToNext()) {
         final ToeicScoreEntity _item;

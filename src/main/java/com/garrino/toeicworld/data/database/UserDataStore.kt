@@ -86,8 +86,10 @@ class UserDataStore {
                     if (retenu.size() < NUMBER_QUIZ_FAILED || scoreComparison == null || score.value < scoreComparison.value) {
 
                         // si je possède déjà NUMBER_QUIZ_FAILED quizzes alors je retire mon score de comparaison pour laisser libre sa place (pour mon nouveau score à stocker a la fin)
+                        // puis le score le plus haut qui reste (ou le nouveau) devient le score de comparaison
                         if (scoreComparison != null && retenu.size() >= NUMBER_QUIZ_FAILED) {
                             retenu.remove(scoreComparison.quiz.id)
+                            scoreComparison = (0 until retenu.size()).map { retenu.valueAt(it) }.plus(score).maxByOrNull { it.value }
                         }
 
                         // Le nouveau score devient le score de comparaison s'il n'y en a pas,

@@ -35,14 +35,16 @@ fun lessonListMapper(userId: Int, lessonDatabase: List<LessonDataBase>): List<Le
 }
 
 /**
- * Only the span from the first "<video" to the first "video>" is cut, then every identical copy of
- * that span is removed. Example: "a<video src=x></video>b" becomes "ab".
+ * Only the span from the first "<video" to the next "video>" is cut (or to the end of its tag when
+ * none follows, as in "<video src=x/>"), then every identical copy of that span is removed.
+ * Example: "a<video src=x></video>b" becomes "ab".
  */
 private fun removeTagVideo(content: String): String {
     var videoExtractionTag = content
     if (content.contains("<video")) {
         val startPosition = content.indexOf("<video")
-        val endPosition = content.indexOf("video>") + "video>".length
+        val closing = content.indexOf("video>", startPosition)
+        val endPosition = if (closing >= 0) closing + "video>".length else content.indexOf(">", startPosition).let { if (it >= 0) it + 1 else content.length }
         val tagVideoToRemove = content.substring(startPosition, endPosition)
         videoExtractionTag = content.replace(tagVideoToRemove, "")
     }

@@ -11,7 +11,7 @@ class GetNbQuizzesEnd (
      * Passes the repository's Single through unchanged, adding no scheduling or error handling.
      */
     fun buildUseCaseSingle(): Single<Int>{
-        return userRepository.getNbQuizzesStartedAndEnd()
+        return userRepository.getNbQuizzesEnd()
     }
 
 }
