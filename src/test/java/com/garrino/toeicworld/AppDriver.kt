@@ -89,6 +89,9 @@ object AppDriver {
         return controller.get() as T
     }
 
+    /** The controller of [activity], started through [start], to stop or recreate it as the host would. */
+    fun <T : Activity> controller(activity: T): ActivityController<T> = task.first { it.get() === activity } as ActivityController<T>
+
     /** From the app's start to Home, against the stub server. */
     fun startApp(): HomeActivity = start(nextStarted(launchLoading().get()))
 

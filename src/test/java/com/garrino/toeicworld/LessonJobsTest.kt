@@ -161,6 +161,10 @@ class LessonJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         assertTrue(dialog.isShowing)
         assertEquals("Please choose a reason.", AppDriver.texts(reasons.selectedView).single())
+        // A second send with no reason sends nothing either.
+        send.performClick()
+        runCatching { AppDriver.waitFor(2) { !dialog.isShowing } }
+        assertTrue(dialog.isShowing)
         reasons.setSelection(3)
         send.performClick()
         val comment = dialog.findViewById<TextInputLayout>(R.id.reportIssueComment)

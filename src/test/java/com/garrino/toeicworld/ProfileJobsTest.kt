@@ -176,6 +176,9 @@ class ProfileJobsTest {
         val region = home.getColor(R.color.radar_chart_region)
         val pixels = IntArray(picture.width * picture.height).also { picture.getPixels(it, 0, picture.width, 0, 0, picture.width, picture.height) }
         assertTrue(pixels.count { pixel -> (0..24 step 8).all { abs((pixel shr it and 0xff) - (region shr it and 0xff)) <= 2 } } > 1000)
+        // Turned, Home keeps the details over the profile it covers.
+        val turned = AppDriver.controller(home).recreate().get()
+        settle { turned.getOldFragment() is ToeicScoreDetailsFragment }
     }
 
     // Rule of job 18: each mock exam is listed once, with its latest score.
@@ -214,6 +217,22 @@ class ProfileJobsTest {
         listOf(6011, 6021, 6031, 6041, 6052, 6061).forEach { finishQuiz(it, emptyMap()) }
         val failed = app.userRepository.getQuizFailedList(app.userToeicId).subscribeOn(Schedulers.io()).blockingGet()
         assertEquals(listOf(6011, 6021, 6031, 6041, 6052), failed.map { it.id }.sorted())
+    }
+
+    // Rule of job 19: a deletion that Home's stop cut short goes on when Home comes back, and its wait ends.
+    @Test
+    fun aDeletionCutShortByAStopEndsWhenSettingsComeBack() {
+        val home = AppDriver.startApp()
+        app.quizRepository.startMediaDownload(6011, "media", "Photographs", intArrayOf(320)).blockingGet()
+        AppDriver.waitFor { AssetManager.getDownloadInfo(6011).blockingGet().status == DownloadStatus.SUCCESS }
+        val profile = openProfile(home)
+        profile.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
+        val settings = child<SettingsFragment>(profile)
+        settings.requireView().findViewById<View>(R.id.itemClean).performClick()
+        dialog(settings, "AlertDialogFragment").findViewById<Button>(R.id.positiveButton).performClick()
+        AppDriver.controller(home).pause().stop().restart().resume()
+        settle { settings.childFragmentManager.findFragmentByTag("WaitDialogFragment") == null }
+        settle { text(settings.requireView(), R.id.cleanDescription) == "Downloaded media use 0 B." }
     }
 
     // Job 21
@@ -298,6 +317,21 @@ class ProfileJobsTest {
         assertEquals(Intent.ACTION_SEND, mail.action)
         assertEquals(listOf("contact@company.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
         assertTrue(getRatingDisplay(home))
+    }
+
+    // Rule of job 22: with no store app to open, four stars still close the prompt.
+    @Test
+    fun fourStarsWithNoStoreAppCloseThePrompt() {
+        val first = AppDriver.startApp()
+        OneSignal.handleNotificationOpen(JSONObject("""{"action":"rating"}"""))
+        val home: HomeActivity = AppDriver.start(started(first))
+        val rating = home.supportFragmentManager.findFragmentByTag("RatingDialogFragment") as RatingDialogFragment
+        settle { rating.dialog?.isShowing == true }
+        shadowOf(app).checkActivities(true)
+        rating.dialog!!.window!!.decorView.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        rating.dialog!!.window!!.decorView.findViewById<View>(R.id.check).performClick()
+        settle { home.supportFragmentManager.findFragmentByTag("RatingDialogFragment") == null }
+        assertTrue(!getRatingDisplay(home))
     }
 
     private fun selectedTab(home: FragmentActivity) =

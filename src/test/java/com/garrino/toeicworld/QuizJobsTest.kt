@@ -204,6 +204,9 @@ class QuizJobsTest {
                 listOf("Incomplete Sentences - Incomplete Sentences - Set 2", "2 questions")
             ),
             rows(quizzes).map { AppDriver.texts(it) })
+        // Turned, Home keeps the quiz list over the categories it covers.
+        home.recreate()
+        assertEquals(3, quizRows().adapter!!.itemCount)
     }
 
     /**

@@ -26,6 +26,7 @@ import com.garrino.toeicworld.ui.adapter.LessonListAdapter
 import com.garrino.toeicworld.ui.fragment.dialog.PremiumAccessDialogFragment
 import com.garrino.toeicworld.ui.viewmodel.LessonListReaderViewModel
 import com.garrino.toeicworld.utils.dismissDialog
+import com.garrino.toeicworld.utils.log
 import com.garrino.toeicworld.utils.displayFragment
 import com.garrino.toeicworld.view.LessonListView
 import com.google.android.material.snackbar.Snackbar
@@ -213,7 +214,7 @@ class LessonListFragment : BaseFragment(), TagFragment, LessonListView, PremiumA
                     this.isUserPremium = it
 
                     adapter.setPremium(isUserPremium)
-                }))
+                }, Consumer { log(TAG, it) }))
     }
 
     private fun onLessonClicked(lesson: LessonItemModel){

@@ -82,7 +82,7 @@ class LessonTopicFragment : BaseFragment(), TagFragment, LessonTopicView {
 
         // Reloads only when the flag is true, then consumes it so a later re-observation of the
         // same value does not trigger a second load.
-        lessonTopicReader.updateLessonTopicList.observe(this, Observer {
+        lessonTopicReader.updateLessonTopicList.observe(viewLifecycleOwner, Observer {
             if (it) {
                 loadTopicList()
                 lessonTopicReader.consumeUpdateLessonTopicList()

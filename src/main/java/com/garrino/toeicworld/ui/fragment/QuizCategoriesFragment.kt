@@ -126,6 +126,7 @@ class QuizCategoriesFragment : BaseFragment(),
         // Scrolling happens after setDataList, because an empty list has no position to scroll to.
         if (scrollPosition != RecyclerView.NO_POSITION) {
             requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager!!.scrollToPosition(scrollPosition)
+            scrollPosition = RecyclerView.NO_POSITION
         }
     }
 
@@ -204,10 +205,11 @@ class QuizCategoriesFragment : BaseFragment(),
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val layoutManager = requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager as GridLayoutManager
+        val layoutManager = view?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager as GridLayoutManager?
         // This returns NO_POSITION when no item is fully visible. After restore,
-        // renderChapterWithPartList then skips the scroll.
-        outState.putInt(STATE_CURRENT_POSITION, layoutManager.findFirstCompletelyVisibleItemPosition())
+        // renderChapterWithPartList then skips the scroll. With no view (on the back stack), the
+        // position to restore is kept.
+        outState.putInt(STATE_CURRENT_POSITION, layoutManager?.findFirstCompletelyVisibleItemPosition() ?: scrollPosition)
         super.onSaveInstanceState(outState)
     }
 

@@ -167,6 +167,7 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
         if (scrollPosition != -1) {
             // scroll to saved list position
             requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager!!.scrollToPosition(scrollPosition)
+            scrollPosition = -1
         }
     }
 
@@ -302,10 +303,11 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
+        // A fragment on the back stack has no view; it keeps the position it would restore.
         outState.putInt(
             "CURRENT_POSITION",
-            (requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager as GridLayoutManager)
-                .findFirstCompletelyVisibleItemPosition()
+            (view?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager as GridLayoutManager?)
+                ?.findFirstCompletelyVisibleItemPosition() ?: scrollPosition
         )
 
         // Keeps the pending quiz for dialog results that arrive after the fragment is recreated.

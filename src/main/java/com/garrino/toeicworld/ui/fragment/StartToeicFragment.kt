@@ -359,6 +359,9 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
 
                         override fun onError(e: Throwable) {
                             log("MockExamFragment", e)
+                            // Nothing is stored: the binding goes and the switch turns back off.
+                            AssetManager.unbindDownload(categoryId)
+                            requireView().findViewById<SwitchView>(if (categoryId == 5989) R.id.switchDownloadToeicReal else R.id.switchDownloadToeicHalfReal).setChecked(false, false)
                         }
                     })
         } else {

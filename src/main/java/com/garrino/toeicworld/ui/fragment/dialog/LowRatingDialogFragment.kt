@@ -1,5 +1,6 @@
 package com.garrino.toeicworld.ui.fragment.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -71,7 +72,11 @@ class LowRatingDialogFragment : BaseDialogFragment() {
         // This MIME type limits the intent to apps that handle email.
         myIntent.type = "message/rfc822"
 
-        startActivity(myIntent)
+        try {
+            startActivity(myIntent)
+        } catch (e: ActivityNotFoundException) {
+            log(TAG, e)
+        }
     }
 
     override fun onDetach() {

@@ -1,5 +1,6 @@
 package com.garrino.toeicworld.ui.fragment.dialog
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Color
 import android.graphics.Point
@@ -19,6 +20,7 @@ import com.garrino.toeicworld.R
 import com.garrino.toeicworld.data.utils.sendOneSignalRating
 import com.garrino.toeicworld.ui.fragment.BaseDialogFragment
 import com.garrino.toeicworld.utils.addRatingNbLater
+import com.garrino.toeicworld.utils.log
 import com.garrino.toeicworld.utils.setRatingDisplay
 import kotlin.math.roundToInt
 
@@ -74,7 +76,11 @@ class RatingDialogFragment : BaseDialogFragment(), LowRatingDialogFragment.LowRa
         setRatingDisplay(requireContext())
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse("market://details?id=" + requireContext().packageName)
-        startActivity(intent)
+        try {
+          startActivity(intent)
+        } catch (e: ActivityNotFoundException) {
+          log(TAG, e)
+        }
         close()
       } else if (canTransitionFragment) {
         val ratingBar = requireView().findViewById<RatingBar>(R.id.ratingBar)

@@ -222,9 +222,9 @@ class ReportIssueDialogFragment : BaseDialogFragment(), ReportContentView {
         val comment = requireView().findViewById<TextInputLayout>(R.id.reportIssueComment).editText!!.text.toString().trim()
         val selectedReason = getSelectedReportReason()
         var valid = true
-        // A missing or placeholder selection fails. The red error entry then replaces the
+        // A missing, placeholder or error selection fails. The red error entry then replaces the
         // placeholder as the visible prompt.
-        if (selectedReason == null || selectedReason.id == REASON_PLACEHOLDER_ID) {
+        if (selectedReason == null || selectedReason.id == REASON_PLACEHOLDER_ID || selectedReason.id == REASON_ERROR_ID) {
             valid = false
             // Selects the hidden error entry that follows the placeholder
             requireView().findViewById<Spinner>(R.id.reportIssueReason).setSelection(requireView().findViewById<Spinner>(R.id.reportIssueReason).count + 1)

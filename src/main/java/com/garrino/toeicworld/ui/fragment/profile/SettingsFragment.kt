@@ -46,6 +46,11 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
         context?.also { app ->
             AnalyticsEngine.getInstance(app).logScreen("tab_my_account_settings")
         }
+        // A deletion cleared at stop left its wait dialog: it starts again under a new one.
+        if (childFragmentManager.findFragmentByTag("WaitDialogFragment") != null) {
+            dismissDialog("WaitDialogFragment")
+            clean()
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -109,7 +114,7 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
     override fun onStop() {
         super.onStop()
         // clear disposes pending size and delete work, so no callback touches the view after stop.
-        // The container stays usable, so sizeMedias can subscribe again later.
+        // The container stays usable, so sizeMedias and a deletion (onResume) can subscribe again.
         compositeDisposable.clear()
     }
     //endregion

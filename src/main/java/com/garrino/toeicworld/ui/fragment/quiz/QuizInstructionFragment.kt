@@ -50,10 +50,10 @@ class QuizInstructionFragment : BaseFragment(), UpdateTime {
     }
 
     /**
-     * This is resolved once, on first access, and cached. Accessing it before the view exists
-     * fails on the !!.
+     * The player of the current view, set in onViewCreated. Accessing it before the view exists
+     * throws.
      */
-    private val audioQuestionView by lazy { view?.findViewById<AudioPlayerView>(R.id.audio)!! }
+    private lateinit var audioQuestionView: AudioPlayerView
 
     private var onPausedMedia = false
 
@@ -64,6 +64,7 @@ class QuizInstructionFragment : BaseFragment(), UpdateTime {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        audioQuestionView = view.findViewById(R.id.audio)
 
         val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar
         (activity as AppCompatActivity).setSupportActionBar(toolbar)

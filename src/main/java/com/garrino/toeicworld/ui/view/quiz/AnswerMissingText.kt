@@ -129,9 +129,9 @@ class AnswerMissingText(context: Context, text: String) : LinearLayout(context) 
     }
 
     fun displayError(responseValid: String) {
-        // An unanswered blank is forced to selected and wrong so onDraw shows the correction. A
-        // verdict already set is kept.
-        if (state == AnswerState.ANSWER_NONE) {
+        // An unanswered or cleared blank is forced to selected and wrong so onDraw shows the
+        // correction. A verdict already set on a chosen answer is kept.
+        if (state == AnswerState.ANSWER_NONE || !isSelected) {
             isSelected = true
             state = AnswerState.ANSWER_SELECTED_WRONG
         }

@@ -120,9 +120,9 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
             recycler.visibility = View.VISIBLE
             quizFailedListAdapter.setDataList(isUserPremium, quizList)
             if (scrollPosition != RecyclerView.NO_POSITION) {
-                // scrollPosition is never reset, so every later render jumps back to the restored
-                // row.
+                // Used once, so a later render keeps the user's scroll.
                 recycler.layoutManager!!.scrollToPosition(scrollPosition)
+                scrollPosition = RecyclerView.NO_POSITION
             }
         }
     }
@@ -222,10 +222,10 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        val layoutManager = recycler.layoutManager as GridLayoutManager
+        val layoutManager = view?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager as GridLayoutManager?
         // Can be NO_POSITION when no row is fully visible; renderQuizList then skips restoring the
-        // scroll.
-        outState.putInt(STATE_CURRENT_POSITION, layoutManager.findFirstCompletelyVisibleItemPosition())
+        // scroll. With no view (on the back stack), the position to restore is kept.
+        outState.putInt(STATE_CURRENT_POSITION, layoutManager?.findFirstCompletelyVisibleItemPosition() ?: scrollPosition)
         // Kept so that a dialog answered after recreation still has its quiz. startQuiz and
         // resultQuiz dereference it with !!.
         outState.putParcelable(STATE_QUIZ_CLICK, quizFailedItemModel)

@@ -68,7 +68,8 @@ class QuestionAnswerMissingTextFragment : QuestionAnswerFragment(), AnswerMissin
         layoutBottomSheet = requireActivity().findViewById(R.id.layoutBottomSheet)
 
         recycler = requireActivity().findViewById(R.id.recycler)
-        recycler.addItemDecoration(dividerItemDecoration)
+        // The activity's list outlives this fragment, so it gets the divider once.
+        if (recycler.itemDecorationCount == 0) recycler.addItemDecoration(dividerItemDecoration)
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.adapter = answerMissingTextListAdapter
     }

@@ -157,12 +157,17 @@ class QuestionAnswerSelectableFragment : QuestionAnswerFragment() {
 
     override fun onPause() {
         super.onPause()
-        answerSelectableDelegate.onPause()
+        if (::answerSelectableDelegate.isInitialized) {
+            answerSelectableDelegate.onPause()
+        }
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        answerSelectableDelegate.onDestroy()
+        // Destroyed before its view was created, the fragment has no delegate.
+        if (::answerSelectableDelegate.isInitialized) {
+            answerSelectableDelegate.onDestroy()
+        }
     }
 
     /**
