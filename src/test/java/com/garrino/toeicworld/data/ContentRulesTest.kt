@@ -147,6 +147,10 @@ class ContentRulesTest {
         val history = app.userRepository.getCategoryQuizScore(user, 5385).result()
         assertEquals(listOf(6051), history.map { it.quizId })
         assertEquals(listOf(2f, 3f), history[0].scores.single().score.toList())
+        // Finished again, the history holds the latest score alone
+        answer(6051, 14, 77)
+        assertTrue(AddScore(app.quizRepository).buildUseCaseSingle(user, 6051, QuizType.QUIZ).result())
+        assertEquals(listOf(3f, 3f), app.userRepository.getCategoryQuizScore(user, 5385).result().single().scores.single().score.toList())
     }
 
     // Category counts
