@@ -352,6 +352,21 @@ class ProfileJobsTest {
         assertEquals(R.id.action_premium, selectedTab(home))
     }
 
+    // Job 24, a Home that a notification opens while none runs: turned, it keeps the tab chosen since.
+    @Test
+    fun aHomeOpenedOnANotifiedTabKeepsTheChosenTabWhenTurned() {
+        val first = AppDriver.startApp()
+        first.finish()
+        OneSignal.handleNotificationOpen(JSONObject("""{"tab":"premium"}"""))
+        val home: HomeActivity = AppDriver.start(started(first))
+        settle { home.getOldFragment() is PremiumFragment }
+        openProfile(home)
+        val turned = AppDriver.controller(home).recreate().get()
+        settle { turned.getOldFragment()?.view != null }
+        assertTrue(turned.getOldFragment() is ProfileFragment)
+        assertEquals(R.id.action_profile, selectedTab(turned))
+    }
+
     // Job 24, launcher shortcut (the intent of res/xml/shortcuts.xml, as the launcher starts it)
     @Test
     fun aLauncherShortcutShowsTheTabItNames() {

@@ -115,6 +115,8 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     when {
       intent.extras?.getParcelable<Navigation>(NAVIGATION) != null -> {
         val navigation = intent.extras?.getParcelable<Navigation>(NAVIGATION)!!
+        // Used once, like the shortcut's action, so a recreated Home keeps its saved screens.
+        intent.removeExtra(NAVIGATION)
         // A rating request shows the rating dialog over the revision tab.
         if (navigation.actionId == R.id.action_rating) {
           displayRating()

@@ -110,6 +110,7 @@ class LoadingActivity : BaseActivity(), AlertDialogFragment.AlertListener {
                 val currentDatabaseName = v.context.getDataBase()
                 if (!TextUtils.isEmpty(currentDatabaseName)) {
                     v.context.getDatabasePath(currentDatabaseName).delete()
+                    v.context.setDataBase("")
                 }
                 downloadDatabase()
             }

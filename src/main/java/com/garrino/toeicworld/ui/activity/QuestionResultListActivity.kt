@@ -149,12 +149,11 @@ class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
     private fun computePositionToDisplay(questionPagerItemModelList: List<QuestionItemModel>): Int {
         var computePositionToDisplay = currentQuestionPosition
         if (computePositionToDisplay < 0) {
-            // A binary search is valid only if the list is sorted by ascending id; an unsorted
-            // list can give a wrong index.
-            val index = questionPagerItemModelList.binarySearchBy(currentQuestionId) { it.id }
+            // The list need not be sorted by id.
+            val index = questionPagerItemModelList.indexOfFirst { it.id == currentQuestionId }
 
-            // If the id is not found, the stored position is returned unchanged.
-            computePositionToDisplay = if (index < 0) currentQuestionPosition else index
+            // If the id is not found, the first question is shown.
+            computePositionToDisplay = if (index < 0) 0 else index
         }
         return computePositionToDisplay
     }

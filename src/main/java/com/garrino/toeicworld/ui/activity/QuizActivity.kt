@@ -307,7 +307,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     private fun startOrResumeQuiz() {
         // A fresh start (no question id from the intent, no restored position, not on the score
         // screen) first deletes the stored progress and only then loads the questions. If that
-        // deletion fails, the list never loads and the error is only logged.
+        // deletion fails, the list never loads: the loading view goes and the error shows.
         if (this@QuizActivity.currentQuestionId < 0 &&
                 this@QuizActivity.currentQuestionPosition < 0 &&
                 !this@QuizActivity.displayScore
@@ -330,6 +330,8 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
 
                         override fun onError(e: Throwable) {
                             log("QuizActivity", e)
+                            hideLoading()
+                            showError("onError : ${e.message}")
                         }
                     })
         } else {

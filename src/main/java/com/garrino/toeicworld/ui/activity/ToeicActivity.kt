@@ -318,8 +318,8 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
 
     private fun startOrResumeQuiz() {
         // A fresh start has no question id from the intent and no restored position. Any stored
-        // state is deleted before loading; if the delete fails, it is only logged and the list is
-        // not loaded.
+        // state is deleted before loading; if the delete fails, the list is not loaded: the loading
+        // view goes and the error shows.
         if(currentQuestionId < 0 && currentQuestionPosition < 0 && !displayScore) {
             val questionListUseCase = DeleteCurrentState((application as ToeicApplication).quizRepository)
             questionListUseCase.buildUseCaseSingle((application as ToeicApplication).userToeicId, quizId)
@@ -335,6 +335,8 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
                     }
                     override fun onError(e: Throwable) {
                         log("QuizActivity",e)
+                        hideLoading()
+                        showError("onError : ${e.message}")
                     }
                 })
         }
@@ -694,11 +696,11 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         loadingView.visibility = View.GONE
     }
 
-    // Writes an empty answer list for positions currentQuestionPosition up to size - 2, then moves
-    // to the last index. Each write is its own unawaited Single.
+    // Writes an empty answer list for positions currentQuestionPosition up to the last one, then
+    // moves to the last index. Each write is its own unawaited Single.
     private fun cancelAnswers() {
         val size = questionItemModelList.size-1
-        for (i in currentQuestionPosition until size) {
+        for (i in currentQuestionPosition..size) {
             val setAnswerList = SetAnswerList((application as ToeicApplication).questionRepository)
             setAnswerList.buildUseCaseSingle((application as ToeicApplication).userToeicId, questionItemModelList[i].id, quizId, ArrayList())
                 .subscribeOn(Schedulers.io())

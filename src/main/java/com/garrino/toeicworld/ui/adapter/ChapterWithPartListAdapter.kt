@@ -63,8 +63,9 @@ class ChapterWithPartListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(
 			R.string.format_part_quizzes,
 			partItemModel.nbQuestions, partItemModel.nbQuestionsPremium)
 
-		holder.progressQuizzesDone.progress = partItemModel.nbQuizzesDone
+		// The maximum comes first, so a recycled bar does not clamp the progress to its old one.
 		holder.progressQuizzesDone.max = partItemModel.nbQuizzes
+		holder.progressQuizzesDone.progress = partItemModel.nbQuizzesDone
 
 		// The selection highlight is applied only in the two-pane layout; in single pane, rows
 		// keep their layout colors whatever isSelected holds.

@@ -37,8 +37,8 @@ class LessonCategoryAdapter(
         holder.name.text = topic.name
         holder.progress.progress = topic.progress
         holder.lessonCount.text = holder.itemView.context.getString(R.string.lessonCount, topic.nbLessons, topic.nbLessonsPremium)
-        // No image load is started when imageId is null.
-        topic.imageId?.let { updateImage(it, holder.image) }
+        // No image load is started when imageId is null; the recycled row's image is cleared.
+        topic.imageId?.let { updateImage(it, holder.image) } ?: holder.image.setImageDrawable(null)
         holder.itemView.setOnClickListener {
             // Passes the topic captured at bind time.
             topicClickListener(topic)

@@ -96,7 +96,7 @@ class QuizFailedListAdapter : RecyclerView.Adapter<QuizFailedViewHolder>() {
 
         val rank = when {
             result == 1f -> context.getString(R.string.quiz_end_perfect)
-            result in 0.76..0.9 -> context.getString(R.string.quiz_end_good)
+            result > 0.75 -> context.getString(R.string.quiz_end_good)
             result in 0.5..0.75 -> context.getString(R.string.quiz_end_just)
             else -> context.getString(R.string.quiz_end_fail)
         }

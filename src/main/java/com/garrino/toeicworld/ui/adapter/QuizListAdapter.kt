@@ -237,8 +237,10 @@ class QuizListAdapter(private val getDownloadInfo: GetDownloadInfo) : RecyclerVi
         // badge.
         if (isPremium){
             holder.premiumBeforeText.visibility = View.VISIBLE
+            holder.premium.visibility = View.GONE
         } else{
             holder.premium.visibility = View.VISIBLE
+            holder.premiumBeforeText.visibility = View.GONE
         }
 
     }
@@ -292,12 +294,12 @@ class QuizListAdapter(private val getDownloadInfo: GetDownloadInfo) : RecyclerVi
         // 15.0 becomes "15" once trailing zeros are stripped.
         val currentScore = BigDecimal(quizItemModel.currentScore.toDouble(), MathContext(2))
         val totalScore = BigDecimal(quizItemModel.totalScore.toDouble(), MathContext(2))
-        // Bands: a ratio of exactly 1 is perfect, 0.76–0.9 is good, 0.5–0.75 is just, and any
+        // Bands: a ratio of exactly 1 is perfect, above 0.75 is good, 0.5–0.75 is just, and any
         // other ratio gets the fail text. For example, 15/20 = 0.75 gives "just".
         val ratio = (quizItemModel.currentScore / quizItemModel.totalScore).toFloat()
         val stringEnd = when {
             ratio == 1F -> context.getString(R.string.quiz_end_perfect) // perfect
-            ratio >= 0.76 && ratio <= 0.9 -> context.getString(R.string.quiz_end_good) // good
+            ratio > 0.75 -> context.getString(R.string.quiz_end_good) // good
             ratio in 0.5..0.75 -> context.getString(R.string.quiz_end_just) // just
             else -> context.getString(R.string.quiz_end_fail)
         }
