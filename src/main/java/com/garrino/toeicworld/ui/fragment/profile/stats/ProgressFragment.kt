@@ -151,6 +151,8 @@ class ProgressFragment : BaseFragment(), ProgressView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // A progress still loading is dropped with the view; onViewCreated loads it again.
+        progressPresenter.onDestroy()
 
         valueAnimatorList.forEach { animator ->
             animator.cancel()
