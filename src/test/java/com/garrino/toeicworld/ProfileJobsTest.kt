@@ -209,7 +209,7 @@ class ProfileJobsTest {
         settle { text(root, R.id.cleanDescription) == "Downloaded media use 0 B." }
     }
 
-    // Rule of job 17: at most five failed quizzes are listed, the lowest scores first kept.
+    // Rule of job 17: at most five failed quizzes are listed; a lower score takes the place of the highest kept.
     @Test
     fun theFiveLowestFailedQuizzesAreKept() {
         AppDriver.startApp()
