@@ -193,15 +193,20 @@ class ProfileJobsTest {
         assertEquals("65 - 130", text(list, R.id.toeicScore))
     }
 
-    // Job 19
-    @Test
-    fun settingsShowTheSizeOfDownloadedMediaAndDeleteThemOnConfirmation() {
-        val home = AppDriver.startApp()
+    /** Downloads a quiz's media, as a premium user does, and opens the Settings tab of the profile. */
+    private fun settingsWithDownloadedMedia(home: HomeActivity): SettingsFragment {
         app.quizRepository.startMediaDownload(6011, "media", "Photographs", intArrayOf(320)).blockingGet()
         AppDriver.waitFor { AssetManager.getDownloadInfo(6011).blockingGet().status == DownloadStatus.SUCCESS }
         val profile = openProfile(home)
         profile.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        val settings = child<SettingsFragment>(profile)
+        return child(profile)
+    }
+
+    // Job 19
+    @Test
+    fun settingsShowTheSizeOfDownloadedMediaAndDeleteThemOnConfirmation() {
+        val home = AppDriver.startApp()
+        val settings = settingsWithDownloadedMedia(home)
         val root = settings.requireView()
         settle { text(root, R.id.cleanDescription).endsWith("KB.") }
         root.findViewById<View>(R.id.itemClean).performClick()
@@ -223,11 +228,7 @@ class ProfileJobsTest {
     @Test
     fun aDeletionCutShortByAStopEndsWhenSettingsComeBack() {
         val home = AppDriver.startApp()
-        app.quizRepository.startMediaDownload(6011, "media", "Photographs", intArrayOf(320)).blockingGet()
-        AppDriver.waitFor { AssetManager.getDownloadInfo(6011).blockingGet().status == DownloadStatus.SUCCESS }
-        val profile = openProfile(home)
-        profile.requireView().findViewById<TabLayout>(R.id.tabLayout).getTabAt(1)!!.select()
-        val settings = child<SettingsFragment>(profile)
+        val settings = settingsWithDownloadedMedia(home)
         settings.requireView().findViewById<View>(R.id.itemClean).performClick()
         dialog(settings, "AlertDialogFragment").findViewById<Button>(R.id.positiveButton).performClick()
         AppDriver.controller(home).pause().stop().restart().resume()
