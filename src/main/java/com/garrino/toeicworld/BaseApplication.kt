@@ -202,7 +202,7 @@ abstract class BaseApplication : MultiDexApplication() {
 
         // OneSignal setup runs on an io thread, off the main thread.
         Schedulers.io().scheduleDirect {
-            val build = OneSignal.startInit(applicationContext)
+            OneSignal.startInit(applicationContext)
                     .inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification)
                     .setNotificationOpenedHandler(
                             DeepLinkHelper(
@@ -210,8 +210,7 @@ abstract class BaseApplication : MultiDexApplication() {
                             )
                     )
                     .unsubscribeWhenNotificationsAreDisabled(true)
-
-            build.init()
+                    .init()
             OneSignal.sendTag("Build", "release")
         }
 
@@ -291,7 +290,7 @@ abstract class BaseApplication : MultiDexApplication() {
         return if (TextUtils.isEmpty(databaseName)) {
             Single.just(false)
         } else {
-            LearningManager.initASync(getLearningConfig(databaseName))
+            LearningManager.initAsync(getLearningConfig(databaseName))
         }
     }
 

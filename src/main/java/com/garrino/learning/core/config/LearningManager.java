@@ -47,7 +47,7 @@ public final class LearningManager {
      * Opens the configured database when subscribed, closing the one open before, and emits true.
      * The file is reopened even under the same name, since it may have been downloaded again.
      */
-    public static Single<Boolean> initASync(final LearningConfig config) {
+    public static Single<Boolean> initAsync(final LearningConfig config) {
         return Single.fromCallable(() -> {
             open(config, true);
             return true;

@@ -66,13 +66,13 @@ public final class QuizScoreDao_Impl implements QuizScoreDao {
   }
 
   @Override
-  public List<QuizScoreEntity> getLast(int userId, int[] idQuizes) {
+  public List<QuizScoreEntity> getLast(int userId, int[] quizId) {
     final StringBuilder _stringBuilder = StringUtil.newStringBuilder();
     _stringBuilder.append("SELECT last.* FROM quiz_score last INNER JOIN (SELECT quiz_id, max(id) AS id FROM quiz_score");
     _stringBuilder.append(" WHERE user_id = ");
     _stringBuilder.append("?");
     _stringBuilder.append(" AND quiz_id IN (");
-    final int _inputSize = idQuizes.length;
+    final int _inputSize = quizId.length;
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") GROUP BY quiz_id) maxId ON last.user_id = ");
     _stringBuilder.append("?");
@@ -85,7 +85,7 @@ public final class QuizScoreDao_Impl implements QuizScoreDao {
     int _argIndex = 1;
     _statement.bindLong(_argIndex, userId);
     _argIndex = 2;
-    for (int _item : idQuizes) {
+    for (int _item : quizId) {
       _statement.bindLong(_argIndex, _item);
       _argIndex++;
     }

@@ -16,19 +16,19 @@ private const val META_PART = "meta_toeic_numero_partie"
 /**
  * Mapper for a [QuestionDataBase] to a [Question].
  */
-fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int): Question {
+fun questionMapper(userId: Int, questionDataBase: QuestionDataBase, quizId: Int): Question {
 
     var imageOkulusId: String? = null
     var audioOkulusId: String? = null
     var type: Question.Type? = null
     var imagesOkulusId: ArrayList<String>? = null
     // A missing part column gives 0, which always takes the else branch below.
-    val part = getPart(questionDataStore)
+    val part = getPart(questionDataBase)
     // Reading parts collect every image into imagesOkulusId and leave imageOkulusId and
     // audioOkulusId null.
-    if ((part) > 0 && isPartReading(part)) { // Only for reading part
+    if (part > 0 && isPartReading(part)) { // Only for reading part
         imagesOkulusId = ArrayList()
-        questionDataStore.medias.forEach { media ->
+        questionDataBase.medias.forEach { media ->
             val mimeType = media.mimeType
             if (isMimeTypeImage(mimeType)) {
                 imagesOkulusId.add(media.okulusId)
@@ -37,7 +37,7 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
     } else {
         // Other parts keep one image id and one audio id. When several match, the last one wins,
         // and imagesOkulusId stays null.
-        questionDataStore.medias.forEach { media ->
+        questionDataBase.medias.forEach { media ->
             val mimeType = media.mimeType
             if (isMimeTypeImage(mimeType)) {
                 imageOkulusId = media.okulusId
@@ -49,26 +49,26 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
 
     var scoreMax = 0f
     val subQuestionList = ArrayList<SubQuestion>()
-    questionDataStore.subQuestions.forEach { subQuestionDataStore ->
-        scoreMax += subQuestionDataStore.score
+    questionDataBase.subQuestions.forEach { subQuestionDataBase ->
+        scoreMax += subQuestionDataBase.score
         val answerList = ArrayList<Answer>()
-        if (subQuestionDataStore.type == SubQuestionDataBase.Type.BASIC) {
+        if (subQuestionDataBase.type == SubQuestionDataBase.Type.BASIC) {
             // type is overwritten for each sub-question, so the last sub-question decides the
             // question's type.
-            type = if (subQuestionDataStore.subtype == SubQuestionDataBase.Subtype.SINGLE_VALID_ANSWER_TO_SUCCEED) {
+            type = if (subQuestionDataBase.subtype == SubQuestionDataBase.Subtype.SINGLE_VALID_ANSWER_TO_SUCCEED) {
                 Question.Type.SELECTABLE_SINGLE
             } else {
                 Question.Type.SELECTABLE_ALL
             }
 
-            subQuestionDataStore.answers.forEach { answerDataStore ->
+            subQuestionDataBase.answers.forEach { answerDataBase ->
                 answerList.add(
                     Answer(
-                        id = answerDataStore.id,
-                        subQuestionId = subQuestionDataStore.id,
-                        text = answerDataStore.text,
-                        isValid = answerDataStore.isValid,
-                        isSelected = answerDataStore.isSelectedByUser(userId, QuizType.STORED, quizId)
+                        id = answerDataBase.id,
+                        subQuestionId = subQuestionDataBase.id,
+                        text = answerDataBase.text,
+                        isValid = answerDataBase.isValid,
+                        isSelected = answerDataBase.isSelectedByUser(userId, QuizType.STORED, quizId)
                     )
                 )
             }
@@ -76,15 +76,15 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
             // Any sub-question that is not BASIC is treated as missing-word, and its answers also
             // carry a placeholder.
             type = Question.Type.MISSING_WORD
-            subQuestionDataStore.answers.forEach { answerDataStore ->
+            subQuestionDataBase.answers.forEach { answerDataBase ->
                 answerList.add(
                     Answer(
-                        id = answerDataStore.id,
-                        subQuestionId = subQuestionDataStore.id,
-                        text = answerDataStore.text,
-                        isValid = answerDataStore.isValid,
-                        isSelected = answerDataStore.isSelectedByUser(userId, QuizType.STORED, quizId),
-                        placeholder = answerDataStore.placeholder
+                        id = answerDataBase.id,
+                        subQuestionId = subQuestionDataBase.id,
+                        text = answerDataBase.text,
+                        isValid = answerDataBase.isValid,
+                        isSelected = answerDataBase.isSelectedByUser(userId, QuizType.STORED, quizId),
+                        placeholder = answerDataBase.placeholder
                     )
                 )
             }
@@ -92,8 +92,8 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
 
         subQuestionList.add(
             SubQuestion(
-                id = subQuestionDataStore.id,
-                text = subQuestionDataStore.text,
+                id = subQuestionDataBase.id,
+                text = subQuestionDataBase.text,
                 answerList = answerList
             )
         )
@@ -102,13 +102,13 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
     // With no sub-questions, type stays null and type!! throws, so every question needs at least
     // one. score is the user's stored score for this quiz.
     return Question(
-        id = questionDataStore.id,
+        id = questionDataBase.id,
         part = part,
-        score = questionDataStore.getScore(userId, QuizType.STORED, quizId),
+        score = questionDataBase.getScore(userId, QuizType.STORED, quizId),
         scoreMax = scoreMax,
         type = type!!,
         subQuestionList = subQuestionList,
-        explanation = mapExplanationForQuestion(questionDataStore.subQuestions),
+        explanation = mapExplanationForQuestion(questionDataBase.subQuestions),
         imageId = imageOkulusId,
         audioId = audioOkulusId,
         articleListId = imagesOkulusId
@@ -119,11 +119,11 @@ fun questionMapper(userId: Int, questionDataStore: QuestionDataBase, quizId: Int
  * ordering holds the 1-based slot range a question covers, and the start advances by each
  * truncated scoreMax. Example: scoreMax 1 then 3 gives [1] and then [2, 4].
  */
-fun questionListMapper(userId: Int, questionDataStoreList: List<QuestionDataBase>, quizId: Int): List<Question> {
-    val questionList = ArrayList<Question>(questionDataStoreList.size)
+fun questionListMapper(userId: Int, questionDataBaseList: List<QuestionDataBase>, quizId: Int): List<Question> {
+    val questionList = ArrayList<Question>(questionDataBaseList.size)
     var questionOrderStart = 0
 
-    questionDataStoreList.forEach { question ->
+    questionDataBaseList.forEach { question ->
         val questionMapped = questionMapper(userId, question, quizId)
         if (questionMapped.scoreMax <= 1) {
             questionMapped.ordering = intArrayOf(
@@ -178,8 +178,8 @@ private fun convertExplanationsListToExplanationString(delimiter: CharSequence, 
     }
 }
 
-private fun getPart(questionDataStore: QuestionDataBase): Int {
-    val metaPartNumeroPartie: Int? = questionDataStore.getColumn(META_PART)
+private fun getPart(questionDataBase: QuestionDataBase): Int {
+    val metaPartNumeroPartie: Int? = questionDataBase.getColumn(META_PART)
     return metaPartNumeroPartie ?: 0
 }
 

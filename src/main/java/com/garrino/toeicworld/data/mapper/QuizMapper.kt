@@ -33,10 +33,10 @@ fun quizMapper(userId: Int, quizDataBase: QuizDataBase) = Quiz(
 /**
  * Keeps input order and length; empty input gives an empty list.
  */
-fun quizListMapper(userId: Int, quizDataStoreList: List<QuizDataBase>): List<Quiz> {
+fun quizListMapper(userId: Int, quizDataBaseList: List<QuizDataBase>): List<Quiz> {
     val list: MutableList<Quiz> = mutableListOf()
 
-    quizDataStoreList.forEach { quizDataBase ->
+    quizDataBaseList.forEach { quizDataBase ->
         list.add(quizMapper(userId, quizDataBase))
     }
 

@@ -7,7 +7,7 @@ import com.garrino.toeicworld.data.entity.QuizProgressEntity
 /**
  * Keyed by quiz id and parent category id; the current score is per user, the total is not.
  */
-fun quiProgressMapper(userId: Int, categoryParentDataBase: CategoryDataBase, quizDataBase: QuizDataBase) =
+fun quizProgressMapper(userId: Int, categoryParentDataBase: CategoryDataBase, quizDataBase: QuizDataBase) =
         QuizProgressEntity(
                 quizDataBase.id,
                 categoryParentDataBase.id,

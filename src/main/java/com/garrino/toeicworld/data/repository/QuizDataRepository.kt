@@ -46,18 +46,18 @@ class QuizDataRepository(val context: Context): QuizRepository {
         return quizDataStore.getQuiz(quizId).map {
             val quiz = quizMapper(userId, it)
             if (it.categories.isNotEmpty()) {
-                val lesson = it.categories[0]
+                val category = it.categories[0]
                 var i = 0
                 // Find the position of this quiz in its first category, the next one follows it
-                while (i < lesson.quizzes.size && quizId != lesson.quizzes[i].id) {
+                while (i < category.quizzes.size && quizId != category.quizzes[i].id) {
                     i++
                 }
                 // Steps past the match. If the quiz is last or absent, i ends at size or size+1
                 // and quizNext stays unset. With ids [4, 7, 9] and quizId 7, i becomes 2 and the
                 // next quiz is 9.
                 i++
-                if (i < lesson.quizzes.size) {
-                    quiz.quizNext = quizMapper(userId, lesson.quizzes[i])
+                if (i < category.quizzes.size) {
+                    quiz.quizNext = quizMapper(userId, category.quizzes[i])
                 }
             }
             quiz.questionList = questionListMapper(userId, it.questions, quizId)

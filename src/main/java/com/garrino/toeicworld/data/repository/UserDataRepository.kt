@@ -7,12 +7,13 @@ import com.garrino.toeicworld.data.database.ScoreDatabase
 import com.garrino.toeicworld.data.database.UserDataStore
 import com.garrino.toeicworld.data.entity.ToeicScoreEntity
 import com.garrino.toeicworld.data.mapper.progressMapper
-import com.garrino.toeicworld.data.mapper.quiProgressMapper
+import com.garrino.toeicworld.data.mapper.quizProgressMapper
 import com.garrino.toeicworld.data.mapper.quizListMapper
 import com.garrino.toeicworld.data.mapper.quizScoreListMapper
 import com.garrino.toeicworld.data.mapper.toeicScoreDetailsMapper
 import com.garrino.toeicworld.data.mapper.toeicScoreListMapper
 import com.garrino.toeicworld.data.mapper.toeicScoreMapper
+import com.garrino.toeicworld.data.utils.TOEIC_ID
 import com.garrino.toeicworld.domain.quiz.Quiz
 import com.garrino.toeicworld.domain.user.Progress
 import com.garrino.toeicworld.domain.user.QuizScore
@@ -72,7 +73,7 @@ class UserDataRepository (val context: Context) : UserRepository{
     override fun getToeicScoreDetails(userId: Int, toeicId: Int): Single<ToeicScore> {
         val categoryDataStore = CategoryDataStore()
 
-        val single1 = Single.create<ToeicScoreEntity>{
+        val scoreSingle = Single.create<ToeicScoreEntity>{
             val score = ScoreDatabase.getInstance(context).getToeicScoreDao().getLast(userId, toeicId)
 
             if (!it.isDisposed){
@@ -80,10 +81,10 @@ class UserDataRepository (val context: Context) : UserRepository{
             }
         }
 
-        // This walks two levels below 5378 and flattens the second level into one list.
+        // This walks two levels below TOEIC_ID and flattens the second level into one list.
         // Observable.flatMap can interleave the inner streams, so list order is not guaranteed.
-        val single2 =
-            categoryDataStore.getSubCategoryList(5378)
+        val categoriesSingle =
+            categoryDataStore.getSubCategoryList(TOEIC_ID)
                 .flatMap { subCategoryBaseList ->
                     Observable.fromIterable(subCategoryBaseList)
                         .flatMap { subCategoryBase ->
@@ -95,7 +96,7 @@ class UserDataRepository (val context: Context) : UserRepository{
 
         // Both sources are subscribed, and the mapper runs once each has emitted. Note the mapper
         // takes the categories first and the score second.
-        return Single.zip(single1,single2,BiFunction{t1: ToeicScoreEntity, t2: List<CategoryDataBase> -> toeicScoreDetailsMapper(t2,t1) })
+        return Single.zip(scoreSingle,categoriesSingle,BiFunction{score: ToeicScoreEntity, categories: List<CategoryDataBase> -> toeicScoreDetailsMapper(categories,score) })
     }
 
     override fun getCategoryQuizScore(userId: Int, categoryId: Int): Single<List<QuizScore>> {
@@ -124,7 +125,7 @@ class UserDataRepository (val context: Context) : UserRepository{
      * paired with its parent first-level subCategoryBase, and emission order may interleave.
      */
     override fun getProgress(userId: Int): Single<Progress> {
-        return categoryDataStore.getSubCategoryList(5378)
+        return categoryDataStore.getSubCategoryList(TOEIC_ID)
             .flatMap { subCategoryBaseList ->
                 Observable.fromIterable(subCategoryBaseList)
                     .flatMap { subCategoryBase ->
@@ -133,7 +134,7 @@ class UserDataRepository (val context: Context) : UserRepository{
                         }.flatMap { subCategoryQuizBase ->
                             Observable.fromIterable(subCategoryQuizBase.quizzes)
                                 .map { quizBase ->
-                                    quiProgressMapper(userId, subCategoryBase, quizBase)
+                                    quizProgressMapper(userId, subCategoryBase, quizBase)
                                 }
                         }
                     }.toList()

@@ -3,7 +3,7 @@ package com.garrino.toeicworld.data.source
 import android.content.Context
 import com.garrino.toeicworld.URL_CGU_CGV
 import com.garrino.toeicworld.serverUrl
-import com.garrino.toeicworld.data.service.IServiceBooking
+import com.garrino.toeicworld.data.service.IServiceGeneralCondition
 import com.readystatesoftware.chuck.ChuckInterceptor
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -17,13 +17,13 @@ class GeneralConditionService(val context: Context) {
     /**
      * Builds a new Retrofit and OkHttp client on every call; nothing is cached between requests.
      */
-    private fun getService(): IServiceBooking = client().create(IServiceBooking::class.java)
+    private fun getService(): IServiceGeneralCondition = client().create(IServiceGeneralCondition::class.java)
 
     private fun client(): Retrofit {
         val httpClient = OkHttpClient.Builder()
         // Chuck records each request and response so they can be inspected on the device.
-        val chuckInterGeneralConditionervolt = ChuckInterceptor(context)
-        httpClient.addInterceptor(chuckInterGeneralConditionervolt)
+        val chuckInterceptor = ChuckInterceptor(context)
+        httpClient.addInterceptor(chuckInterceptor)
 
         // The scalars converter is needed because both endpoints are declared as Single<String> of
         // raw HTML, not JSON.

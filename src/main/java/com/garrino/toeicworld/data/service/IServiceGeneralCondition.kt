@@ -7,7 +7,7 @@ import retrofit2.http.Headers
 /**
  * Both legal-text calls return the raw HTML body as a string and send identical headers.
  */
-interface IServiceBooking {
+interface IServiceGeneralCondition {
 
     @Headers(
         "Content-Type: text/html ",
