@@ -1,5 +1,7 @@
 package com.garrino.toeicworld
 
+import java.net.URI
+
 /**
  * Base URLs end with a slash, so paths can be appended directly.
  */
@@ -12,5 +14,5 @@ const val URL_VERIFY_SUBSCRIPTION = "https://payment.studyco.example/android/"
  */
 fun serverUrl(url: String): String {
     val server = System.getProperty("toeic.server") ?: return url
-    return server.trimEnd('/') + java.net.URI(url).rawPath
+    return server.trimEnd('/') + URI(url).rawPath
 }

@@ -59,9 +59,7 @@ public final class SQLiteHelper {
      * keyword entirely.
      */
     public static String query(final String fields, final String table, final String join, final String where, final String orderBy) {
-        String query = SELECT + fields + FROM + table;
-
-        StringBuilder sqlBuilder = new StringBuilder(query);
+        StringBuilder sqlBuilder = new StringBuilder(SELECT + fields + FROM + table);
 
         if(!TextUtils.isEmpty(join)){
             sqlBuilder.append(join);
@@ -77,7 +75,7 @@ public final class SQLiteHelper {
 
         // The full query text is logged only in debug mode.
         if (LearningManager.isDebug()) {
-            Log.i(SQLiteHelper.class.getSimpleName(), "query " + sqlBuilder.toString());
+            Log.i(SQLiteHelper.class.getSimpleName(), "query " + sqlBuilder);
         }
 
         return sqlBuilder.toString();
@@ -103,10 +101,10 @@ public final class SQLiteHelper {
         return sqlBuilder.toString();
     }
 
-    public static String leftJoinToString(final String table, final String OnClause) {
+    public static String leftJoinToString(final String table, final String onClause) {
         StringBuilder sqlBuilder = new StringBuilder(LEFT_JOIN);
 
-        sqlBuilder.append(table).append(ON).append(OnClause);
+        sqlBuilder.append(table).append(ON).append(onClause);
 
         return sqlBuilder.toString();
     }

@@ -9,8 +9,6 @@ import com.garrino.learning.core.data.common.Ordering
 import com.garrino.learning.core.database.SQLiteHelper
 import com.garrino.learning.core.database.contract.table.category.CategoryTable
 import io.reactivex.rxjava3.core.Single
-import java.util.ArrayList
-import java.util.HashSet
 
 class CategoryDataStore {
 

@@ -9,7 +9,6 @@ import com.garrino.learning.core.data.common.QuizType
 import com.garrino.learning.core.database.SQLiteHelper
 import com.garrino.learning.core.database.contract.relationship.user.score.UserQuestionScoreTable
 import io.reactivex.rxjava3.core.Single
-import java.util.ArrayList
 
 class QuestionDataStore {
     fun getQuestion(questionId: Int): Single<QuestionDataBase> = Single.create { emitter ->
@@ -150,7 +149,7 @@ class QuestionDataStore {
                 "score_question_user",
                 columnValues,
                 SQLiteDatabase.CONFLICT_FAIL
-            ).toLong()
+            )
         }
         cursor.close()
         return valueInserted > 0

@@ -10,6 +10,7 @@ import com.garrino.learning.core.data.common.Status
 import com.garrino.learning.core.database.SQLiteHelper
 import com.garrino.learning.core.database.contract.relationship.quiz.QuizCategoryTable
 import com.garrino.learning.core.database.contract.relationship.user.quiz.UserQuizTable
+import com.garrino.toeicworld.data.utils.USER_NAME
 import io.reactivex.rxjava3.core.Single
 
 /**
@@ -19,11 +20,11 @@ private const val NUMBER_QUIZ_FAILED = 5
 
 class UserDataStore {
 
-    fun getId() = UserEntityDataBase("toeicworld").id
+    fun getId() = UserEntityDataBase(USER_NAME).id
 
     fun getNbQuizzesEnd(): Single<Int> {
         return Single.create { emitter ->
-            val user = UserEntityDataBase("toeicworld")
+            val user = UserEntityDataBase(USER_NAME)
             val result = user.getScores(QuizType.STORED, getQuizzesId()).size
             if (!emitter.isDisposed) {
                 emitter.onSuccess(result)
@@ -33,7 +34,7 @@ class UserDataStore {
 
     fun getNbQuizzesStarted(): Single<Int> {
         return Single.create { emitter ->
-            val user = UserEntityDataBase("toeicworld")
+            val user = UserEntityDataBase(USER_NAME)
             // The status is written into the SQL as its enum ordinal, so reordering Status changes
             // which rows are counted. The user id is passed as a bound argument.
             val query = SQLiteHelper.query("COUNT(" + UserQuizTable.getQuizId() + ")", "quiz_user", UserQuizTable.getUserId() + " =?  AND " + UserQuizTable.getStatus() + " = " + Status.PROGRESS.ordinal)
@@ -66,7 +67,7 @@ class UserDataStore {
      * quizzes are kept, and scoreComparison marks the kept score that a lower score may evict.
      */
     private fun getQuizFilterFailedList(): List<QuizDataBase> {
-        val user = UserEntityDataBase("toeicworld")
+        val user = UserEntityDataBase(USER_NAME)
         val scores = user.getScores(QuizType.STORED, getQuizzesId())
         val retenu = SparseArray<ScoreDataBase>()
         var scoreComparison: ScoreDataBase? = null

@@ -82,7 +82,7 @@ class CategoryDataRepository(val context: Context) : CategoryRepository {
     }
 
     override fun getDownloadInfo(categoryId: Int): Single<CategoryDownloadInfo> {
-        return com.garrino.asset.manager.AssetManager.getDownloadInfo(categoryId)
+        return AssetManager.getDownloadInfo(categoryId)
             .map { categoryDownloadInfo -> categoryDownloadInfoMapper(categoryDownloadInfo) }
     }
 
