@@ -32,7 +32,7 @@ class LessonDetailTextPresenter(
                         { quiz ->
                             (view as LessonDetailTextView).launchLinkedQuiz(quizItemMapper(quiz))
                         },
-                        { e -> view?.showError("error ${e?.message}") }
+                        { e -> view?.showError("error ${e.message}") }
                 )
 
         // Added to the shared composite so that onStop cancels a pending quiz lookup.

@@ -8,7 +8,7 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 class LessonTopicPresenter(private val getLessonTopicList: GetLessonTopicList) :
-    BasePresenter<Any?>() {
+    BasePresenter<Collection<LessonTopicCategory>>() {
     fun initialize(view: LessonTopicView, userId: Int, id: Int) {
         this.view = view
         showViewLoading()
@@ -24,14 +24,7 @@ class LessonTopicPresenter(private val getLessonTopicList: GetLessonTopicList) :
             .subscribe(defaultEntityObserver())
     }
 
-    public override fun showInView(content: Any?) {
-        // The static Collection type sends this to the typed overload instead of back here;
-        // element types are not checked, so a wrong type fails in the mapper.
-        showInView(content as Collection<LessonTopicCategory>)
-    }
-
-    protected fun showInView(content: Collection<LessonTopicCategory>) {
-        val view: LessonTopicView? = view as LessonTopicView
-        view?.renderTopicList(content.map { topicLessonItemModelMapper(it) })
+    override fun showInView(content: Collection<LessonTopicCategory>) {
+        (view as LessonTopicView).renderTopicList(content.map { topicLessonItemModelMapper(it) })
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Reports whether the user is premium to a PremiumRoleView.
  */
 class PremiumPresenter(private val isPremium: IsPremium) :
-    BasePresenter<Any?>() {
+    BasePresenter<Boolean>() {
     fun initialize(view: PremiumRoleView) {
         this.view = view
         showViewLoading()
@@ -23,14 +23,7 @@ class PremiumPresenter(private val isPremium: IsPremium) :
             .subscribe(defaultEntityObserver())
     }
 
-    public override fun showInView(content: Any?) {
-        // Throws if the result is null or not a Boolean; the cast also selects the Boolean
-        // overload.
-        showInView(content as Boolean)
-    }
-
-    protected fun showInView(content: Boolean) {
-        val view: PremiumRoleView? = view as PremiumRoleView
-        view?.renderPremium(content)
+    override fun showInView(content: Boolean) {
+        (view as PremiumRoleView).renderPremium(content)
     }
 }

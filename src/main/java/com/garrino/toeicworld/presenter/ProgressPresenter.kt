@@ -28,7 +28,6 @@ class ProgressPresenter(private val getProgress: GetProgress) :
     }
 
     override fun showInView(content: Progress) {
-        val view: ProgressView? = view as ProgressView
-        view?.renderProgress(progressModelMapper(content))
+        (view as ProgressView).renderProgress(progressModelMapper(content))
     }
 }

@@ -28,7 +28,6 @@ class QuestionDetailsPresenter(
     }
 
     override fun showInView(content: Question) {
-        val view: QuestionDetailsView? = view as QuestionDetailsView
-        view?.renderDetails(questionDetailsMapper(result, content))
+        (view as QuestionDetailsView).renderDetails(questionDetailsMapper(result, content))
     }
 }

@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Loads the questions of one quiz; id is used as the quiz id.
  */
 class QuestionListPresenter(private val getQuestionList: GetQuestionList) :
-    BasePresenter<Any?>() {
+    BasePresenter<Collection<Question>>() {
     fun initialize(view: QuestionListView, userId: Int, id: Int) {
         this.view = view
         showViewLoading()
@@ -25,14 +25,7 @@ class QuestionListPresenter(private val getQuestionList: GetQuestionList) :
             .subscribe(defaultEntityObserver())
     }
 
-    public override fun showInView(content: Any?) {
-        // The cast sends this to the Collection overload rather than recursing; element types are
-        // not checked at runtime.
-        showInView(content as Collection<Question>)
-    }
-
-    protected fun showInView(content: Collection<Question>) {
-        val view: QuestionListView? = view as QuestionListView
-        view?.renderQuestionList(questionListItemMapper(content))
+    override fun showInView(content: Collection<Question>) {
+        (view as QuestionListView).renderQuestionList(questionListItemMapper(content))
     }
 }

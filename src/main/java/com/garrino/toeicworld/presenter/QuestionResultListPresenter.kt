@@ -11,7 +11,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Same use case and mapper as QuestionListPresenter; only the view type differs.
  */
 class QuestionResultListPresenter(private val getQuestionList: GetQuestionList) :
-    BasePresenter<Any?>() {
+    BasePresenter<Collection<Question>>() {
     fun initialize(view: QuestionResultListView, userId: Int, id: Int) {
         this.view = view
         showViewLoading()
@@ -25,14 +25,7 @@ class QuestionResultListPresenter(private val getQuestionList: GetQuestionList) 
             .subscribe(defaultEntityObserver())
     }
 
-    public override fun showInView(content: Any?) {
-        // Only the Collection type is checked, since element types are erased; the cast also picks
-        // the typed overload.
-        showInView(content as Collection<Question>)
-    }
-
-    protected fun showInView(content: Collection<Question>) {
-        val view: QuestionResultListView? = view as QuestionResultListView
-        view?.renderQuestionList(questionListItemMapper(content))
+    override fun showInView(content: Collection<Question>) {
+        (view as QuestionResultListView).renderQuestionList(questionListItemMapper(content))
     }
 }

@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Lists the quizzes the user failed and forwards item clicks to the view.
  */
 class QuizFailedListPresenter(private val getQuizFailedList: GetQuizFailedList) :
-    BasePresenter<Any?>() {
+    BasePresenter<Collection<Quiz>>() {
     fun initialize(view: QuizFailedListView, userId: Int) {
         this.view = view
         showViewLoading()
@@ -26,22 +26,15 @@ class QuizFailedListPresenter(private val getQuizFailedList: GetQuizFailedList) 
             .subscribe(defaultEntityObserver())
     }
 
-    public override fun showInView(content: Any?) {
-        // Casting to Collection sends the call to the typed overload instead of recursing.
-        showInView(content as Collection<Quiz>)
-    }
-
-    protected fun showInView(content: Collection<Quiz>) {
-        val view: QuizFailedListView? = view as QuizFailedListView
-        view?.renderQuizList(quizFailedListItemMapper(content))
+    override fun showInView(content: Collection<Quiz>) {
+        (view as QuizFailedListView).renderQuizList(quizFailedListItemMapper(content))
     }
 
     fun onQuizClicked(quizFailedItemModel: QuizFailedItemModel) {
         // Guards the non-nullable cast below, which throws on a null view; with no view the click
         // is dropped.
         if (view != null) {
-            val view: QuizFailedListView? = view as QuizFailedListView
-            view?.renderQuiz(quizFailedItemModel)
+            (view as QuizFailedListView).renderQuiz(quizFailedItemModel)
         }
     }
 }

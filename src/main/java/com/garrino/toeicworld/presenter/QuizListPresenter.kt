@@ -12,7 +12,7 @@ import io.reactivex.rxjava3.schedulers.Schedulers
  * Lists a category's quizzes; clicks and download requests go straight to the view without a
  * fetch.
  */
-class QuizListPresenter(private val getQuizList: GetQuizList) : BasePresenter<Any?>() {
+class QuizListPresenter(private val getQuizList: GetQuizList) : BasePresenter<Collection<Quiz>>() {
     fun initialize(view: QuizListView, userId: Int, id: Int) {
         this.view = view
         showViewLoading()
@@ -26,14 +26,8 @@ class QuizListPresenter(private val getQuizList: GetQuizList) : BasePresenter<An
             .subscribe(defaultEntityObserver())
     }
 
-    public override fun showInView(content: Any?) {
-        // The cast selects the Collection overload; elements stay unchecked until mapping.
-        showInView(content as Collection<Quiz>)
-    }
-
-    protected fun showInView(content: Collection<Quiz>) {
-        val view: QuizListView? = view as QuizListView
-        view?.renderQuizList(quizListItemMapper(content))
+    override fun showInView(content: Collection<Quiz>) {
+        (view as QuizListView).renderQuizList(quizListItemMapper(content))
     }
 
     fun onQuizClicked(quizItemModel: QuizItemModel) {

@@ -29,16 +29,14 @@ class QuizResultPresenter(private val getQuizDetails: GetQuizDetails) :
     override fun showInView(
         content: Quiz
     ) {
-        val view: QuizResultView? = view as QuizResultView
-        view?.renderQuizResult(quizResultMapper(content))
+        (view as QuizResultView).renderQuizResult(quizResultMapper(content))
     }
 
     fun onQuestionResultClicked(questionResultItemModel: QuestionResultItemModel) {
         // Guards the non-nullable cast, which throws on a null view; without a view the click is
         // ignored.
         if (view != null) {
-            val view: QuizResultView? = view as QuizResultView
-            view?.renderQuestion(questionResultItemModel)
+            (view as QuizResultView).renderQuestion(questionResultItemModel)
         }
     }
 

@@ -35,9 +35,7 @@ class RemoteMessagePresenter(private val getRemoteMessage: GetRemoteMessage) {
                 // Runs only when a message exists; an empty result ends in onComplete and shows
                 // nothing.
                 override fun onSuccess(remoteMessage: RemoteMessage) {
-                    if (view != null) {
-                        view?.displayRemoteMessage(remoteMessage)
-                    }
+                    view?.displayRemoteMessage(remoteMessage)
                 }
 
                 override fun onError(e: Throwable) {
