@@ -13,3 +13,15 @@ class LessonDetailTextModel(id: Int,
                             val content: String? = null,
                             val status: Lesson.Status? = null,
                             val linkedQuizzes: List<LinkedQuiz> = emptyList()): EntityLearning(id)
+
+/**
+ * linkedQuizzes is filled from subTopicQuizzes; other fields are copied unchanged.
+ */
+fun lessonDetailTextModelMapper(lesson: Lesson): LessonDetailTextModel {
+    return LessonDetailTextModel(
+            lesson.id,
+            lesson.name,
+            lesson.content,
+            lesson.status,
+            lesson.subTopicQuizzes)
+}

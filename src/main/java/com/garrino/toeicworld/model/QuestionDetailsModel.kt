@@ -17,3 +17,22 @@ class QuestionDetailsModel(id: Int,
      */
     var nbAnswers: Int = 0
 }
+
+/**
+ * The same result flag goes to every sub-question, and list order follows subQuestionList.
+ */
+fun questionDetailsMapper(result: Boolean, question: Question): QuestionDetailsModel {
+    val subQuestions = mutableListOf<SubQuestionDetailsModel>()
+
+    // Order is kept so subQuestionDetailsList lines up with the source sub-questions.
+    question.subQuestionList.forEach { subQuestion ->
+        subQuestions.add(subQuestionDetailsModelMapper(result, subQuestion))
+    }
+    return QuestionDetailsModel(question.id,
+            question.type,
+            subQuestions,
+            question.explanation,
+            question.imageId,
+            question.audioId,
+            question.articleListId)
+}

@@ -19,8 +19,7 @@ class QuestionItemModel(id: Int,
             parcel.readInt(),
             parcel.createIntArray()!!,
             Question.Type.values()[parcel.readInt()],
-            parcel.readFloat()) {
-    }
+            parcel.readFloat())
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeInt(id)
@@ -41,6 +40,20 @@ class QuestionItemModel(id: Int,
 
         override fun newArray(size: Int): Array<QuestionItemModel?> {
             return arrayOfNulls(size)
+        }
+    }
+}
+
+fun questionListItemMapper(questionList: Collection<Question>): List<QuestionItemModel> {
+    // Capacity is preset to the input size; output keeps the input's iteration order.
+    return ArrayList<QuestionItemModel>(questionList.size).apply {
+        questionList.forEach { question ->
+            this.add(QuestionItemModel(
+                    question.id,
+                    question.part,
+                    question.ordering!!,
+                    question.type,
+                    question.scoreMax))
         }
     }
 }

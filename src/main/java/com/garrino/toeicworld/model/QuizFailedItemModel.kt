@@ -2,6 +2,7 @@ package com.garrino.toeicworld.model
 
 import android.os.Parcel
 import android.os.Parcelable
+import com.garrino.toeicworld.domain.quiz.Quiz
 
 /**
  * The parcel constructor must read fields in exactly the order writeToParcel writes them, or later
@@ -55,3 +56,18 @@ class QuizFailedItemModel(id: Int,
     }
 
 }
+
+/**
+ * Copies each quiz field for field in input order; an empty collection yields an empty list.
+ */
+fun quizFailedListItemMapper(quizList: Collection<Quiz>): List<QuizFailedItemModel> =
+        quizList.map { quiz ->
+            QuizFailedItemModel(quiz.id,
+                                quiz.name,
+                                quiz.categoryId,
+                                quiz.categoryName,
+                                quiz.nbQuestions,
+                                quiz.isPremiumAccess,
+                                quiz.currentScore,
+                                quiz.totalScore)
+        }

@@ -7,6 +7,11 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import java.net.UnknownHostException
 
+/**
+ * Log tag used by the default observer in BasePresenter.
+ */
+internal const val TAG = "BasePresenter"
+
 abstract class BasePresenter<C> {
 
     var view: LoadDataView? = null

@@ -2,7 +2,7 @@ package com.garrino.toeicworld.presenter
 
 import com.garrino.toeicworld.domain.user.ToeicScore
 import com.garrino.toeicworld.domain.user.interactor.GetToeicScoreDetails
-import com.garrino.toeicworld.model.toeicScoreDetailsModelListMapper
+import com.garrino.toeicworld.model.toeicScoreDetailsModelMapper
 import com.garrino.toeicworld.view.ToeicScoreDetailsView
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -31,7 +31,7 @@ class ToeicScoreDetailsPresenter(private val getToeicScoreDetails : GetToeicScor
      * arrive.
      */
     override fun showInView(content: ToeicScore) {
-        val toeicScoreDetails = toeicScoreDetailsModelListMapper(content)
+        val toeicScoreDetails = toeicScoreDetailsModelMapper(content)
         (view as ToeicScoreDetailsView).renderToeicScoreDetails(toeicScoreDetails)
     }
 

@@ -7,14 +7,14 @@ import androidx.viewpager2.widget.ViewPager2
 /**
  * Page scale at and beyond |position| 0.15; alpha falls to MIN_ALPHA at this scale.
  */
-private const val MIN_SCALE = 0.85f;
+private const val MIN_SCALE = 0.85f
 
-private const val MIN_ALPHA = 0.5f;
+private const val MIN_ALPHA = 0.5f
 
 class ZoomOutPageTransformer : ViewPager2.PageTransformer {
   override fun transformPage(view: View, position: Float) {
-    val pageWidth = view.getWidth();
-    val pageHeight = view.getHeight();
+    val pageWidth = view.width
+    val pageHeight = view.height
     if (position < -1) {
       view.alpha = 0f
     } else if (position <= 1) {

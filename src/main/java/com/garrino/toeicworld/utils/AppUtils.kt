@@ -17,4 +17,4 @@ fun Context.isOnline(): Boolean =
 /**
  * Converts dp to pixels with the screen density, e.g. 90 gives 270 at density 3.
  */
-fun getToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()
+fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).toInt()

@@ -10,12 +10,10 @@ import java.util.concurrent.TimeUnit
 fun getDurationString(durationMs: Int, negativePrefix: Boolean): String {
     return String.format(
         Locale.getDefault(), "%s%02d:%02d",
-        *arrayOf(
-            if (negativePrefix) "-" else "",
-            TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong()),
-            TimeUnit.MILLISECONDS.toSeconds(durationMs.toLong()) - TimeUnit.MINUTES.toSeconds(
-                TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong())
-            )
+        if (negativePrefix) "-" else "",
+        TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong()),
+        TimeUnit.MILLISECONDS.toSeconds(durationMs.toLong()) - TimeUnit.MINUTES.toSeconds(
+            TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong())
         )
     )
 }
@@ -29,27 +27,23 @@ fun getDurationString(durationMs: Int): String {
     return if (hours > 0) {
         String.format(
             Locale.getDefault(), "%02d:%02d:%02d",
-            *arrayOf(
-                hours,
-                TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong()) - TimeUnit.HOURS.toMinutes(
-                    TimeUnit.MILLISECONDS.toHours(
-                        durationMs.toLong()
-                    )
-                ),
-                TimeUnit.MILLISECONDS.toSeconds(durationMs.toLong()) - TimeUnit.MINUTES.toSeconds(
-                    TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong())
+            hours,
+            TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong()) - TimeUnit.HOURS.toMinutes(
+                TimeUnit.MILLISECONDS.toHours(
+                    durationMs.toLong()
                 )
+            ),
+            TimeUnit.MILLISECONDS.toSeconds(durationMs.toLong()) - TimeUnit.MINUTES.toSeconds(
+                TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong())
             )
         )
     } else {
         // Reached only when hours is 0, so the minutes here are always below 60.
         String.format(
             Locale.getDefault(), "%02d:%02d",
-            *arrayOf(
-                TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong()),
-                TimeUnit.MILLISECONDS.toSeconds(durationMs.toLong()) - TimeUnit.MINUTES.toSeconds(
-                    TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong())
-                )
+            TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong()),
+            TimeUnit.MILLISECONDS.toSeconds(durationMs.toLong()) - TimeUnit.MINUTES.toSeconds(
+                TimeUnit.MILLISECONDS.toMinutes(durationMs.toLong())
             )
         )
     }

@@ -16,7 +16,6 @@ class Answer : EntityLearning {
     var placeholder: String? = null
         private set
 
-    @JvmOverloads
     constructor(
         id: Int,
         subQuestionId: Int,

@@ -10,5 +10,4 @@ class SubQuestion(
     id: Int,
     val text: String?,
     val answerList: List<Answer>
-) : EntityLearning(id) {
-}
+) : EntityLearning(id)

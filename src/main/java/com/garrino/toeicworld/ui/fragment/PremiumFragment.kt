@@ -43,7 +43,7 @@ import com.garrino.toeicworld.utils.displaySnackbarMessage
 import com.garrino.toeicworld.utils.dismissDialog
 import com.garrino.toeicworld.utils.displayCGUFragment
 import com.garrino.toeicworld.utils.displayCGVFragment
-import com.garrino.toeicworld.utils.getToPx
+import com.garrino.toeicworld.utils.dpToPx
 import com.garrino.toeicworld.utils.log
 import com.garrino.toeicworld.utils.updateColorStatusBar
 import com.garrino.toeicworld.utils.RevealCircleAnimatorHelper
@@ -238,9 +238,9 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
         requireView().findViewById<FrameLayout>(R.id.buy_trial_layout).visibility = View.GONE
         requireView().findViewById<View>(R.id.is_premium_layout).visibility = View.VISIBLE
         requireView().findViewById<CardView>(R.id.is_premium_card).visibility = View.VISIBLE
-        // The premium state gets a fixed 90-unit app bar from getToPx. bindGoPremiumViews shrinks
+        // The premium state gets a fixed 90-unit app bar from dpToPx. bindGoPremiumViews shrinks
         // it back to its minimum height.
-        requireView().findViewById<AppBarLayout>(R.id.app_bar_layout).layoutParams.height = getToPx(90)
+        requireView().findViewById<AppBarLayout>(R.id.app_bar_layout).layoutParams.height = dpToPx(90)
 
         requireView().findViewById<TextView>(R.id.unsubscribe_premium_cta).setOnClickListener {
             // The presenter's result reaches renderIsSubscribeGooglePlay, which opens the Play
