@@ -127,8 +127,8 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
 
         // Registered with the fragment as lifecycle owner, so it only intercepts back while this
         // fragment is started and is removed when it is destroyed.
-        this.requireActivity().onBackPressedDispatcher.addCallback(
-            this@LessonDetailTextFragment,
+        requireActivity().onBackPressedDispatcher.addCallback(
+            this,
             object : OnBackPressedCallback(true) {
                 override fun handleOnBackPressed() {
                     // The first back press only collapses an expanded quiz panel. Otherwise the
@@ -160,7 +160,7 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
             // Before renderDetail has run, lessonName is null and the report is sent with an empty
             // name.
             ReportIssueDialogFragment.newInstanceLesson(lessonId, lessonName ?: "")
-                .show(childFragmentManager, "ReportIssueDialogFragment")
+                .show(childFragmentManager, ReportIssueDialogFragment.TAG)
         }
     }
 
@@ -192,7 +192,7 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
                 }
 
                 override fun onError(throwable: Throwable) {
-                    log("LessonDetailTextFragment", throwable)
+                    log(TAG, throwable)
                 }
             })
     }
@@ -404,12 +404,12 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
     }
 
     private fun checkPremiumAccess() {
-        // A premium quiz for a non-premium user shows the premium dialog with request code 3.
+        // A premium quiz for a non-premium user shows the premium dialog with DIALOG_PREMIUM_ACCESS_QUIZ.
         // Every other case goes on to the quiz's status.
         if (linkedQuiz!!.isPremium && !isUserPremium) {
             val title = getString(R.string.dialog_premium_access_quiz_title)
             val message = getString(R.string.dialog_premium_access_quiz)
-            createDialogPremium(title, message, 3)
+            createDialogPremium(title, message, DIALOG_PREMIUM_ACCESS_QUIZ)
         } else {
             checkProgress()
         }
@@ -479,12 +479,13 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
             val message = getString(R.string.quiz_started)
             val ok = getString(R.string.continue_quiz)
             val cancel = getString(R.string.restart_quiz)
-            // Request code 1 is matched by onClickAlert, where result 1 continues and 2 restarts.
+            // DIALOG_START is matched by onClickAlert, where RESULT_POSITIVE continues and
+            // RESULT_NEGATIVE restarts.
             AlertDialogFragment.newInstance(
-                1,
+                DIALOG_START,
                 message, ok, cancel
             )
-                .show(childFragmentManager, "AlertDialogFragment")
+                .show(childFragmentManager, AlertDialogFragment.TAG)
         }
     }
 
@@ -492,19 +493,19 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
         val message = linkedQuiz!!.name
         val ok = getString(R.string.finished_quiz)
         val cancel = getString(R.string.restart_quiz)
-        // Request code 2 is matched by onClickAlert, where result 1 opens the results and 2
-        // restarts.
+        // DIALOG_FINISHED is matched by onClickAlert, where RESULT_POSITIVE opens the results and
+        // RESULT_NEGATIVE restarts.
         AlertDialogFragment.newInstance(
-            2,
+            DIALOG_FINISHED,
             message, ok, cancel
-        ).show(childFragmentManager, "AlertDialogFragment")
+        ).show(childFragmentManager, AlertDialogFragment.TAG)
     }
 
     private fun createDialogPremium(title: String, message: String, requestCode: Int) {
         if (canTransitionFragment) {
             PremiumAccessDialogFragment
                 .newInstance(requestCode, title, message)
-                .show(childFragmentManager, "PremiumAccessDialogFragment")
+                .show(childFragmentManager, PremiumAccessDialogFragment.TAG)
         }
     }
 
@@ -512,12 +513,12 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
      * The target code is not used. Any premium click opens the premium screen.
      */
     override fun onClickPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
         startActivity(HomeActivity.buildIntentPremium(requireContext()))
     }
 
     override fun onClickLaterPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
     }
 
     private fun dismissDialog(tag: String) {
@@ -531,26 +532,26 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
 
     override fun onClickAlert(target: Int, result: Int) {
         when (target) {
-            1 -> resultDialogStartQuiz(result)
-            2 -> resultDialogFinishQuiz(result)
+            DIALOG_START -> resultDialogStartQuiz(result)
+            DIALOG_FINISHED -> resultDialogFinishQuiz(result)
         }
     }
 
     private fun resultDialogStartQuiz(resultCode: Int) {
         when (resultCode) {
             // Continuing resumes at the quiz's currentQuestionId. Restarting uses startQuiz.
-            1 -> continueQuiz()
-            2 -> startQuiz()
+            AlertDialogFragment.RESULT_POSITIVE -> continueQuiz()
+            AlertDialogFragment.RESULT_NEGATIVE -> startQuiz()
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     private fun resultDialogFinishQuiz(resultCode: Int) {
         when (resultCode) {
-            1 -> resultQuiz()
-            2 -> startQuiz()
+            AlertDialogFragment.RESULT_POSITIVE -> resultQuiz()
+            AlertDialogFragment.RESULT_NEGATIVE -> startQuiz()
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     override fun newNavigation(navigation: Navigation) {

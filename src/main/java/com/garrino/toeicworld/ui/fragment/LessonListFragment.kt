@@ -173,12 +173,12 @@ class LessonListFragment : BaseFragment(), TagFragment, LessonListView, PremiumA
 
     override fun onClickPremiumAccess(target: Int) {
         // Logged even when the transition is not allowed and nothing else happens.
-        context?.let { AnalyticsEngine.getInstance(it).logEvent("clic_lecon_go_premium") }
+        context?.let { AnalyticsEngine.getInstance(it).logEvent(AnalyticsEngine.EVENT_LESSON_GO_PREMIUM) }
 
         if (canTransitionFragment) {
 
             // This tag must match the one used when the dialog is shown in createDialogPremium.
-            dismissDialog(this, "PremiumAccessDialogFragment")
+            dismissDialog(this, PremiumAccessDialogFragment.TAG)
 
             startActivity(HomeActivity.buildIntentPremium(requireContext()))
 
@@ -188,7 +188,7 @@ class LessonListFragment : BaseFragment(), TagFragment, LessonListView, PremiumA
 
     override fun onClickLaterPremiumAccess(target: Int) {
         if (canTransitionFragment) {
-            dismissDialog(this, "PremiumAccessDialogFragment")
+            dismissDialog(this, PremiumAccessDialogFragment.TAG)
         }
     }
 
@@ -240,7 +240,7 @@ class LessonListFragment : BaseFragment(), TagFragment, LessonListView, PremiumA
     private fun openLesson(){
         this.lesson?.let { lsn ->
             // Reuse an existing detail fragment for this navigation when there is one
-            val tag = "LessonDetailTextFragment"+navigation.toString()
+            val tag = LessonDetailTextFragment.TAG+navigation.toString()
             activity?.let { act ->
                 val fragment = act.supportFragmentManager.findFragmentByTag(tag) ?: LessonDetailTextFragment.newInstance( lsn.id )
                 activity?.displayFragment(tag, fragment)
@@ -252,7 +252,7 @@ class LessonListFragment : BaseFragment(), TagFragment, LessonListView, PremiumA
         if (canTransitionFragment) {
             PremiumAccessDialogFragment
                     .newInstance(target, title, message, action)
-                    .show(childFragmentManager, "PremiumAccessDialogFragment")
+                    .show(childFragmentManager, PremiumAccessDialogFragment.TAG)
         }
     }
 

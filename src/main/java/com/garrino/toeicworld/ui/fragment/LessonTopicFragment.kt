@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.ToeicApplication
 import com.garrino.toeicworld.data.engine.AnalyticsEngine
+import com.garrino.toeicworld.data.utils.LESSON_ID
 import com.garrino.toeicworld.domain.category.interactor.GetLessonTopicList
 import com.garrino.toeicworld.model.Navigation
 import com.garrino.toeicworld.model.TagFragment
@@ -94,7 +95,7 @@ class LessonTopicFragment : BaseFragment(), TagFragment, LessonTopicView {
         super.onResume()
 
         context?.let {
-            AnalyticsEngine.getInstance(it).logScreen("tab_revision_lecons")
+            AnalyticsEngine.getInstance(it).logScreen(AnalyticsEngine.SCREEN_REVISION_TAB_LESSON)
         }
     }
 
@@ -158,7 +159,7 @@ class LessonTopicFragment : BaseFragment(), TagFragment, LessonTopicView {
     private fun displayLessonListFragment(navigation: Navigation, categoryName: String, categoryPercent: Int) {
         // The tag is built from the navigation's string form, so opening the same navigation again
         // reuses the fragment already in the manager.
-        val fragmentTag = "LessonListFragment" + navigation.toString()
+        val fragmentTag = LessonListFragment.TAG + navigation.toString()
 
         activity?.let {
             val fragment = it.supportFragmentManager.findFragmentByTag(fragmentTag) ?: LessonListFragment.newInstance(navigation, categoryName, categoryPercent)
@@ -167,7 +168,7 @@ class LessonTopicFragment : BaseFragment(), TagFragment, LessonTopicView {
     }
 
     private fun loadTopicList() {
-        presenter.initialize(this, (activity?.application as ToeicApplication).userToeicId, 5985)
+        presenter.initialize(this, (activity?.application as ToeicApplication).userToeicId, LESSON_ID)
     }
 
     override fun newNavigation(navigation: Navigation) { }

@@ -107,7 +107,7 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Logged once per fragment creation, not on each resume.
-        context?.let { AnalyticsEngine.getInstance(it).logScreen("tab_premium") }
+        context?.let { AnalyticsEngine.getInstance(it).logScreen(AnalyticsEngine.SCREEN_PREMIUM_TAB) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = inflater.inflate(R.layout.fragment_premium, container, false)
@@ -127,7 +127,7 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
         }
 
         requireView().findViewById<Button>(R.id.subscribe_button).setOnClickListener {
-            AnalyticsEngine.getInstance(requireContext()).logEvent("clic_devenir_premium")
+            AnalyticsEngine.getInstance(requireContext()).logEvent(AnalyticsEngine.EVENT_BECOME_PREMIUM)
             subscribeUser()
         }
     }
@@ -307,7 +307,7 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
                         // Uses the same guard and tag as createDialogWait, so only a dialog that
                         // could have been shown is dismissed.
                         if (canTransitionFragment) {
-                            dismissDialog(this@PremiumFragment, "WaitDialogFragment")
+                            dismissDialog(this@PremiumFragment, WaitDialogFragment.TAG)
                         }
                         // Fires updatePremiumView, whose observer calls initPremiumInfo and so
                         // re-reads the premium status.
@@ -319,7 +319,7 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
                         log(TAG, e)
                         activity?.requestedOrientation = orientation
                         if (canTransitionFragment) {
-                            dismissDialog(this@PremiumFragment, "WaitDialogFragment")
+                            dismissDialog(this@PremiumFragment, WaitDialogFragment.TAG)
                         }
                         activity?.let { displaySnackbarMessage(it, getString(R.string.purchaseError)) }
                     }
@@ -329,7 +329,7 @@ class PremiumFragment : BaseFragment(), TagFragment, PremiumRoleView , BillingIn
     private fun createDialogWait(text: String) {
         // The wait dialog is shown only when canTransitionFragment allows fragment transactions.
         if (canTransitionFragment) {
-            WaitDialogFragment.newInstance(text).show(childFragmentManager, "WaitDialogFragment")
+            WaitDialogFragment.newInstance(text).show(childFragmentManager, WaitDialogFragment.TAG)
         }
     }
 

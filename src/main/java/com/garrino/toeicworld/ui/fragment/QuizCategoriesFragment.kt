@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.ToeicApplication
 import com.garrino.toeicworld.data.engine.AnalyticsEngine
+import com.garrino.toeicworld.data.utils.TOEIC_ID
 import com.garrino.toeicworld.domain.category.interactor.GetChapterWithPartList
 import com.garrino.toeicworld.model.Navigation
 import com.garrino.toeicworld.model.PartItemModel
@@ -135,19 +136,19 @@ class QuizCategoriesFragment : BaseFragment(),
 
     override fun renderPart(part: PartItemModel) {
         AnalyticsEngine.getInstance(requireContext()).logEvent(
-                "clic_categorie",
+                AnalyticsEngine.EVENT_REVISION_PART,
                 part.name)
 
         activity?.let {
             // The tag lookup stops repeated taps from stacking a second QuizListFragment.
-            if (it.supportFragmentManager.findFragmentByTag("QuizListFragment") == null) {
+            if (it.supportFragmentManager.findFragmentByTag(QuizListFragment.TAG) == null) {
                 val fragment = QuizListFragment.newInstance(
                         Navigation.NavigationBuilder()
                                 .setTabId(R.id.action_revision)
                                 .setCategoryId(part.id)
                                 .build(),
                         part.name)
-                it.displayFragment("QuizListFragment", fragment)
+                it.displayFragment(QuizListFragment.TAG, fragment)
             }
         }
     }
@@ -181,7 +182,7 @@ class QuizCategoriesFragment : BaseFragment(),
         super.onResume()
         context?.let { context ->
             val analyticsEngine = AnalyticsEngine.getInstance(context)
-            analyticsEngine.logScreen("tab_revision_tests")
+            analyticsEngine.logScreen(AnalyticsEngine.SCREEN_REVISION_TAB_QUIZ)
         }
     }
 
@@ -190,7 +191,7 @@ class QuizCategoriesFragment : BaseFragment(),
         // Runs on every onStart and is paired with onStop below.
         chapterWithPartListPresenter.initialize(this,
                 (activity?.application as ToeicApplication).userToeicId,
-                5378)
+                TOEIC_ID)
     }
 
     override fun onStop() {

@@ -38,6 +38,28 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
+/**
+ * Dialog identifiers; each value must stay distinct.
+ */
+private const val DIALOG_START = 1
+
+private const val DIALOG_FINISHED = 2
+
+private const val DIALOG_PREMIUM_ACCESS_QUIZ = 3
+
+private const val DIALOG_PREMIUM_DOWNLOAD = 4
+
+/**
+ * Bundle keys for saved state and fragment arguments.
+ */
+private const val STATE_CURRENT_POSITION = "CURRENT_POSITION"
+
+private const val STATE_QUIZ_CLICK = "QUIZ_CLICK"
+
+private const val KEY_CATEGORY_NAME = "CATEGORY_NAME"
+
+private const val KEY_NAVIGATION = "NAVIGATION"
+
 class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
     PremiumAccessDialogFragment.PremiumAccessListener, AlertDialogFragment.AlertListener {
 
@@ -47,8 +69,8 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
         fun newInstance(navigation: Navigation, categoryTitle: String): QuizListFragment =
             QuizListFragment().apply {
                 arguments = Bundle().apply {
-                    putParcelable("NAVIGATION", navigation)
-                    putString("CATEGORY_NAME", categoryTitle)
+                    putParcelable(KEY_NAVIGATION, navigation)
+                    putString(KEY_CATEGORY_NAME, categoryTitle)
                 }
             }
     }
@@ -93,13 +115,13 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
      * instance keeps the Navigation it was created with and only a recreated fragment sees the
      * trimmed copy. Throws if the argument is absent.
      */
-    private val navigation: Navigation by lazy { requireArguments().getParcelable<Navigation>("NAVIGATION")!! }
+    private val navigation: Navigation by lazy { requireArguments().getParcelable<Navigation>(KEY_NAVIGATION)!! }
     /**
      * Falls back to the app name when no category title was passed.
      */
     private val categoryName: String by lazy {
         requireArguments().getString(
-            "CATEGORY_NAME",
+            KEY_CATEGORY_NAME,
             getString(R.string.app_name)
         )
     }
@@ -116,7 +138,7 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
 
         // Rebuild the navigation argument keeping only the tab and category ids
         arguments?.putParcelable(
-                "NAVIGATION",
+                KEY_NAVIGATION,
                 Navigation.NavigationBuilder()
                         .setTabId(navigation.tabId)
                         .setCategoryId(navigation.categoryId).build()
@@ -125,8 +147,8 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
         // Restores the clicked quiz so dialog callbacks can still use quizItemModel after
         // recreation.
         savedInstanceState?.let {
-            scrollPosition = it.getInt("CURRENT_POSITION")
-            quizItemModel = it.getParcelable("QUIZ_CLICK")
+            scrollPosition = it.getInt(STATE_CURRENT_POSITION)
+            quizItemModel = it.getParcelable(STATE_QUIZ_CLICK)
         }
     }
 
@@ -221,7 +243,7 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
             createDialogPremium(
                 getString(R.string.dialog_premium_access_quiz_title),
                 getString(R.string.dialog_premium_access_quiz),
-                4 // download quiz
+                DIALOG_PREMIUM_DOWNLOAD
             )
         }
     }
@@ -305,27 +327,28 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
     override fun onSaveInstanceState(outState: Bundle) {
         // A fragment on the back stack has no view; it keeps the position it would restore.
         outState.putInt(
-            "CURRENT_POSITION",
+            STATE_CURRENT_POSITION,
             (view?.findViewById<RecyclerView>(R.id.recycler)?.layoutManager as GridLayoutManager?)
                 ?.findFirstCompletelyVisibleItemPosition() ?: scrollPosition
         )
 
         // Keeps the pending quiz for dialog results that arrive after the fragment is recreated.
-        outState.putParcelable("QUIZ_CLICK", quizItemModel)
+        outState.putParcelable(STATE_QUIZ_CLICK, quizItemModel)
 
         super.onSaveInstanceState(outState)
     }
 
     private fun checkPremiumAccess() {
         quizItemModel?.run {
-            // Only a premium quiz opened by a non-premium user is blocked. Target 3 marks quiz
-            // access, while downloadQuiz uses 4.
+            // Only a premium quiz opened by a non-premium user is blocked.
+            // DIALOG_PREMIUM_ACCESS_QUIZ marks quiz access, while downloadQuiz uses
+            // DIALOG_PREMIUM_DOWNLOAD.
             if (isPremium && !isUserPremium) {
                 // Display Premium Access
                 createDialogPremium(
                     getString(R.string.dialog_premium_access_quiz_title),
                     getString(R.string.dialog_premium_access_quiz),
-                    3 // access quiz
+                    DIALOG_PREMIUM_ACCESS_QUIZ
                 )
             } else {
                 checkProgress()
@@ -398,22 +421,22 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
     private fun createDialogQuizStarted() {
         if (canTransitionFragment) {
             AlertDialogFragment.newInstance(
-                1, // started quiz
+                DIALOG_START,
                 getString(R.string.quiz_started),
                 getString(R.string.continue_quiz),
                 getString(R.string.restart_quiz)
             )
-                .show(childFragmentManager, "AlertDialogFragment")
+                .show(childFragmentManager, AlertDialogFragment.TAG)
         }
     }
 
     private fun createDialogQuizFinished() {
         AlertDialogFragment.newInstance(
-            2, // finished quiz
+            DIALOG_FINISHED,
             quizItemModel!!.name,
             getString(R.string.finished_quiz),
             getString(R.string.restart_quiz)
-        ).show(childFragmentManager, "AlertDialogFragment")
+        ).show(childFragmentManager, AlertDialogFragment.TAG)
     }
 
     private fun createDialogPremium(
@@ -424,7 +447,7 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
         // Skipped when a fragment transition is not allowed, so the click has no visible effect.
         if (canTransitionFragment) {
             PremiumAccessDialogFragment.newInstance(target, title, message)
-                .show(childFragmentManager, "PremiumAccessDialogFragment")
+                .show(childFragmentManager, PremiumAccessDialogFragment.TAG)
         }
     }
 
@@ -432,13 +455,13 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
      * The target is ignored, so access and download requests both lead to the same premium screen.
      */
     override fun onClickPremiumAccess(target: Int) {
-        this.dismissDialog("PremiumAccessDialogFragment")
+        this.dismissDialog(PremiumAccessDialogFragment.TAG)
         // Start Activity Premium
         startActivity(HomeActivity.buildIntentPremium(requireContext()))
     }
 
     override fun onClickLaterPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
     }
 
     /**
@@ -453,37 +476,38 @@ class QuizListFragment : BaseFragment(), TransitionAnimator, QuizListView,
     }
 
     /**
-     * Targets match the ids given to AlertDialogFragment.newInstance: 1 is the started-quiz
-     * dialog, 2 the finished-quiz dialog.
+     * Targets match the ids given to AlertDialogFragment.newInstance: DIALOG_START is the
+     * started-quiz dialog, DIALOG_FINISHED the finished-quiz dialog.
      */
     override fun onClickAlert(target: Int, result: Int) {
         when (target) {
-            1 -> resultDialogStartQuiz(result) // started quiz
-            2 -> resultDialogFinishQuiz(result) // finished quiz
+            DIALOG_START -> resultDialogStartQuiz(result) // started quiz
+            DIALOG_FINISHED -> resultDialogFinishQuiz(result) // finished quiz
         }
     }
 
     /**
-     * Result 1 is the first action (continue), 2 the second (restart). Any other value only
-     * dismisses the dialog.
+     * RESULT_POSITIVE is the first action (continue), RESULT_NEGATIVE the second (restart). Any
+     * other value only dismisses the dialog.
      */
     private fun resultDialogStartQuiz(dialogResult: Int) {
         when (dialogResult) {
-            1 -> continueQuiz() // continue quiz
-            2 -> startQuiz() // start again
+            AlertDialogFragment.RESULT_POSITIVE -> continueQuiz() // continue quiz
+            AlertDialogFragment.RESULT_NEGATIVE -> startQuiz() // start again
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     /**
-     * Result 1 opens the results screen, 2 restarts. Any other value only dismisses the dialog.
+     * RESULT_POSITIVE opens the results screen, RESULT_NEGATIVE restarts. Any other value only
+     * dismisses the dialog.
      */
     private fun resultDialogFinishQuiz(dialogResult: Int) {
         when (dialogResult) {
-            1 -> resultQuiz() // result
-            2 -> startQuiz() // start again
+            AlertDialogFragment.RESULT_POSITIVE -> resultQuiz() // result
+            AlertDialogFragment.RESULT_NEGATIVE -> startQuiz() // start again
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     /**

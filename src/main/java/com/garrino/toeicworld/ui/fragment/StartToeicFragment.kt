@@ -17,6 +17,8 @@ import com.garrino.asset.manager.DownloadCallback
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.ToeicApplication
 import com.garrino.toeicworld.data.engine.AnalyticsEngine
+import com.garrino.toeicworld.data.utils.TOEIC_HALF_REAL
+import com.garrino.toeicworld.data.utils.TOEIC_REAL
 import com.garrino.toeicworld.domain.category.CategoryDownloadInfo
 import com.garrino.toeicworld.domain.category.interactor.DeleteMediaDownload
 import com.garrino.toeicworld.domain.category.interactor.GetDownloadInfo
@@ -74,7 +76,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context?.let { context ->
-            AnalyticsEngine.getInstance(context).logScreen("tab_simulation")
+            AnalyticsEngine.getInstance(context).logScreen(AnalyticsEngine.SCREEN_TOEIC_TAB)
         }
     }
 
@@ -102,8 +104,8 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                         // Download state is only loaded for premium users. For others both
                         // switches keep their layout default.
                         if (isUserPremium) {
-                            updateViewPremium(5989)
-                            updateViewPremium(5990)
+                            updateViewPremium(TOEIC_REAL)
+                            updateViewPremium(TOEIC_HALF_REAL)
                         }
                     }
 
@@ -112,7 +114,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                     }
 
                     override fun onError(e: Throwable) {
-                        log("MockExamFragment", e)
+                        log(TAG, e)
                     }
                 })
     }
@@ -140,19 +142,19 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
         (activity as AppCompatActivity).supportActionBar?.title = getString(R.string.nav_toeic_title)
 
         // Each card stores its category, type and name before the premium check, and later steps
-        // read these fields. 5989 pairs with TOEIC_REAL and 5990 with TOEIC_HALF_REAL throughout
-        // this class.
+        // read these fields. TOEIC_REAL pairs with ToeicType.TOEIC_REAL and TOEIC_HALF_REAL with
+        // ToeicType.TOEIC_HALF_REAL throughout this class.
         requireView().findViewById<CardView>(R.id.startExamReal).setOnClickListener {
-            AnalyticsEngine.getInstance(requireContext()).logEvent("clic_toeic_reel")
-            categoryId = 5989
+            AnalyticsEngine.getInstance(requireContext()).logEvent(AnalyticsEngine.EVENT_TOEIC_REAL)
+            categoryId = TOEIC_REAL
             toeicType = ToeicType.TOEIC_REAL
             quizName = getString(R.string.toeic_real)
             checkPremiumAccess()
         }
 
         requireView().findViewById<CardView>(R.id.startExamHalfReal).setOnClickListener {
-            AnalyticsEngine.getInstance(requireContext()).logEvent("clic_toeic_semi_reel")
-            categoryId = 5990
+            AnalyticsEngine.getInstance(requireContext()).logEvent(AnalyticsEngine.EVENT_TOEIC_HALF_REAL)
+            categoryId = TOEIC_HALF_REAL
             toeicType = ToeicType.TOEIC_HALF_REAL
             quizName = getString(R.string.toeic_half_real)
             checkPremiumAccess()
@@ -162,23 +164,23 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
         // that category.
         requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                downloadMediaToeic(5989)
+                downloadMediaToeic(TOEIC_REAL)
             } else {
-                deleteMediaToeic(5989)
+                deleteMediaToeic(TOEIC_REAL)
             }
         }
 
         requireView().findViewById<SwitchView>(R.id.switchDownloadToeicHalfReal).setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                downloadMediaToeic(5990)
+                downloadMediaToeic(TOEIC_HALF_REAL)
             } else {
-                deleteMediaToeic(5990)
+                deleteMediaToeic(TOEIC_HALF_REAL)
             }
         }
     }
 
     /**
-     * Syncs one category's switch and progress ring with its stored download state. 5989 drives
+     * Syncs one category's switch and progress ring with its stored download state. TOEIC_REAL drives
      * the "real" views and any other id drives the "half real" views.
      */
     private fun updateViewPremium(categoryId: Int) {
@@ -193,7 +195,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                     override fun onSuccess(categoryDownloadInfo: CategoryDownloadInfo) {
                         when (categoryDownloadInfo.status) {
                             CategoryDownloadInfo.Status.SUCCESS -> {
-                                if (categoryId == 5989) {
+                                if (categoryId == TOEIC_REAL) {
                                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                                 } else {
@@ -205,7 +207,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                             // receiving progress after the fragment restarts.
                             CategoryDownloadInfo.Status.RUNNING -> {
                                 bindDownload(categoryId)
-                                if (categoryId == 5989) {
+                                if (categoryId == TOEIC_REAL) {
                                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).setProgress(categoryDownloadInfo.progress)
                                 } else {
@@ -216,7 +218,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                             // START and FAILED both mean nothing usable is on disk, so the switch
                             // is shown as off.
                             CategoryDownloadInfo.Status.START, CategoryDownloadInfo.Status.FAILED -> {
-                                if (categoryId == 5989) {
+                                if (categoryId == TOEIC_REAL) {
                                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(false, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                                 } else {
@@ -224,12 +226,12 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicHalfReal).visibility = View.GONE
                                 }
                             }
-                            else -> log("MockExamFragment", IllegalArgumentException("Status don't know"))
+                            else -> log(TAG, IllegalArgumentException("Status don't know"))
                         }
                     }
 
                     override fun onError(e: Throwable) {
-                        log("MockExamFragment", e)
+                        log(TAG, e)
                     }
                 })
     }
@@ -242,7 +244,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     private fun bindDownload(categoryId: Int) {
         AssetManager.bindDownload(categoryId, object : DownloadCallback {
             override fun onSuccess() {
-                if (categoryId == 5989) {
+                if (categoryId == TOEIC_REAL) {
                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                 } else {
@@ -252,7 +254,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
             }
 
             override fun onStop() {
-                if (categoryId == 5989) {
+                if (categoryId == TOEIC_REAL) {
                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                 } else {
                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicHalfReal).visibility = View.GONE
@@ -260,7 +262,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
             }
 
             override fun onStart() {
-                if (categoryId == 5989) {
+                if (categoryId == TOEIC_REAL) {
                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                 } else {
@@ -270,7 +272,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
             }
 
             override fun onProgress(progress: Int) {
-                if (categoryId == 5989) {
+                if (categoryId == TOEIC_REAL) {
                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.VISIBLE
                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).setProgress(progress)
                 } else {
@@ -283,14 +285,14 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     }
 
     /**
-     * Target 1 marks the dialog as coming from a quiz tap. onClickPremiumAccess receives the
+     * DIALOG_PREMIUM_ACCESS_QUIZ marks the dialog as coming from a quiz tap. onClickPremiumAccess receives the
      * target but does not use it.
      */
     private fun checkPremiumAccess() {
         if (isUserPremium) {
             getToeic()
         } else {
-            createDialogPremium(getString(R.string.dialog_premium_access_quiz_title), getString(R.string.dialog_premium_access_quiz), 1)
+            createDialogPremium(getString(R.string.dialog_premium_access_quiz_title), getString(R.string.dialog_premium_access_quiz), DIALOG_PREMIUM_ACCESS_QUIZ)
         }
     }
 
@@ -314,7 +316,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                     }
 
                     override fun onError(e: Throwable) {
-                        log("MockExamFragment", e)
+                        log(TAG, e)
                         Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
                     }
                 })
@@ -323,14 +325,14 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     /**
      * Premium users get the callback bound before the download starts, so progress from the first
      * event reaches the ring. Non-premium users get the switch turned back off and the premium
-     * dialog with target 2.
+     * dialog with DIALOG_PREMIUM_DOWNLOAD.
      */
     private fun downloadMediaToeic(categoryId: Int) {
         if (isUserPremium) {
             bindDownload(categoryId)
             StartMediaDownload((requireActivity().application as ToeicApplication).categoryRepository)
                     .buildUseCaseSingle(categoryId,
-                            getString(com.garrino.toeicworld.R.string.notification_channel_id),
+                            getString(R.string.notification_channel_id),
                             getString(R.string.toeic_download_notification),
                             intArrayOf(
                                     requireContext().resources.getDimensionPixelSize(R.dimen.image_width_max),
@@ -341,7 +343,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                     .subscribe(object : SingleObserver<Boolean> {
                         override fun onSuccess(success: Boolean) {
                             if (success) {
-                                if (categoryId == 5989) {
+                                if (categoryId == TOEIC_REAL) {
                                     requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(true, false)
                                     requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                                 } else {
@@ -358,19 +360,19 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                         }
 
                         override fun onError(e: Throwable) {
-                            log("MockExamFragment", e)
+                            log(TAG, e)
                             // Nothing is stored: the binding goes and the switch turns back off.
                             AssetManager.unbindDownload(categoryId)
-                            requireView().findViewById<SwitchView>(if (categoryId == 5989) R.id.switchDownloadToeicReal else R.id.switchDownloadToeicHalfReal).setChecked(false, false)
+                            requireView().findViewById<SwitchView>(if (categoryId == TOEIC_REAL) R.id.switchDownloadToeicReal else R.id.switchDownloadToeicHalfReal).setChecked(false, false)
                         }
                     })
         } else {
-            if (categoryId == 5989) {
+            if (categoryId == TOEIC_REAL) {
                 requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(false, false)
             } else {
                 requireView().findViewById<SwitchView>(R.id.switchDownloadToeicHalfReal).setChecked(false, false)
             }
-            createDialogPremium(getString(R.string.dialog_premium_access_quiz_title), getString(R.string.dialog_premium_access_quiz), 2)
+            createDialogPremium(getString(R.string.dialog_premium_access_quiz_title), getString(R.string.dialog_premium_access_quiz), DIALOG_PREMIUM_DOWNLOAD)
         }
     }
 
@@ -389,7 +391,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                 .subscribe(object : SingleObserver<Boolean> {
                     override fun onSuccess(success: Boolean) {
                         if (success) {
-                            if (categoryId == 5989) {
+                            if (categoryId == TOEIC_REAL) {
                                 requireView().findViewById<SwitchView>(R.id.switchDownloadToeicReal).setChecked(false, false)
                                 requireView().findViewById<CircularProgressView>(R.id.progressDownloadToeicReal).visibility = View.GONE
                             } else {
@@ -404,7 +406,7 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
                     }
 
                     override fun onError(e: Throwable) {
-                        log("MockExamFragment", e)
+                        log(TAG, e)
                     }
                 })
     }
@@ -414,28 +416,28 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
         // so the tap has no visible effect.
         if (canTransitionFragment) {
             PremiumAccessDialogFragment.newInstance(target, title, content)
-                    .show(childFragmentManager, "PremiumAccessDialogFragment")
+                    .show(childFragmentManager, PremiumAccessDialogFragment.TAG)
         }
     }
 
     /**
-     * PROGRESS on 5989 starts the exam anew without asking. On 5990 it offers continue or restart.
+     * PROGRESS on TOEIC_REAL starts the exam anew without asking. On TOEIC_HALF_REAL it offers continue or restart.
      * Only READY and NOT_DEFINED log a start event.
      */
     private fun checkProgress() {
         when (toeicModel!!.status) {
             Quiz.Status.PROGRESS -> {
-                if (categoryId == 5989) {
+                if (categoryId == TOEIC_REAL) {
                     startToeic()
                 } else {
                     createDialogQuizStarted()
                 }
             }
             Quiz.Status.READY, Quiz.Status.NOT_DEFINED -> {
-                if (categoryId == 5989) {
-                    AnalyticsEngine.getInstance(requireContext()).logEvent("start_toeic_reel")
+                if (categoryId == TOEIC_REAL) {
+                    AnalyticsEngine.getInstance(requireContext()).logEvent(AnalyticsEngine.EVENT_TOEIC_REAL_START)
                 } else {
-                    AnalyticsEngine.getInstance(requireContext()).logEvent("start_toeic_semi_reel")
+                    AnalyticsEngine.getInstance(requireContext()).logEvent(AnalyticsEngine.EVENT_TOEIC_HALF_REAL_START)
                 }
                 startToeic()
             }
@@ -446,28 +448,30 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
 
     private fun createDialogQuizStarted() {
         if (canTransitionFragment) {
-            // Target 3 is read back in onClickAlert. Choice 1 continues, choice 2 restarts.
-            AlertDialogFragment.newInstance(3, getString(R.string.quiz_started), getString(R.string.continue_quiz), getString(R.string.restart_quiz))
-                    .show(childFragmentManager, "AlertDialogFragment")
+            // DIALOG_START is read back in onClickAlert. RESULT_POSITIVE continues, RESULT_NEGATIVE
+            // restarts.
+            AlertDialogFragment.newInstance(DIALOG_START, getString(R.string.quiz_started), getString(R.string.continue_quiz), getString(R.string.restart_quiz))
+                    .show(childFragmentManager, AlertDialogFragment.TAG)
         }
     }
 
     private fun createDialogQuizFinished() {
         if (canTransitionFragment) {
-            // Target 4 is read back in onClickAlert. Choice 1 opens results, choice 2 restarts.
+            // DIALOG_FINISHED is read back in onClickAlert. RESULT_POSITIVE opens results,
+            // RESULT_NEGATIVE restarts.
             // quizName was set by the card tap that led here.
-            AlertDialogFragment.newInstance(4, quizName, getString(R.string.finished_quiz), getString(R.string.restart_quiz))
-                    .show(childFragmentManager, "AlertDialogFragment")
+            AlertDialogFragment.newInstance(DIALOG_FINISHED, quizName, getString(R.string.finished_quiz), getString(R.string.restart_quiz))
+                    .show(childFragmentManager, AlertDialogFragment.TAG)
         }
     }
 
     override fun onClickPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
         startActivity(HomeActivity.buildIntentPremium(requireContext()))
     }
 
     override fun onClickLaterPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
     }
 
     private fun dismissDialog(tag: String) {
@@ -480,34 +484,34 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     }
 
     /**
-     * Targets other than 3 and 4 are ignored.
+     * Targets other than DIALOG_START and DIALOG_FINISHED are ignored.
      */
     override fun onClickAlert(target: Int, choice: Int) {
-        if (target == 3) {
+        if (target == DIALOG_START) {
             resultDialogStartQuiz(choice)
-        } else if (target == 4) {
+        } else if (target == DIALOG_FINISHED) {
             resultDialogFinishQuiz(choice)
         }
     }
 
     private fun resultDialogStartQuiz(choice: Int) {
-        if (choice == 1) {
+        if (choice == AlertDialogFragment.RESULT_POSITIVE) {
             continueQuiz()
-        } else if (choice == 2) {
+        } else if (choice == AlertDialogFragment.RESULT_NEGATIVE) {
             startToeic()
         }
-        // The dialog is dismissed after the chosen screen is launched. Any choice other than 1 or
-        // 2 only dismisses it.
-        dismissDialog("AlertDialogFragment")
+        // The dialog is dismissed after the chosen screen is launched. Any choice other than
+        // RESULT_POSITIVE or RESULT_NEGATIVE only dismisses it.
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     private fun resultDialogFinishQuiz(choice: Int) {
-        if (choice == 1) {
+        if (choice == AlertDialogFragment.RESULT_POSITIVE) {
             resultQuiz()
-        } else if (choice == 2) {
+        } else if (choice == AlertDialogFragment.RESULT_NEGATIVE) {
             startToeic()
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     /**
@@ -556,8 +560,8 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     override fun onStop() {
         super.onStop()
         compositeDisposable.clear()
-        AssetManager.unbindDownload(5989)
-        AssetManager.unbindDownload(5990)
+        AssetManager.unbindDownload(TOEIC_REAL)
+        AssetManager.unbindDownload(TOEIC_HALF_REAL)
     }
 
     companion object {
@@ -577,5 +581,5 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     /**
      * The same string is used as the log tag in this class.
      */
-    override fun getFragmentTag(): String = "MockExamFragment"
+    override fun getFragmentTag(): String = TAG
 }

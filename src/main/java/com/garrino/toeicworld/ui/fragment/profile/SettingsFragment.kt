@@ -44,11 +44,11 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
     override fun onResume() {
         super.onResume()
         context?.also { app ->
-            AnalyticsEngine.getInstance(app).logScreen("tab_my_account_settings")
+            AnalyticsEngine.getInstance(app).logScreen(AnalyticsEngine.SCREEN_ACCOUNT_TAB_SETTINGS)
         }
         // A deletion cleared at stop left its wait dialog: it starts again under a new one.
-        if (childFragmentManager.findFragmentByTag("WaitDialogFragment") != null) {
-            dismissDialog("WaitDialogFragment")
+        if (childFragmentManager.findFragmentByTag(WaitDialogFragment.TAG) != null) {
+            dismissDialog(WaitDialogFragment.TAG)
             clean()
         }
     }
@@ -166,7 +166,7 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
                 override fun onSuccess(deleted: Boolean) {
                     // The size is refreshed whatever the deleted flag says.
                     sizeMedias()
-                    dismissDialog("WaitDialogFragment")
+                    dismissDialog(WaitDialogFragment.TAG)
                 }
 
                 override fun onSubscribe(d: Disposable) {
@@ -176,7 +176,7 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
                 override fun onError(e: Throwable) {
                     log(TAG, e)
                     // The wait dialog is closed on failure too, so it never stays open.
-                    dismissDialog("WaitDialogFragment")
+                    dismissDialog(WaitDialogFragment.TAG)
                 }
             })
     }
@@ -205,17 +205,17 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
                     getString(R.string.settings_confirm_delete_media),
                     getString(android.R.string.yes),
                     getString(android.R.string.no))
-                .show(childFragmentManager, "AlertDialogFragment")
+                .show(childFragmentManager, AlertDialogFragment.TAG)
         }
     }
 
     override fun onClickAlert(target: Int, result: Int) {
         // Dismiss Dialog
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
 
         if (target == REQUEST_DIALOG_DELETE_MEDIA) {
-            // Only result 1 starts deletion; any other result just closes the alert.
-            if (result == 1) {
+            // Only RESULT_POSITIVE starts deletion; any other result just closes the alert.
+            if (result == AlertDialogFragment.RESULT_POSITIVE) {
                 clean()
             }
         }
@@ -226,7 +226,7 @@ class SettingsFragment : BaseFragment(), AlertDialogFragment.AlertListener {
     private fun createWaitDialog(value: String) {
         if (canTransitionFragment) {
             val waitDialogFragment = WaitDialogFragment.newInstance(value)
-            waitDialogFragment.show(childFragmentManager, "WaitDialogFragment")
+            waitDialogFragment.show(childFragmentManager, WaitDialogFragment.TAG)
         }
     }
     //endregion

@@ -17,7 +17,7 @@ class StatsFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         context?.also { app ->
-            AnalyticsEngine.getInstance(app).logScreen("tab_my_account_stats")
+            AnalyticsEngine.getInstance(app).logScreen(AnalyticsEngine.SCREEN_ACCOUNT_TAB_STATS)
         }
     }
 

@@ -146,7 +146,7 @@ abstract class QuestionFragment : BaseFragment(), QuestionDetailsView {
                 questionId,
                 questionPosition
             )
-                .show(childFragmentManager, "ReportIssueDialogFragment")
+                .show(childFragmentManager, ReportIssueDialogFragment.TAG)
         }
     }
 
@@ -261,7 +261,7 @@ abstract class QuestionFragment : BaseFragment(), QuestionDetailsView {
         premiumButton.setOnClickListener {
             context?.let {
                 val analyticsEngine = AnalyticsEngine.getInstance(it)
-                analyticsEngine.logEvent("clic_explication_go_premium")
+                analyticsEngine.logEvent(AnalyticsEngine.EVENT_EXPLANATION_GO_PREMIUM)
             }
             startActivity(HomeActivity.buildIntentPremium(requireContext()))
         }
@@ -460,12 +460,12 @@ abstract class QuestionFragment : BaseFragment(), QuestionDetailsView {
                     override fun onArticleClicked(okulusId: String) {
                         // The tag check stops repeated taps from stacking a second article dialog
                         // while one is already attached.
-                        if (childFragmentManager.findFragmentByTag("ArticleDialogFragment") == null) {
+                        if (childFragmentManager.findFragmentByTag(ArticleDialogFragment.TAG) == null) {
                             val fragmentTransaction = childFragmentManager.beginTransaction()
                             fragmentTransaction.add(
                                 ArticleDialogFragment.newInstance(
                                     questionDetailsModel.articleListId, okulusId
-                                ), "ArticleDialogFragment"
+                                ), ArticleDialogFragment.TAG
                             )
                             fragmentTransaction.commit()
                         }

@@ -242,7 +242,7 @@ class QuizResultFragment : BaseFragment(),
                         val message = getString(R.string.dialog_premium_access_quiz)
                         // This target value is handed back to the listener callbacks, which here
                         // ignore it.
-                        createDialogPremium(title, message, 2)
+                        createDialogPremium(title, message, DIALOG_PREMIUM_ACCESS_QUIZ)
                     } else {
                         checkProgress()
                     }
@@ -304,7 +304,7 @@ class QuizResultFragment : BaseFragment(),
     private fun createDialogPremium(title: String, message: String, target: Int) {
         if (canTransitionFragment) {
             PremiumAccessDialogFragment.newInstance(target, title, message)
-                .show(childFragmentManager, "PremiumAccessDialogFragment")
+                .show(childFragmentManager, PremiumAccessDialogFragment.TAG)
         }
     }
 
@@ -313,23 +313,23 @@ class QuizResultFragment : BaseFragment(),
             val title = getString(R.string.quiz_started)
             val positive = getString(R.string.continue_quiz)
             val negative = getString(R.string.restart_quiz)
-            // Target 1 comes back in onClickAlert and is the only target it handles.
+            // DIALOG_START comes back in onClickAlert and is the only target it handles.
             AlertDialogFragment.newInstance(
-                1,
+                DIALOG_START,
                 title,
                 positive,
                 negative
-            ).show(childFragmentManager, "AlertDialogFragment")
+            ).show(childFragmentManager, AlertDialogFragment.TAG)
         }
     }
 
     override fun onClickPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
         startActivity(HomeActivity.buildIntentPremium(requireContext()))
     }
 
     override fun onClickLaterPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
     }
 
     override fun showError(message: String) {
@@ -353,24 +353,24 @@ class QuizResultFragment : BaseFragment(),
     }
 
     override fun onClickAlert(target: Int, result: Int) {
-        if (target == 1) {
+        if (target == DIALOG_START) {
             resultDialogStartQuiz(result)
         }
     }
 
     private fun resultDialogStartQuiz(result: Int) {
-        // Result 1 continues the next quiz and 2 restarts it from the instructions. Any other
-        // result only dismisses the dialog.
+        // RESULT_POSITIVE continues the next quiz and RESULT_NEGATIVE restarts it from the
+        // instructions. Any other result only dismisses the dialog.
         when (result) {
-            1 -> {
+            AlertDialogFragment.RESULT_POSITIVE -> {
                 continueQuiz()
             }
-            2 -> {
+            AlertDialogFragment.RESULT_NEGATIVE -> {
                 val quizNext = quizResultModel.quizNext!!
                 startQuiz(quizNext.id, quizNext.name, true)
             }
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
     private fun dismissDialog(tag: String) {

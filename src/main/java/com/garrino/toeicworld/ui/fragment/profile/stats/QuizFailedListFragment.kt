@@ -102,7 +102,7 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
         recycler.addItemDecoration(
             DividerItemDecoration(
                 requireContext(),
-                1,
+                DividerItemDecoration.VERTICAL,
                 true,
                 false
             )
@@ -278,7 +278,7 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
                 .newInstance(DIALOG_FINISHED, title, message, buttonPositive).apply {
                     show(
                         this@QuizFailedListFragment.childFragmentManager,
-                        "AlertDialogFragment"
+                        AlertDialogFragment.TAG
                     )
                 }
         }
@@ -289,19 +289,19 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
             PremiumAccessDialogFragment.newInstance(requestCode, title, message).apply {
                 show(
                     this@QuizFailedListFragment.childFragmentManager,
-                    "PremiumAccessDialogFragment"
+                    PremiumAccessDialogFragment.TAG
                 )
             }
         }
     }
 
     override fun onClickPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
         startActivity(HomeActivity.buildIntentPremium(requireContext()))
     }
 
     override fun onClickLaterPremiumAccess(target: Int) {
-        dismissDialog("PremiumAccessDialogFragment")
+        dismissDialog(PremiumAccessDialogFragment.TAG)
     }
 
     private fun dismissDialog(tag: String) {
@@ -323,18 +323,17 @@ class QuizFailedListFragment : BaseFragment(), QuizFailedListView,
     }
 
     private fun resultDialogFinishQuiz(result: Int) {
-        // A result equal to DIALOG_FINISHED (1) opens the results screen and
-        // DIALOG_PREMIUM_ACCESS_QUIZ (2) restarts the quiz. Any other value only closes the
-        // dialog.
+        // RESULT_POSITIVE opens the results screen and RESULT_NEGATIVE restarts the quiz.
+        // Any other value only closes the dialog.
         when (result) {
-            DIALOG_FINISHED -> {
+            AlertDialogFragment.RESULT_POSITIVE -> {
                 resultQuiz()
             }
-            DIALOG_PREMIUM_ACCESS_QUIZ -> {
+            AlertDialogFragment.RESULT_NEGATIVE -> {
                 startQuiz()
             }
         }
-        dismissDialog("AlertDialogFragment")
+        dismissDialog(AlertDialogFragment.TAG)
     }
 
 }

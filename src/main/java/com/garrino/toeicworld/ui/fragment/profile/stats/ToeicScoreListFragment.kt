@@ -41,7 +41,7 @@ class ToeicScoreListFragment : BaseFragment(), ToeicScoreListView {
 
         override fun onDetails(quizId: Int) {
             val toeicScoreDetailsFragment = ToeicScoreDetailsFragment.newInstance(quizId)
-            requireActivity().displayFragment("ToeicScoreDetailsFragment", toeicScoreDetailsFragment)
+            requireActivity().displayFragment(ToeicScoreDetailsFragment.TAG, toeicScoreDetailsFragment)
         }
 
         /**

@@ -32,9 +32,9 @@ class QuestionAnswerSelectableFragment : QuestionAnswerFragment() {
         answerSelectableDelegate = AnswerSelectableDelegate(view, quizType, questionPosition, true, object : AnswerSelectableDelegate.OnClickImageListener {
             override fun onImageClick(okulusId: String) {
                 // The tag check keeps repeated taps from stacking several zoom dialogs.
-                if (childFragmentManager.findFragmentByTag("ImageZoomDialogFragment") == null) {
+                if (childFragmentManager.findFragmentByTag(ImageZoomDialogFragment.TAG) == null) {
                     val fragmentTransaction = childFragmentManager.beginTransaction()
-                    fragmentTransaction.add(ImageZoomDialogFragment.newInstance(okulusId), "ImageZoomDialogFragment")
+                    fragmentTransaction.add(ImageZoomDialogFragment.newInstance(okulusId), ImageZoomDialogFragment.TAG)
                     fragmentTransaction.commit()
                 }
             }
@@ -52,7 +52,7 @@ class QuestionAnswerSelectableFragment : QuestionAnswerFragment() {
             }
 
             // Without audio the question is still displayed, as on success.
-            override fun onAudioDontExit() {
+            override fun onAudioMissing() {
                 questionDisplay()
             }
 

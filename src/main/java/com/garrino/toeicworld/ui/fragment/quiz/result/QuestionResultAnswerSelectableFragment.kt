@@ -27,12 +27,12 @@ class QuestionResultAnswerSelectableFragment : QuestionResultFragment() {
         this.answerSelectableDelegate = AnswerSelectableDelegate(view, quizType, questionPosition, false, object : AnswerSelectableDelegate.OnClickImageListener {
             override fun onImageClick(okulusId: String) {
                 // Looking up the tag first keeps repeated taps from stacking a second zoom dialog.
-                val fragment = childFragmentManager.findFragmentByTag("ImageZoomDialogFragment")
+                val fragment = childFragmentManager.findFragmentByTag(ImageZoomDialogFragment.TAG)
                 if (fragment == null) {
                     // Create and show the dialog
                     val dialog = ImageZoomDialogFragment.newInstance(okulusId)
                     val ft = childFragmentManager.beginTransaction()
-                    ft.add(dialog, "ImageZoomDialogFragment")
+                    ft.add(dialog, ImageZoomDialogFragment.TAG)
                     ft.commit()
                 }
             }
