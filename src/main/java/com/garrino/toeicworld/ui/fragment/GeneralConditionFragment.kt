@@ -50,7 +50,7 @@ class GeneralConditionFragment : BaseFragment(), TransitionAnimator, GeneralCond
         GeneralConditionPresenter()
     }
 
-    public override fun onCreateView(inflater: LayoutInflater,
+    override fun onCreateView(inflater: LayoutInflater,
                                      container: ViewGroup?,
                                      savedInstanceState: Bundle?): View? =
             inflater.inflate(R.layout.fragment_general_condition, container, false)
@@ -60,7 +60,7 @@ class GeneralConditionFragment : BaseFragment(), TransitionAnimator, GeneralCond
 
         (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.toolbar))
 
-        (requireView().findViewById<Toolbar>(R.id.toolbar))?.apply {
+        requireView().findViewById<Toolbar>(R.id.toolbar)?.apply {
             title = getString(R.string.title_gc)
             setNavigationIcon(R.drawable.ic_arrow)
             setNavigationOnClickListener { requireActivity().onBackPressed() }
@@ -97,12 +97,12 @@ class GeneralConditionFragment : BaseFragment(), TransitionAnimator, GeneralCond
      * resolve.
      */
     override fun renderGeneralCondition(content: String) {
-        (requireView().findViewById<WebView>(R.id.generalCondition))
+        requireView().findViewById<WebView>(R.id.generalCondition)
             .loadDataWithBaseURL(null, content, "text/html; charset=utf-8", "utf-8", null)
     }
 
     override fun showError(message: String) {
-        (activity)?.let {
+        activity?.let {
             Snackbar.make(
                 it.findViewById(android.R.id.content),
                 message, Snackbar.LENGTH_LONG
@@ -111,7 +111,7 @@ class GeneralConditionFragment : BaseFragment(), TransitionAnimator, GeneralCond
     }
 
     override fun showErrorInternet() {
-        (activity)?.let {
+        activity?.let {
             Snackbar.make(
                 it.findViewById(android.R.id.content),
                 getString(R.string.no_network_connection), Snackbar.LENGTH_LONG

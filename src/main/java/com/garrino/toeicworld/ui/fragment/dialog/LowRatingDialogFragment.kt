@@ -23,7 +23,7 @@ import com.garrino.toeicworld.utils.log
 
 class LowRatingDialogFragment : BaseDialogFragment() {
 
-    private val extra by lazy { requireArguments().getString(EXTRA)!! }
+    private val ratingComment by lazy { requireArguments().getString(KEY_RATING_COMMENT)!! }
 
     interface LowRatingDialogListener {
         fun onClosed()
@@ -67,7 +67,7 @@ class LowRatingDialogFragment : BaseDialogFragment() {
         val myIntent = Intent(Intent.ACTION_SEND)
         myIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf("contact@company.example"))
         // Argument order must match the placeholders in comment_body; the version may be null.
-        myIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.comment_body, tagAppVersion, extra, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT))
+        myIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.comment_body, tagAppVersion, ratingComment, Build.MANUFACTURER, Build.MODEL, Build.VERSION.RELEASE, Build.VERSION.SDK_INT))
         myIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.comment_subject, tagAppVersion))
         // This MIME type limits the intent to apps that handle email.
         myIntent.type = "message/rfc822"
@@ -126,12 +126,12 @@ class LowRatingDialogFragment : BaseDialogFragment() {
             defaultDisplay.getSize(screenSize)
             val params = dialog.window!!.attributes
 
-            val maxWith = resources.getDimensionPixelSize(R.dimen.max_width)
-            val realWith = (screenSize.x * 0.9).toInt()
+            val maxWidth = resources.getDimensionPixelSize(R.dimen.max_width)
+            val width = (screenSize.x * 0.9).toInt()
 
             // Width is 90% of the screen capped at max_width; for example, 1080 px gives 972
             // unless max_width is smaller.
-            params.width = if (realWith < maxWith) realWith else maxWith
+            params.width = if (width < maxWidth) width else maxWidth
             params.height = WindowManager.LayoutParams.WRAP_CONTENT
 
             dialog.window!!.attributes = params
@@ -142,11 +142,11 @@ class LowRatingDialogFragment : BaseDialogFragment() {
     companion object {
         val TAG = LowRatingDialogFragment::class.java.simpleName
 
-        private const val EXTRA = "EXTRA"
+        private const val KEY_RATING_COMMENT = "EXTRA"
 
-        fun newInstance(string: String): LowRatingDialogFragment {
+        fun newInstance(ratingComment: String): LowRatingDialogFragment {
             val args = Bundle()
-            args.putString(EXTRA, string)
+            args.putString(KEY_RATING_COMMENT, ratingComment)
             val fragment = LowRatingDialogFragment()
             fragment.arguments = args
             return fragment

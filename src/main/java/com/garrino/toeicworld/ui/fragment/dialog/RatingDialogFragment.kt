@@ -48,7 +48,6 @@ class RatingDialogFragment : BaseDialogFragment(), LowRatingDialogFragment.LowRa
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     val view = inflater.inflate(R.layout.fragment_dialog_rating, container)
     dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
-    dialog!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
     dialog!!.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     isCancelable = false
     return view
@@ -83,7 +82,6 @@ class RatingDialogFragment : BaseDialogFragment(), LowRatingDialogFragment.LowRa
         }
         close()
       } else if (canTransitionFragment) {
-        val ratingBar = requireView().findViewById<RatingBar>(R.id.ratingBar)
         // roundToInt rounds halves up, so 2.5 stars shows as 3.
         LowRatingDialogFragment.newInstance(
             getString(R.string.rating_comment_info, ratingBar.rating.roundToInt())

@@ -165,7 +165,7 @@ internal class AnswerSelectableDelegate(view: View,
         if (TextUtils.isEmpty(questionDetailsModel.audioId)) {
             audioQuestionView.visibility = View.GONE
             // isAudioSuccess stays false, so startMedia and onResume never play or report success.
-            mediaCallback?.onAudioDontExit()
+            mediaCallback?.onAudioMissing()
         } else {
             renderMediaAudio(questionDetailsModel.audioId!!)
         }
@@ -234,7 +234,7 @@ internal class AnswerSelectableDelegate(view: View,
             audioQuestionView.setSource(Uri.parse(AssetManager.getUrl(media)))
         }
 
-        audioQuestionView.setAudiCallback(object : AudioCallback {
+        audioQuestionView.setAudioCallback(object : AudioCallback {
             override fun onSuccess() {
                 // Each callback checks the other's flag, so whichever of image and audio finishes
                 // last starts playback.

@@ -7,7 +7,7 @@ internal interface MediaCallback {
 
     fun onSuccess()
 
-    fun onAudioDontExit()
+    fun onAudioMissing()
 
     fun onCompleted()
 

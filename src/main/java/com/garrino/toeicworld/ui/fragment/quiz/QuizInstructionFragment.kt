@@ -66,7 +66,7 @@ class QuizInstructionFragment : BaseFragment(), UpdateTime {
         super.onViewCreated(view, savedInstanceState)
         audioQuestionView = view.findViewById(R.id.audio)
 
-        val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar
+        val toolbar = view.findViewById<Toolbar>(R.id.toolbar)
         (activity as AppCompatActivity).setSupportActionBar(toolbar)
 
 
@@ -115,7 +115,7 @@ class QuizInstructionFragment : BaseFragment(), UpdateTime {
         // A fresh view always autoplays. A restored view keeps its previous autoplay setting.
         audioQuestionView.setAutoPlay(if (audioQuestionView.isRestore()) audioQuestionView.isAutoPlay() else true)
 
-        audioQuestionView.setAudiCallback(object : AudioCallback {
+        audioQuestionView.setAudioCallback(object : AudioCallback {
             override fun onSuccess() {
                 // While the media is paused (including a pause restored from saved state), a
                 // successful load does not announce the instruction as displayed.
@@ -292,11 +292,11 @@ class QuizInstructionFragment : BaseFragment(), UpdateTime {
         /**
          * This overload always hides the pause button.
          */
-        fun newInstance(toolbarTitle: String, quizType: QuizType, number_part: Int) = newInstance(toolbarTitle, quizType, number_part, false)
+        fun newInstance(toolbarTitle: String, quizType: QuizType, numberPart: Int) = newInstance(toolbarTitle, quizType, numberPart, false)
 
-        fun newInstance(toolbarTitle: String, quizType: QuizType, number_part: Int, displayPause: Boolean) = QuizInstructionFragment().apply {
+        fun newInstance(toolbarTitle: String, quizType: QuizType, numberPart: Int, displayPause: Boolean) = QuizInstructionFragment().apply {
             arguments = Bundle().apply {
-                putInt(KEY_NUMBER_PART, number_part)
+                putInt(KEY_NUMBER_PART, numberPart)
                 putString(KEY_TOOLBAR_TITLE, toolbarTitle)
                 putBoolean(KEY_DISPLAY_PAUSE, displayPause)
                 putInt(KEY_QUIZ_TYPE, quizType.ordinal)

@@ -44,9 +44,7 @@ class ToeicResultBilanFragment : BaseFragment(), ToeicBilanView {
      * requireActivity and requireContext throw before that.
      */
     internal val toeicBilanPresenter   by lazy {
-        val repository = requireActivity().let {
-            it.application.run { this as ToeicApplication }.quizRepository
-        }
+        val repository = (requireActivity().application as ToeicApplication).quizRepository
         val interactor = GetQuestionList(repository)
 
         ToeicBilanPresenter(requireContext(), interactor)
@@ -88,7 +86,7 @@ class ToeicResultBilanFragment : BaseFragment(), ToeicBilanView {
         requireView().findViewById<RecyclerView>(R.id.recycler).layoutManager = gridLayoutManager
         requireView().findViewById<RecyclerView>(R.id.recycler).adapter = questionListAdapter
 
-        val toeicId = activity.let { (it?.application as ToeicApplication).userToeicId }
+        val toeicId = (activity?.application as ToeicApplication).userToeicId
         // Called last, once the adapter is attached, so a renderBilan call made during
         // initialisation fills a visible list.
         toeicBilanPresenter.initialize(this, toeicId, quizId)

@@ -109,7 +109,7 @@ class AnswerMissingText(context: Context, text: String) : LinearLayout(context) 
 
     fun updateState(text: String, isAnswerValid: Boolean ) {
         // The state is set before setText, so the redraw it triggers already sees the verdict.
-        state = if (isAnswerValid) AnswerMissingText.AnswerState.ANSWER_SELECTED_RIGHT else AnswerMissingText.AnswerState.ANSWER_SELECTED_WRONG
+        state = if (isAnswerValid) AnswerState.ANSWER_SELECTED_RIGHT else AnswerState.ANSWER_SELECTED_WRONG
         setText(text)
         invalidate()
     }

@@ -19,7 +19,7 @@ class ArcProgressView : View {
 
     private val paint = Paint()
 
-    private var type = ArcProgressView.Type.QUIZ
+    private var type = Type.QUIZ
     @ColorInt
     private var progressColor: Int = 0
 
@@ -54,7 +54,7 @@ class ArcProgressView : View {
 
             // Reads the attribute at index 0 as an ordinal of Type. A missing value gives QUIZ,
             // and an ordinal past TOEIC throws.
-            type = ArcProgressView.Type.values()[attributes.getInt(0, 0)]
+            type = Type.values()[attributes.getInt(0, 0)]
         } finally {
             attributes.recycle()
         }

@@ -75,7 +75,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         } finally {
             attrsArray.recycle()
         }
-        if (type === Type.QUIZ) {
+        if (type == Type.QUIZ) {
             LayoutInflater.from(context).inflate(R.layout.view_audio_player_quiz, this, true)
         } else {
             LayoutInflater.from(context).inflate(R.layout.view_audio_player_instruction, this, true)
@@ -90,7 +90,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
         player.setOnCompletionListener(this)
         player.setOnErrorListener(this)
         // Audio attributes need API 21. Older devices fall back to the deprecated stream type.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val attrbuilder = AudioAttributes.Builder()
             attrbuilder.setUsage(AudioAttributes.USAGE_MEDIA)
             attrbuilder.setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
@@ -114,7 +114,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
 
     }
 
-    fun setAudiCallback(callback: AudioCallback) {
+    fun setAudioCallback(callback: AudioCallback) {
         audioCallback = callback
     }
 
@@ -218,7 +218,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (handler != null)
                     handler.post(mUpdateCounters)
 
-                if(type === Type.QUIZ)
+                if(type == Type.QUIZ)
                     findViewById<ImageButton>(R.id.statusButton).setImageResource(R.drawable.ic_pause_black)
                 else
                     findViewById<ImageButton>(R.id.statusButton).setImageResource(R.drawable.ic_pause_white)
@@ -243,7 +243,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
                 if (handler != null)
                     handler.removeCallbacks(mUpdateCounters)
 
-                if(type === Type.QUIZ)
+                if(type == Type.QUIZ)
                     findViewById<ImageButton>(R.id.statusButton).setImageResource(R.drawable.ic_play_black)
                 else
                     findViewById<ImageButton>(R.id.statusButton).setImageResource(R.drawable.ic_play_white)
@@ -322,7 +322,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             if (!isPrepared) return
             updateUi()
             if (handler != null)
-                handler.postDelayed(this, 100)
+                handler.postDelayed(this, UPDATE_INTERVAL.toLong())
         }
     }
 
@@ -447,7 +447,7 @@ class AudioPlayerView @JvmOverloads constructor(context: Context, attrs: Attribu
             player.reset()
         } else {
 
-            if(type === Type.QUIZ)
+            if(type == Type.QUIZ)
                 findViewById<ImageButton>(R.id.statusButton).setImageResource(R.drawable.ic_play_black)
             else
                 findViewById<ImageButton>(R.id.statusButton).setImageResource(R.drawable.ic_play_white)

@@ -57,9 +57,9 @@ class ProgressFragment : BaseFragment(), ProgressView {
                 // A negative state attribute in a state set means "not checked", so the selector
                 // drawable switches back when collapsed.
                 val state = if (isChecked) {
-                    (1 * android.R.attr.state_checked)
+                    android.R.attr.state_checked
                 } else {
-                    (-1 * android.R.attr.state_checked)
+                    -android.R.attr.state_checked
                 }
 
                 requireView().findViewById<ImageButton>(R.id.buttonExpandCollapse)

@@ -34,7 +34,7 @@ class ToeicScoreDetailsFragment : BaseFragment(), ToeicScoreDetailsView {
      * Built on first access in onStart, when the activity is attached, because it needs the
      * application's user repository.
      */
-    private val toeicPerformancePresenter: ToeicScoreDetailsPresenter by lazy {
+    private val toeicScoreDetailsPresenter: ToeicScoreDetailsPresenter by lazy {
         ToeicScoreDetailsPresenter(GetToeicScoreDetails((requireActivity().application as ToeicApplication).userRepository))
     }
 
@@ -51,7 +51,7 @@ class ToeicScoreDetailsFragment : BaseFragment(), ToeicScoreDetailsView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById(R.id.toolbar) as Toolbar)
+        (activity as AppCompatActivity).setSupportActionBar(requireView().findViewById<Toolbar>(R.id.toolbar))
         (activity as AppCompatActivity).supportActionBar?.apply {
             title = getString(R.string.score_details_title)
             setDisplayHomeAsUpEnabled(true)
@@ -179,7 +179,7 @@ class ToeicScoreDetailsFragment : BaseFragment(), ToeicScoreDetailsView {
         super.onStart()
         // This runs on every onStart, so the details are requested again each time the fragment
         // returns to the foreground.
-        toeicPerformancePresenter.initialize(this as ToeicScoreDetailsView, (activity?.application as ToeicApplication).userToeicId,
+        toeicScoreDetailsPresenter.initialize(this, (activity?.application as ToeicApplication).userToeicId,
                 quizId)
     }
 
@@ -187,12 +187,12 @@ class ToeicScoreDetailsFragment : BaseFragment(), ToeicScoreDetailsView {
         super.onStop()
         // Paired with initialize in onStart, so the presenter's work stops while the fragment is
         // not visible.
-        toeicPerformancePresenter.onStop()
+        toeicScoreDetailsPresenter.onStop()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        toeicPerformancePresenter.onDestroy()
+        toeicScoreDetailsPresenter.onDestroy()
     }
 
 
@@ -203,9 +203,9 @@ class ToeicScoreDetailsFragment : BaseFragment(), ToeicScoreDetailsView {
         fun newInstance(quizId: Int): ToeicScoreDetailsFragment {
             val bundle = Bundle()
             bundle.putInt(KEY_QUIZ_ID, quizId)
-            val repositoryFragment = ToeicScoreDetailsFragment()
-            repositoryFragment.arguments = bundle
-            return repositoryFragment
+            val fragment = ToeicScoreDetailsFragment()
+            fragment.arguments = bundle
+            return fragment
         }
     }
 }

@@ -84,7 +84,7 @@ abstract class QuestionAnswerFragment : QuestionFragment(), QuestionAnswer {
         super.renderDetails(questionDetailsModel)
         // The timer counter is only shown for TOEIC, though updateTime writes to it for every
         // type.
-        if (quizType === QuizType.TOEIC) {
+        if (quizType == QuizType.TOEIC) {
             counterLayout.visibility = View.VISIBLE
         }
     }
@@ -111,7 +111,7 @@ abstract class QuestionAnswerFragment : QuestionFragment(), QuestionAnswer {
         if (activity != null) {
             // Only QUIZ shows correctness and explanation immediately; other types just save and
             // notify.
-            if (quizType === QuizType.QUIZ) {
+            if (quizType == QuizType.QUIZ) {
                 isValidated = true
                 checkQuestionCorrectness()
                 displayExplanation()
@@ -139,7 +139,7 @@ abstract class QuestionAnswerFragment : QuestionFragment(), QuestionAnswer {
     private fun saveAnswers() {
         // Writes on the IO scheduler and delivers the result on the main thread; requireActivity
         // throws if the fragment is detached.
-        SetAnswerList(((requireActivity().application) as ToeicApplication).questionRepository)
+        SetAnswerList((requireActivity().application as ToeicApplication).questionRepository)
             .buildUseCaseSingle(
                 (requireActivity().application as ToeicApplication).userToeicId,
                 questionId,

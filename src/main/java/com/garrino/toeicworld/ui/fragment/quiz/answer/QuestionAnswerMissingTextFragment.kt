@@ -57,8 +57,8 @@ class QuestionAnswerMissingTextFragment : QuestionAnswerFragment(), AnswerMissin
         answerMissingTextListAdapter.setOnItemClickListener(onItemClickListener)
 
         // This throws if the divider drawable cannot be resolved.
-        val padding = ContextCompat.getDrawable(requireContext(), R.drawable.divider_answer)!!
-        val dividerItemDecoration = ItemDecoration(padding)
+        val divider = ContextCompat.getDrawable(requireContext(), R.drawable.divider_answer)!!
+        val dividerItemDecoration = ItemDecoration(divider)
 
         // The bottom sheet and its recycler belong to the activity layout, not to this fragment's
         // view, so they are looked up through the activity.
