@@ -404,7 +404,8 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
     }
 
     private fun checkPremiumAccess() {
-        // A premium quiz for a non-premium user shows the premium dialog with DIALOG_PREMIUM_ACCESS_QUIZ.
+        // A premium quiz for a non-premium user shows the premium dialog with
+        // DIALOG_PREMIUM_ACCESS_QUIZ.
         // Every other case goes on to the quiz's status.
         if (linkedQuiz!!.isPremium && !isUserPremium) {
             val title = getString(R.string.dialog_premium_access_quiz_title)

@@ -180,8 +180,8 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     }
 
     /**
-     * Syncs one category's switch and progress ring with its stored download state. TOEIC_REAL drives
-     * the "real" views and any other id drives the "half real" views.
+     * Syncs one category's switch and progress ring with its stored download state. TOEIC_REAL
+     * drives the "real" views and any other id drives the "half real" views.
      */
     private fun updateViewPremium(categoryId: Int) {
         getDownloadInfo.buildUseCaseSingle(categoryId)
@@ -285,8 +285,8 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     }
 
     /**
-     * DIALOG_PREMIUM_ACCESS_QUIZ marks the dialog as coming from a quiz tap. onClickPremiumAccess receives the
-     * target but does not use it.
+     * DIALOG_PREMIUM_ACCESS_QUIZ marks the dialog as coming from a quiz tap. onClickPremiumAccess
+     * receives the target but does not use it.
      */
     private fun checkPremiumAccess() {
         if (isUserPremium) {
@@ -421,8 +421,8 @@ class StartToeicFragment : BaseFragment(), TagFragment, PremiumAccessDialogFragm
     }
 
     /**
-     * PROGRESS on TOEIC_REAL starts the exam anew without asking. On TOEIC_HALF_REAL it offers continue or restart.
-     * Only READY and NOT_DEFINED log a start event.
+     * PROGRESS on TOEIC_REAL starts the exam anew without asking. On TOEIC_HALF_REAL it offers
+     * continue or restart. Only READY and NOT_DEFINED log a start event.
      */
     private fun checkProgress() {
         when (toeicModel!!.status) {
