@@ -51,6 +51,8 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
+private const val TAG = "QuizActivity"
+
 class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
         InstructionEventListener, OnAdListener {
 
@@ -104,9 +106,9 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
 
         intent?.let { intent ->
             intent.extras?.let { bundle ->
-                this@QuizActivity.currentQuestionId = bundle.getInt(QUESTION_ID, -1)
-                this@QuizActivity.displayScore = bundle.getBoolean(DISPLAY_SCORE)
-                this@QuizActivity.displayInstructionStart = bundle.getBoolean(DISPLAY_INSTRUCTION)
+                currentQuestionId = bundle.getInt(QUESTION_ID, -1)
+                displayScore = bundle.getBoolean(DISPLAY_SCORE)
+                displayInstructionStart = bundle.getBoolean(DISPLAY_INSTRUCTION)
             }
         }
 
@@ -169,7 +171,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     override fun onQuestionStart(timeAudioRemainingMs: Int) {
         displayInstructionStart = false
         currentQuestionPosition = 0
-        questionItemModelList[this@QuizActivity.currentQuestionPosition].let { question ->
+        questionItemModelList[currentQuestionPosition].let { question ->
             setCurrentQuestionId(question.id)
             displayQuizQuestion(question)
             quizInfoView.visibility = View.VISIBLE
@@ -177,13 +179,13 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     }
 
     private fun extractedSavedInstanceState(savedInstanceState: Bundle) {
-        this@QuizActivity.haveSaveInstance = true
-        this@QuizActivity.currentQuestionPosition = savedInstanceState.getInt(STATE_CURRENT_QUESTION_POSITION)
-        this@QuizActivity.isValidated = savedInstanceState.getBoolean(STATE_QUESTION_VALIDATE)
-        this@QuizActivity.displayScore = savedInstanceState.getBoolean(STATE_DISPLAY_SCORE)
-        if (!this@QuizActivity.displayScore) {
+        haveSaveInstance = true
+        currentQuestionPosition = savedInstanceState.getInt(STATE_CURRENT_QUESTION_POSITION)
+        isValidated = savedInstanceState.getBoolean(STATE_QUESTION_VALIDATE)
+        displayScore = savedInstanceState.getBoolean(STATE_DISPLAY_SCORE)
+        if (!displayScore) {
             savedInstanceState.getParcelableArrayList<QuestionItemModel>(STATE_QUESTION)?.let { question ->
-                this@QuizActivity.questionItemModelList = question
+                questionItemModelList = question
             }
         }
     }
@@ -191,7 +193,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     // The presenter must pass a List. Any other Collection makes this cast throw
     // ClassCastException.
     override fun renderQuestionList(questionItemModelList: Collection<QuestionItemModel>) {
-        this@QuizActivity.questionItemModelList = questionItemModelList as List<QuestionItemModel>
+        this.questionItemModelList = questionItemModelList as List<QuestionItemModel>
         // The total counts score points, not questions. For example, questions with scoreMax 1, 2
         // and 1 give a total of 4.
         nbQuestionsTotal = questionItemModelList.sumBy { it.scoreMax.toInt() }
@@ -199,23 +201,23 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
             if (currentQuestionId >= 0) {
                 // binarySearchBy only works if the list is sorted by id. An id that is not found
                 // gives a negative index, which the next block resets to 0.
-                this@QuizActivity.currentQuestionPosition =
-                        this@QuizActivity.questionItemModelList.binarySearchBy(currentQuestionId) { it.id }
+                currentQuestionPosition =
+                        this.questionItemModelList.binarySearchBy(currentQuestionId) { it.id }
             }
         }
 
         // The instruction screen shows only when nothing sets a position: no saved state, no
         // resumed question id.
-        if (this@QuizActivity.displayInstructionStart && this@QuizActivity.currentQuestionPosition == -1) {
+        if (displayInstructionStart && currentQuestionPosition == -1) {
             displayInstruction()
         } else {
-            if (this@QuizActivity.currentQuestionPosition < 0) {
-                this@QuizActivity.currentQuestionPosition = 0
+            if (currentQuestionPosition < 0) {
+                currentQuestionPosition = 0
             }
             // A position at or past the end of the list means every question was answered, so the
             // score is shown instead.
-            if (this@QuizActivity.currentQuestionPosition < questionItemModelList.size && !this@QuizActivity.displayScore) {
-                this@QuizActivity.questionItemModelList[this@QuizActivity.currentQuestionPosition].let { question ->
+            if (currentQuestionPosition < questionItemModelList.size && !displayScore) {
+                this.questionItemModelList[currentQuestionPosition].let { question ->
                     setCurrentQuestionId(question.id)
                     displayQuizQuestion(question)
                     quizInfoView.visibility = View.VISIBLE
@@ -229,20 +231,20 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     private fun displayQuizQuestion(questionItemModel: QuestionItemModel) {
         if (canTransitionFragment) {
             if (isValidated) {
-                nextQuestionButton?.apply {
+                nextQuestionButton.apply {
                     hide()
                     setImageResource(R.drawable.ic_next)
                     show()
                 }
             }
 
-            this@QuizActivity.currentQuestionId = questionItemModel.id
+            currentQuestionId = questionItemModel.id
             // A fragment with this tag already exists after a recreation. It is kept rather than
             // replaced so its answer state is not lost.
             val oldFragment: Fragment? =
                     supportFragmentManager.findFragmentByTag("$CURRENT_QUESTION_TAG$currentQuestionId")
             if (oldFragment == null) {
-                nextQuestionButton?.apply {
+                nextQuestionButton.apply {
                     isEnabled = false
                     hide()
                     setImageResource(R.drawable.ic_validate)
@@ -271,16 +273,16 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     }
 
     override fun onClickQuestionAnswer(canGoNextQuestion: Boolean) {
-        this@QuizActivity.canGoNextQuestion = canGoNextQuestion
+        this.canGoNextQuestion = canGoNextQuestion
         // Events that arrive before the list is loaded do not change the button.
         if (isQuestionListLoad) {
             if (canGoNextQuestion) {
-                nextQuestionButton?.apply {
+                nextQuestionButton.apply {
                     isEnabled = true
                     show()
                 }
             } else {
-                nextQuestionButton?.apply {
+                nextQuestionButton.apply {
                     isEnabled = false
                     hide()
                 }
@@ -308,9 +310,9 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
         // A fresh start (no question id from the intent, no restored position, not on the score
         // screen) first deletes the stored progress and only then loads the questions. If that
         // deletion fails, the list never loads: the loading view goes and the error shows.
-        if (this@QuizActivity.currentQuestionId < 0 &&
-                this@QuizActivity.currentQuestionPosition < 0 &&
-                !this@QuizActivity.displayScore
+        if (currentQuestionId < 0 &&
+                currentQuestionPosition < 0 &&
+                !displayScore
         ) {
 
             DeleteCurrentState((application as ToeicApplication).quizRepository)
@@ -323,21 +325,21 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
                         }
 
                         override fun onSuccess(aBoolean: Boolean) {
-                            this@QuizActivity.questionListPresenter.initialize(
-                                    this@QuizActivity, (this@QuizActivity.application as ToeicApplication).userToeicId, this@QuizActivity.quizId
+                            questionListPresenter.initialize(
+                                    this@QuizActivity, (application as ToeicApplication).userToeicId, quizId
                             )
                         }
 
                         override fun onError(e: Throwable) {
-                            log("QuizActivity", e)
+                            log(TAG, e)
                             hideLoading()
                             showError("onError : ${e.message}")
                         }
                     })
         } else {
-            if (!this@QuizActivity.displayScore) {
-                this@QuizActivity.questionListPresenter.initialize(
-                        this@QuizActivity, (this@QuizActivity.application as ToeicApplication).userToeicId, this@QuizActivity.quizId
+            if (!displayScore) {
+                questionListPresenter.initialize(
+                        this@QuizActivity, (application as ToeicApplication).userToeicId, quizId
                 )
             } else
                 displayScore()
@@ -350,7 +352,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
 
     // The button is always enabled here but shown only when the answer allows going on.
     override fun onQuestionDisplay(canGoNextQuestion: Boolean) {
-        nextQuestionButton?.let { button ->
+        nextQuestionButton.let { button ->
             button.isEnabled = true
             if (canGoNextQuestion)
                 button.show()
@@ -406,17 +408,17 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     // The flag is set first so a later onSaveInstanceState stores the score state and skips the
     // list.
     private fun displayScore() {
-        this@QuizActivity.displayScore = true
+        displayScore = true
         nextQuestionButton.hide()
         loadingView.visibility = View.GONE
         quizInfoView.visibility = View.GONE
-        if (supportFragmentManager.findFragmentByTag("QuizResultFragment") == null
-                && this@QuizActivity.canTransitionFragment
+        if (supportFragmentManager.findFragmentByTag(QuizResultFragment.TAG) == null
+                && canTransitionFragment
         ) {
             QuizResultFragment.newInstance(categoryId, categoryName, quizId, quizName).let { fragment ->
                 supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.fragmentContainer, fragment, "QuizResultFragment")
+                        .replace(R.id.fragmentContainer, fragment, QuizResultFragment.TAG)
                         .commit()
             }
         }
@@ -425,18 +427,18 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     private fun displayInstruction() {
         nextQuestionButton.hide()
         quizInfoView.visibility = View.GONE
-        if (supportFragmentManager.findFragmentByTag("QuizInstructionFragment") == null
-                && this@QuizActivity.canTransitionFragment
+        if (supportFragmentManager.findFragmentByTag(QuizInstructionFragment.TAG) == null
+                && canTransitionFragment
         ) {
 
             // The instruction uses the part of the first question, so the list must not be empty
             // here.
             QuizInstructionFragment.newInstance(
-                    categoryName, QuizType.QUIZ, this@QuizActivity.questionItemModelList[0].part
+                    categoryName, QuizType.QUIZ, questionItemModelList[0].part
             ).let { fragment ->
                 supportFragmentManager
                         .beginTransaction()
-                        .replace(R.id.fragmentContainer, fragment, "QuizInstructionFragment")
+                        .replace(R.id.fragmentContainer, fragment, QuizInstructionFragment.TAG)
                         .commit()
             }
         }
@@ -457,7 +459,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<Boolean> {
                     override fun onSuccess(t: Boolean) {
-                        this@QuizActivity.displayScore()
+                        displayScore()
                     }
 
                     override fun onSubscribe(d: Disposable) {
@@ -465,8 +467,8 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
                     }
 
                     override fun onError(e: Throwable) {
-                        log("QuizActivity", e)
-                        Snackbar.make(this@QuizActivity.findViewById(android.R.id.content), "onError : ${e.message}", Snackbar.LENGTH_LONG).show()
+                        log(TAG, e)
+                        Snackbar.make(findViewById(android.R.id.content), "onError : ${e.message}", Snackbar.LENGTH_LONG).show()
                     }
 
                 })
@@ -495,7 +497,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
         if (canTransitionFragment) {
             // Hide the current question so it does not stay visible behind the loading view while
             // the score is saved.
-            this@QuizActivity.supportFragmentManager.beginTransaction().hide(this@QuizActivity.currentQuestionFragment as Fragment).commit()
+            supportFragmentManager.beginTransaction().hide(currentQuestionFragment as Fragment).commit()
         }
 
         // Both calls run at the same time on the io scheduler, so their completion order is not
@@ -526,7 +528,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
         outState.putInt(STATE_CURRENT_QUESTION_POSITION, currentQuestionPosition)
         outState.putBoolean(STATE_QUESTION_VALIDATE, isValidated)
         outState.putBoolean(STATE_DISPLAY_SCORE, displayScore)
-        if (!this@QuizActivity.displayScore) {
+        if (!displayScore) {
             if (::questionItemModelList.isInitialized) {
                 // putParcelableArrayList needs an ArrayList, so the list is wrapped in one.
                 outState.putParcelableArrayList(STATE_QUESTION, ArrayList(questionItemModelList))
@@ -538,23 +540,23 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
     // clear() keeps the CompositeDisposable usable after onStart. Any result still pending is
     // dropped, including the AddScore callback that would show the score.
     override fun onStop() {
-        this@QuizActivity.compositeDisposable.clear()
-        this@QuizActivity.questionListPresenter.onStop()
-        this@QuizActivity.adEngine.onStop()
+        compositeDisposable.clear()
+        questionListPresenter.onStop()
+        adEngine.onStop()
         super.onStop()
     }
 
     override fun onDestroy() {
-        this@QuizActivity.questionListPresenter.onDestroy()
-        this@QuizActivity.adEngine.onDestroy()
+        questionListPresenter.onDestroy()
+        adEngine.onDestroy()
         super.onDestroy()
     }
 
     // The quiz starts only after the ad is closed. The engine is released once it is no longer
     // needed.
     override fun onCloseAd() {
-        this@QuizActivity.startOrResumeQuiz()
-        this@QuizActivity.adEngine.onDestroy()
+        startOrResumeQuiz()
+        adEngine.onDestroy()
     }
 
     // An expanded bottom sheet is collapsed first. Leaving the result screen may show the rating
@@ -564,7 +566,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
         if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_EXPANDED) {
             bottomSheetBehavior.state = BottomSheetBehavior.STATE_COLLAPSED
         } else {
-            if (this@QuizActivity.getOldFragment() is QuizResultFragment && getRatingDisplayQuiz()) {
+            if (getOldFragment() is QuizResultFragment && getRatingDisplayQuiz()) {
                 checkNbQuizzesEnd()
             } else {
                 super.onBackPressed()
@@ -580,17 +582,17 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<Int> {
                     override fun onSubscribe(d: Disposable) {
-                        this@QuizActivity.compositeDisposable.add(d)
+                        compositeDisposable.add(d)
                     }
 
-                    override fun onSuccess(integer: Int) {
+                    override fun onSuccess(nbQuizzesEnd: Int) {
                         loadingView.visibility = View.GONE
                         // The rating dialog shows once 4 or more quizzes are finished. In that
                         // case the screen does not go back.
-                        if (integer >= 4) {
-                            if (this@QuizActivity.canTransitionFragment) {
-                                RatingDialogFragment.newInstance(true).show(this@QuizActivity.supportFragmentManager, "RatingDialogFragment")
-                                this@QuizActivity.setRatingDisplayQuiz()
+                        if (nbQuizzesEnd >= 4) {
+                            if (canTransitionFragment) {
+                                RatingDialogFragment.newInstance(true).show(supportFragmentManager, RatingDialogFragment.TAG)
+                                setRatingDisplayQuiz()
                             }
                         } else {
                             super@QuizActivity.onBackPressed()
@@ -600,7 +602,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
                     // A failed count does not block leaving. Back proceeds as usual.
                     override fun onError(e: Throwable) {
                         loadingView.visibility = View.GONE
-                        log("QuizActivity", e)
+                        log(TAG, e)
                         super@QuizActivity.onBackPressed()
                     }
                 })
@@ -645,7 +647,7 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
 
         private fun buildBundle(categoryId: Int, categoryName: String, quizId: Int, quizName: String,
                                 questionId: Int = -1, displayScore: Boolean = false, displayInstructionStart: Boolean = false): Bundle {
-            val bundle = Bundle().apply {
+            return Bundle().apply {
                 putInt(CATEGORY_ID, categoryId)
                 putString(CATEGORY_NAME, categoryName)
                 putInt(QUIZ_ID, quizId)
@@ -654,7 +656,6 @@ class QuizActivity : BaseActivity(), QuestionListView, QuestionEventListener,
                 putBoolean(DISPLAY_SCORE, displayScore)
                 putBoolean(DISPLAY_INSTRUCTION, displayInstructionStart)
             }
-            return bundle
         }
     }
 }

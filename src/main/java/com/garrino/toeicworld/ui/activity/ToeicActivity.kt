@@ -1,6 +1,7 @@
 package com.garrino.toeicworld.ui.activity
 
 import android.animation.ObjectAnimator
+import android.graphics.PorterDuff
 import android.os.Bundle
 import android.os.CountDownTimer
 import android.view.View
@@ -56,6 +57,52 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
+/**
+ * This tag reuses the text "QuizActivity".
+ */
+private const val TAG = "QuizActivity"
+
+private const val KEY_QUIZ_ID = "QUIZ_ID"
+
+private const val KEY_QUIZ_NAME = "QUIZ_NAME"
+
+private const val KEY_QUESTION_ID = "QUESTION_ID"
+
+private const val KEY_EXPIRE_TIME = "EXPIRE_TIME"
+
+private const val KEY_TOEIC_TYPE = "TOEIC_TYPE"
+
+private const val KEY_DISPLAY_SCORE = "DISPLAY_SCORE"
+
+private const val STATE_DISPLAY_SCORE = "STATE_DISPLAY_SCORE"
+
+private const val STATE_DISPLAY_INSTRUCTION = "STATE_DISPLAY_INSTRUCTION"
+
+private const val STATE_QUESTION = "STATE_QUESTION"
+
+private const val STATE_CURRENT_QUESTION_POSITION = "STATE_CURRENT_QUESTION_POSITION"
+
+private const val STATE_EXPIRE_TIME = "STATE_EXPIRE_TIME"
+
+private const val CURRENT_QUESTION_TAG = "CURRENT_QUESTION_TAG"
+
+/**
+ * 75 × 60 × 1000 = 4,500,000 ms, or 75 minutes.
+ */
+private const val TIMER_READING_IN_MS = 75L * 60L * 1000L
+
+/**
+ * 120 × 60 × 1000 = 7,200,000 ms, or two hours.
+ */
+private const val TIMER_TOEIC_IN_MS = 120L * 60L * 1000L
+
+/**
+ * The dialog ids must stay distinct so each dialog can be told apart.
+ */
+private const val DIALOG_ON_BACK = 1
+
+private const val DIALOG_PAUSE = 2
+
 class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, QuestionAudioEventListener,
     InstructionEventListener, ToeicExitDialogFragment.ToeicExitListener {
 
@@ -73,11 +120,11 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     private var expireInCountDown : CountDownTimer? = null
     private var expireIntentTime : Long = -1L
     // The intent extras must be present; QUIZ_NAME must be non-null, or the first access throws.
-    private val quizId: Int by lazy { intent!!.extras!!.getInt("QUIZ_ID",-1) }
-    private val quizName: String by lazy { intent!!.extras!!.getString("QUIZ_NAME")!! }
+    private val quizId: Int by lazy { intent!!.extras!!.getInt(KEY_QUIZ_ID,-1) }
+    private val quizName: String by lazy { intent!!.extras!!.getString(KEY_QUIZ_NAME)!! }
     // TOEIC_TYPE is stored as an enum ordinal, so reordering ToeicType changes how existing
     // bundles are read.
-    private val toeicType: ToeicType by lazy { ToeicType.values()[intent!!.extras!!.getInt("TOEIC_TYPE")] }
+    private val toeicType: ToeicType by lazy { ToeicType.values()[intent!!.extras!!.getInt(KEY_TOEIC_TYPE)] }
     private var currentQuestionId: Int = -1
     // -1 means the quiz has not reached its first question.
     private var currentQuestionPosition: Int = -1
@@ -100,7 +147,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
 
     // Question fragments are tagged per question id, so this lookup only finds the fragment for
     // the current currentQuestionId.
-    private fun getCurrentQuestionFragment(): QuestionAnswer? = supportFragmentManager.findFragmentByTag("CURRENT_QUESTION_TAG"+currentQuestionId) as QuestionAnswer?
+    private fun getCurrentQuestionFragment(): QuestionAnswer? = supportFragmentManager.findFragmentByTag(CURRENT_QUESTION_TAG+currentQuestionId) as QuestionAnswer?
 
     private fun getCurrentInstructionFragment(): UpdateTime? {
         // The instruction tag is keyed by the current question's part. It returns null while the
@@ -115,10 +162,10 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         setContentView(R.layout.include_toeic)
 
         intent?.extras?.let {
-            currentQuestionId = it.getInt("QUESTION_ID", -1)
-            displayScore = it.getBoolean("DISPLAY_SCORE")
+            currentQuestionId = it.getInt(KEY_QUESTION_ID, -1)
+            displayScore = it.getBoolean(KEY_DISPLAY_SCORE)
             // A missing EXPIRE_TIME reads as 0.
-            expireIntentTime = it.getLong("EXPIRE_TIME")
+            expireIntentTime = it.getLong(KEY_EXPIRE_TIME)
         }
 
         savedInstanceState?.let {
@@ -150,7 +197,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         // After a state restore the loading indicator is suppressed, since the content is rebuilt
         // from saved state.
         if (!haveSaveInstance) {
-            loadingView.indeterminateDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN)
+            loadingView.indeterminateDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
             loadingView.visibility = View.VISIBLE
         }
     }
@@ -166,12 +213,12 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
 
     private fun extractedSavedInstanceState(savedInstanceState: Bundle) {
         haveSaveInstance = true
-        displayInstruction = savedInstanceState.getBoolean("STATE_DISPLAY_INSTRUCTION")
-        currentQuestionPosition = savedInstanceState.getInt("STATE_CURRENT_QUESTION_POSITION")
-        displayScore = savedInstanceState.getBoolean("STATE_DISPLAY_SCORE")
-        expireTime = savedInstanceState.getLong("STATE_EXPIRE_TIME")
+        displayInstruction = savedInstanceState.getBoolean(STATE_DISPLAY_INSTRUCTION)
+        currentQuestionPosition = savedInstanceState.getInt(STATE_CURRENT_QUESTION_POSITION)
+        displayScore = savedInstanceState.getBoolean(STATE_DISPLAY_SCORE)
+        expireTime = savedInstanceState.getLong(STATE_EXPIRE_TIME)
         if (!displayScore)
-            savedInstanceState.getParcelableArrayList<QuestionItemModel>("STATE_QUESTION")?.let {
+            savedInstanceState.getParcelableArrayList<QuestionItemModel>(STATE_QUESTION)?.let {
                 questionItemModelList = it
             }
     }
@@ -199,8 +246,8 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
                 // value passed in the intent.
                 expireTime = if (currentQuestionPosition >= 0) {
                     val timeRemaining = getTimePart(this.questionItemModelList[currentQuestionPosition].part)
-                    if (timeRemaining >= 0) 7200000L - timeRemaining else expireIntentTime - 0
-                } else 7200000L
+                    if (timeRemaining >= 0) TIMER_TOEIC_IN_MS - timeRemaining else expireIntentTime
+                } else TIMER_TOEIC_IN_MS
             }
 
             if (currentQuestionPosition < 0) {
@@ -228,7 +275,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
             currentQuestionId = questionItemModel.id
             // An existing fragment (e.g. after onStart re-renders) is reused. Only the button
             // state and times are restored, so the answer in progress is not lost.
-            if (supportFragmentManager.findFragmentByTag("CURRENT_QUESTION_TAG" + currentQuestionId) == null) {
+            if (supportFragmentManager.findFragmentByTag(CURRENT_QUESTION_TAG + currentQuestionId) == null) {
                 nextQuestionButton.isEnabled = false
                 nextQuestionButton.hide()
                 nextQuestionButton.setImageResource(R.drawable.ic_validate)
@@ -301,7 +348,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
                     if (isPartReading(oldPart) != isPartReading(newQuestion.part))
                         // Crossing between a reading and a non-reading part restarts the clock at
                         // 4,500,000 ms (75 minutes), whatever time was left.
-                        expireTime = 4500000L
+                        expireTime = TIMER_READING_IN_MS
 
                     displayInstruction(newQuestion.part)
                 } else {
@@ -321,8 +368,8 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         // state is deleted before loading; if the delete fails, the list is not loaded: the loading
         // view goes and the error shows.
         if(currentQuestionId < 0 && currentQuestionPosition < 0 && !displayScore) {
-            val questionListUseCase = DeleteCurrentState((application as ToeicApplication).quizRepository)
-            questionListUseCase.buildUseCaseSingle((application as ToeicApplication).userToeicId, quizId)
+            val deleteCurrentState = DeleteCurrentState((application as ToeicApplication).quizRepository)
+            deleteCurrentState.buildUseCaseSingle((application as ToeicApplication).userToeicId, quizId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : SingleObserver<Boolean> {
@@ -334,7 +381,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
                        compositeDisposable.add(d)
                     }
                     override fun onError(e: Throwable) {
-                        log("QuizActivity",e)
+                        log(TAG,e)
                         hideLoading()
                         showError("onError : ${e.message}")
                     }
@@ -408,11 +455,11 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         nextQuestionButton.hide()
         loadingView.visibility = View.GONE
         quizInfoView.visibility = View.GONE
-        if(supportFragmentManager.findFragmentByTag("ToeicResultFragment") == null && canTransitionFragment) {
+        if(supportFragmentManager.findFragmentByTag(ToeicResultFragment.TAG) == null && canTransitionFragment) {
             val fragment = ToeicResultFragment.newInstance(quizId, quizName)
             supportFragmentManager
                 .beginTransaction()
-                .replace(R.id.fragmentContainer, fragment, "ToeicResultFragment")
+                .replace(R.id.fragmentContainer, fragment, ToeicResultFragment.TAG)
                 .commit()
         }
     }
@@ -476,7 +523,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
                     compositeDisposable.add(d)
                 }
                 override fun onError(e: Throwable) {
-                    log("QuizActivity",e)
+                    log(TAG,e)
                     Snackbar.make(findViewById<View>(android.R.id.content), "onError : ${e.message}", Snackbar.LENGTH_LONG).show()
                 }
             })
@@ -536,7 +583,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     }
 
     private fun finishQuiz() {
-        loadingView.indeterminateDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), android.graphics.PorterDuff.Mode.SRC_IN)
+        loadingView.indeterminateDrawable.setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN)
         loadingView.visibility = View.VISIBLE
         quizInfoView.visibility = View.GONE
         nextQuestionButton.hide()
@@ -551,14 +598,14 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("STATE_CURRENT_QUESTION_POSITION", currentQuestionPosition)
-        outState.putBoolean("STATE_DISPLAY_SCORE", displayScore)
-        outState.putLong("STATE_EXPIRE_TIME", expireTime)
-        outState.putBoolean("STATE_DISPLAY_INSTRUCTION", displayInstruction)
+        outState.putInt(STATE_CURRENT_QUESTION_POSITION, currentQuestionPosition)
+        outState.putBoolean(STATE_DISPLAY_SCORE, displayScore)
+        outState.putLong(STATE_EXPIRE_TIME, expireTime)
+        outState.putBoolean(STATE_DISPLAY_INSTRUCTION, displayInstruction)
         // The list is only saved while the score is not shown, matching the check in
         // extractedSavedInstanceState.
         if (!displayScore && ::questionItemModelList.isInitialized)
-            outState.putParcelableArrayList("STATE_QUESTION", ArrayList(questionItemModelList))
+            outState.putParcelableArrayList(STATE_QUESTION, ArrayList(questionItemModelList))
         super.onSaveInstanceState(outState)
     }
 
@@ -589,7 +636,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
                     && getRatingDisplayToeic(this@ToeicActivity) -> {
                 if(canTransitionFragment) {
                     RatingDialogFragment.newInstance(true)
-                        .show(supportFragmentManager, "RatingDialogFragment")
+                        .show(supportFragmentManager, RatingDialogFragment.TAG)
                     setRatingDisplayToeic(this@ToeicActivity)
                 }
             }
@@ -599,15 +646,15 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
 
     private fun createDialogToeicOnBack() {
         if(canTransitionFragment) {
-            // Target 1 marks the back dialog and 2 the pause dialog; onClickExit and onClickCancel
-            // ignore other targets.
+            // DIALOG_ON_BACK marks the back dialog and DIALOG_PAUSE the pause dialog; onClickExit
+            // and onClickCancel ignore other targets.
             val dialog = if (toeicType == ToeicType.TOEIC_REAL)
                 ToeicExitDialogFragment.newInstance(
-                    1,
+                    DIALOG_ON_BACK,
                     getString(R.string.toeic_started),
                     getString(R.string.toeic_started_desc)
                 ) else ToeicExitDialogFragment.newInstance(
-                1,
+                DIALOG_ON_BACK,
                 getString(R.string.toeic_started),
                 getString(R.string.toeic_half_started_desc)
             )
@@ -615,7 +662,7 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
             // The timer is paused before the dialog appears; cancelling restarts it through
             // startTimer().
             pauseTimer()
-            dialog.show(supportFragmentManager, "ToeicExitDialogFragment")
+            dialog.show(supportFragmentManager, ToeicExitDialogFragment.TAG)
         }
     }
 
@@ -623,57 +670,49 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
         if(canTransitionFragment) {
             val dialog = if (toeicType == ToeicType.TOEIC_REAL)
                 ToeicExitDialogFragment.newInstance(
-                    2,
+                    DIALOG_PAUSE,
                     getString(R.string.toeic_started),
                     getString(R.string.toeic_started_desc)
                 ) else ToeicExitDialogFragment.newInstance(
-                2,
+                DIALOG_PAUSE,
                 getString(R.string.toeic_started),
                 getString(R.string.toeic_half_started_desc)
             )
 
             pauseTimer()
-            dialog.show(supportFragmentManager, "ToeicExitDialogFragment")
+            dialog.show(supportFragmentManager, ToeicExitDialogFragment.TAG)
         }
     }
 
     private fun pauseTimer() {
         clearCounter()
-        getCurrentQuestionFragment()?.let {
-            it.pauseTime()
-        }
-        getCurrentInstructionFragment()?.let {
-            it.pauseTime()
-        }
+        getCurrentQuestionFragment()?.pauseTime()
+        getCurrentInstructionFragment()?.pauseTime()
     }
 
     override fun onClickExit(target: Int) {
-        if(target == 1 || target == 2) {
+        if(target == DIALOG_ON_BACK || target == DIALOG_PAUSE) {
             // On exit from a half test, the saved question moves back to the start of the current
             // part, so resuming restarts that part.
             if (toeicType == ToeicType.TOEIC_HALF_REAL && currentQuestionPosition >= 0)
                 saveRestartQuestionPart()
             // Calls the superclass directly so the confirmation dialog is not shown again.
             super.onBackPressed()
-            dismissDialog("ToeicExitDialogFragment")
+            dismissDialog(ToeicExitDialogFragment.TAG)
         }
     }
 
     override fun onClickCancel(target: Int) {
-        if(target == 1 || target == 2) {
+        if(target == DIALOG_ON_BACK || target == DIALOG_PAUSE) {
             startTimer()
-            getCurrentQuestionFragment()?.let {
-                it.startTime()
-            }
-            getCurrentInstructionFragment()?.let {
-                it.startTime()
-            }
-            dismissDialog("ToeicExitDialogFragment")
+            getCurrentQuestionFragment()?.startTime()
+            getCurrentInstructionFragment()?.startTime()
+            dismissDialog(ToeicExitDialogFragment.TAG)
         }
     }
 
     private fun dismissDialog(tag: String) {
-        val dialogFragment = supportFragmentManager?.findFragmentByTag(tag) as? DialogFragment
+        val dialogFragment = supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
         if(dialogFragment != null && canTransitionFragment) dialogFragment.dismiss()
     }
 
@@ -699,15 +738,15 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
     // Writes an empty answer list for positions currentQuestionPosition up to the last one, then
     // moves to the last index. Each write is its own unawaited Single.
     private fun cancelAnswers() {
-        val size = questionItemModelList.size-1
-        for (i in currentQuestionPosition..size) {
+        val lastPosition = questionItemModelList.size-1
+        for (i in currentQuestionPosition..lastPosition) {
             val setAnswerList = SetAnswerList((application as ToeicApplication).questionRepository)
             setAnswerList.buildUseCaseSingle((application as ToeicApplication).userToeicId, questionItemModelList[i].id, quizId, ArrayList())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PutSingleObserver())
         }
-        currentQuestionPosition = size
+        currentQuestionPosition = lastPosition
         setCurrentQuestionId (questionItemModelList[currentQuestionPosition].id)
     }
 
@@ -727,12 +766,12 @@ class ToeicActivity : BaseActivity(), QuestionListView, QuestionEventListener, Q
 
         private fun buildBundle(toeicType: ToeicType, quizId: Int, quizName: String, questionId: Int, expireTime: Long, displayResult: Boolean): Bundle {
             val bundle = Bundle()
-            bundle.putInt("QUIZ_ID", quizId)
-            bundle.putString("QUIZ_NAME", quizName)
-            bundle.putInt("QUESTION_ID", questionId)
-            bundle.putBoolean("DISPLAY_SCORE", displayResult)
-            bundle.putInt("TOEIC_TYPE", toeicType.ordinal)
-            bundle.putLong("EXPIRE_TIME", expireTime)
+            bundle.putInt(KEY_QUIZ_ID, quizId)
+            bundle.putString(KEY_QUIZ_NAME, quizName)
+            bundle.putInt(KEY_QUESTION_ID, questionId)
+            bundle.putBoolean(KEY_DISPLAY_SCORE, displayResult)
+            bundle.putInt(KEY_TOEIC_TYPE, toeicType.ordinal)
+            bundle.putLong(KEY_EXPIRE_TIME, expireTime)
             return bundle
         }
     }
