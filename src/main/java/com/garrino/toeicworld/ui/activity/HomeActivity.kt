@@ -223,7 +223,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
 
   private fun displayRating() {
     RatingDialogFragment.newInstance()
-      .show(supportFragmentManager, "RatingDialogFragment")
+      .show(supportFragmentManager, RatingDialogFragment.TAG)
     // Reset after showing, so the home screen does not prompt again right away.
     resetRatingNbStart()
   }
@@ -235,7 +235,7 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
       message.message,
       getString(android.R.string.ok),
       null
-    ).show(supportFragmentManager, "AlertDialogFragment")
+    ).show(supportFragmentManager, AlertDialogFragment.TAG)
   }
 
   override fun onSaveInstanceState(outState: Bundle) {
@@ -244,6 +244,6 @@ class HomeActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
   }
 
   override fun onClickAlert(target: Int, result: Int) {
-    (supportFragmentManager.findFragmentByTag("AlertDialogFragment") as? DialogFragment?)?.dismiss()
+    (supportFragmentManager.findFragmentByTag(AlertDialogFragment.TAG) as? DialogFragment)?.dismiss()
   }
 }

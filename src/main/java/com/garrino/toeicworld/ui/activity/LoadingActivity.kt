@@ -8,8 +8,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.garrino.asset.manager.AssetManager
+import com.garrino.toeicworld.BuildConfig
 import com.garrino.toeicworld.R
 import com.garrino.toeicworld.ToeicApplication
+import com.garrino.toeicworld.data.utils.TOEIC_ID
 import com.garrino.toeicworld.domain.updateapp.UpdateApp
 import com.garrino.toeicworld.domain.updateapp.interactor.GetUpdateApp
 import com.garrino.toeicworld.ui.fragment.dialog.AlertDialogFragment
@@ -63,7 +65,7 @@ class LoadingActivity : BaseActivity(), AlertDialogFragment.AlertListener {
 
                     override fun onSuccess(updateApp: UpdateApp) {
                         // Force an update when the store build is newer than this one
-                        if (updateApp.buildVersion > 13) {
+                        if (updateApp.buildVersion > BuildConfig.VERSION_CODE) {
                             showUpdateAppDialog(updateApp.updateText)
                         } else {
                             openApp()
@@ -87,13 +89,13 @@ class LoadingActivity : BaseActivity(), AlertDialogFragment.AlertListener {
         val confirmDialog = AlertDialogFragment.newInstance(REQUEST_UPDATE_APP_DIALOG, message, positive, negative)
         // With no cancel, the dialog can only be closed by updating or quitting.
         confirmDialog.isCancelable = false
-        confirmDialog.show(supportFragmentManager, "AlertDialogFragment")
+        confirmDialog.show(supportFragmentManager, AlertDialogFragment.TAG)
     }
 
     override fun onClickAlert(target: Int, result: Int) {
         if (target == REQUEST_UPDATE_APP_DIALOG) {
             // A result of 1 opens the store page. Any other result closes the activity.
-            if (result == 1) {
+            if (result == AlertDialogFragment.RESULT_POSITIVE) {
                 startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(resources.getString(R.string.apk_play_store_url,
                         "com.garrino.toeicworld"))))
             } else {
@@ -133,7 +135,7 @@ class LoadingActivity : BaseActivity(), AlertDialogFragment.AlertListener {
 
         if (this.isOnline()) {
 
-            AssetManager.downloadDatabase(5378, (application as ToeicApplication).stateDataBase, findViewById(R.id.progressBar))
+            AssetManager.downloadDatabase(TOEIC_ID, (application as ToeicApplication).stateDataBase, findViewById(R.id.progressBar))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : SingleObserver<String> {

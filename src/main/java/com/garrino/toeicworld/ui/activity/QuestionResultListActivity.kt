@@ -45,7 +45,7 @@ class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
      */
     private val currentQuestionId by lazy { intent!!.extras!!.getInt(KEY_QUESTION_ID) }
 
-    private val questionResultDetailsListPresenter by lazy {
+    private val questionResultListPresenter by lazy {
         QuestionResultListPresenter(
             GetQuestionList(
                 (application as ToeicApplication).quizRepository
@@ -113,7 +113,7 @@ class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
         // Loads only while the adapter is empty, so coming back from onStop does not fetch the
         // list again.
         if (questionResultListPagerAdapter.count == 0) {
-            questionResultDetailsListPresenter.initialize(
+            questionResultListPresenter.initialize(
                 this,
                 (application as ToeicApplication).userToeicId,
                 quizId
@@ -122,12 +122,12 @@ class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
     }
 
     override fun onStop() {
-        questionResultDetailsListPresenter.onStop()
+        questionResultListPresenter.onStop()
         super.onStop()
     }
 
     override fun onDestroy() {
-        questionResultDetailsListPresenter.onDestroy()
+        questionResultListPresenter.onDestroy()
         viewPager.adapter = null
         super.onDestroy()
     }
@@ -147,15 +147,15 @@ class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
     }
 
     private fun computePositionToDisplay(questionPagerItemModelList: List<QuestionItemModel>): Int {
-        var computePositionToDisplay = currentQuestionPosition
-        if (computePositionToDisplay < 0) {
+        var position = currentQuestionPosition
+        if (position < 0) {
             // The list need not be sorted by id.
             val index = questionPagerItemModelList.indexOfFirst { it.id == currentQuestionId }
 
             // If the id is not found, the first question is shown.
-            computePositionToDisplay = if (index < 0) 0 else index
+            position = if (index < 0) 0 else index
         }
-        return computePositionToDisplay
+        return position
     }
 
     private fun updateTitle(pagerCurrentPosition: Int) {
@@ -177,11 +177,11 @@ class QuestionResultListActivity : BaseActivity(), QuestionResultListView {
     }
 
     override fun showError(message: String) {
-        Snackbar.make(this@QuestionResultListActivity.findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById(android.R.id.content), message, Snackbar.LENGTH_LONG).show()
     }
 
     override fun showErrorInternet() {
-        Snackbar.make(this@QuestionResultListActivity.findViewById(android.R.id.content), getString(R.string.no_network_connection), Snackbar.LENGTH_LONG).show()
+        Snackbar.make(findViewById(android.R.id.content), getString(R.string.no_network_connection), Snackbar.LENGTH_LONG).show()
     }
 
     override fun showLoading() {

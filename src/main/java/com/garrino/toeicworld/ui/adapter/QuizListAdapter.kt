@@ -24,11 +24,10 @@ import java.math.BigDecimal
 import java.math.MathContext
 import java.util.WeakHashMap
 
+private const val TAG = "QuizListAdapter"
+
 /**
  * Adapter to show quizzes list.
- */
-private const val TAG = "QuizListAdapter"
-/**
  * Lists quizzes. For premium users, each bind also loads the quiz's download status in the
  * background and shows it on the row's download button.
  */
@@ -177,9 +176,7 @@ class QuizListAdapter(private val getDownloadInfo: GetDownloadInfo) : RecyclerVi
 
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                onItemClickListener?.let {
-                    it.onQuizItemClicked(quizItemModel)
-                }
+                onItemClickListener?.onQuizItemClicked(quizItemModel)
             }
         })
     }

@@ -19,16 +19,14 @@ import java.math.BigDecimal
 import java.math.MathContext
 
 /**
- * Adapter to show Toeic result.
- */
-private val TYPE_SECTION = 0
-/**
  * View type ids. Any item that is neither a question nor a part falls back to TYPE_SECTION.
  */
-private val TYPE_PART = 1
-private val TYPE_QUESTION = 2
+private const val TYPE_SECTION = 0
+private const val TYPE_PART = 1
+private const val TYPE_QUESTION = 2
 
 /**
+ * Adapter to show Toeic result.
  * Shows a test result as one flat list mixing sections, parts and individual question results.
  */
 class ToeicBilanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -132,9 +130,7 @@ class ToeicBilanAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // clicks.
                 holder.itemView.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View?) {
-                        onItemClickListener?.run {
-                            onItemClickListener?.onQuestionResultItemClicked(question)
-                        }
+                        onItemClickListener?.onQuestionResultItemClicked(question)
                     }
                 })
 
