@@ -356,7 +356,8 @@ class LessonDetailTextFragment : BaseFragment(), TagFragment, LessonDetailTextVi
             lessonId,
             newStatus
         )
-            .subscribeOn(Schedulers.io())
+            // One ordered thread, so the writes are stored in the order they are sent and END stays.
+            .subscribeOn(Schedulers.single())
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess {
                 // Every successful status change refreshes the shared lesson list. The topic list
